@@ -155,6 +155,13 @@ public class ActivityRegister extends Activity {
                     }
                     pass = ActivityMain.md5(ActivityMain.md5(pass));
                 }
+                // Is network available
+                //
+                if (!ActivityMain.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 LLayButton.setVisibility(LinearLayout.GONE);
                 pBLoading.setVisibility(LinearLayout.VISIBLE);
                 pBLoading.bringToFront();
@@ -165,13 +172,6 @@ public class ActivityRegister extends Activity {
                 LLayTabLogin.setEnabled(false);
                 LLayTabRegister.setEnabled(false);
                 String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-
-                // Is network available
-                //
-                if (!ActivityMain.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
-                    return;
-                }
 
                 // Get informations about the system
                 //
@@ -848,6 +848,18 @@ public class ActivityRegister extends Activity {
     }
 
     private boolean CheckForErrors(String result) {
+        if (task.resultTimeout) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.ErrorTimeout)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.DialogCloseBtn), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            finish();
+                        }
+                    })
+                    .show();
+            return false;
+        }
         // Check, if the result is correct
         if (!task.ResultIsJson) {
             if (ActivityMain.DebugMode) Log.v("ERROR", "Result is not a JSON-Object (RegisterResult)");

@@ -83,8 +83,8 @@ public class ActivitySplash extends Activity {
         ArtTraderGlobalPrefs = getSharedPreferences("ArtTraderGlobal", Context.MODE_PRIVATE);
         WorldId = ArtTraderGlobalPrefs.getInt("AppPrefsWorldId", 0);
         LastSplash = ArtTraderGlobalPrefs.getLong("LastSplash", 0);
-        UserName = ArtTraderGlobalPrefs.getString("AppPrefsUser", "");
-        UserID = ArtTraderGlobalPrefs.getString("AppPrefsID", "");
+        UserName = ArtTraderGlobalPrefs.getString("AppPrefsWorldUser", "");
+        UserID = ArtTraderGlobalPrefs.getString("AppPrefsWorldUserId", "");
         WorldMusic = ArtTraderGlobalPrefs.getBoolean("AppPrefsWorldMusic", true);
         // Per-world preferences exist only for a selected world. WorldId 0 leaves this field null.
         if (WorldId > 0) ArtTraderPrefs = getSharedPreferences("ArtTraderPrefs" + WorldId, Context.MODE_PRIVATE);

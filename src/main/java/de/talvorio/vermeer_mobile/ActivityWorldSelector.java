@@ -80,7 +80,7 @@ public class ActivityWorldSelector extends Activity {
 		WorldId=ArtTraderGlobalPrefs.getInt("AppPrefsWorldId", 0);
 		// The default "0" means no language was chosen, and the device locale's language is used
 		// instead.
-		WorldLanguage=ArtTraderGlobalPrefs.getString("AppPrefsWorldLanguage", "0");
+		WorldLanguage=ArtTraderGlobalPrefs.getString("AppPrefsWorldLang", "0");
 		if (WorldLanguage.equals("0")) {
 			WorldLanguage=Locale.getDefault().getLanguage();
 		}
@@ -975,19 +975,20 @@ public class ActivityWorldSelector extends Activity {
 						 		// world. The selected world falls back to fixed world 1, and a
 						 		// matching slot gets id 0 and PIN 0 before the reload below.
 						 		if (jsonResult.getString("RequestKillResult").equals("Ok")) {
-						 			if (WorldId==ActionTask.paramWorldId) {
+						 			if (WorldId.equals(ActionTask.paramWorldId)) {
+						 				WorldId = 1;
 						 				SharedPreferences.Editor editor = ArtTraderGlobalPrefs.edit();
 										editor.putInt("AppPrefsWorldId", 1);
 										editor.commit();
 						 			}
-						 			if (LastSlot3WorldId==ActionTask.paramWorldId) {
+						 			if (LastSlot3WorldId.equals(ActionTask.paramWorldId)) {
 						 				SharedPreferences.Editor editor = ArtTraderGlobalPrefs.edit();
 										editor.putInt("AppPrefsLast3WorldId", 0);
 										editor.commit();
 										LastSlot3WorldId = 0;
 										LastSlot3WorldPIN = 0;
 						 			}
-						 			if (LastSlot4WorldId==ActionTask.paramWorldId) {
+						 			if (LastSlot4WorldId.equals(ActionTask.paramWorldId)) {
 						 				SharedPreferences.Editor editor = ArtTraderGlobalPrefs.edit();
 										editor.putInt("AppPrefsLast4WorldId", 0);
 										editor.commit();
@@ -996,7 +997,7 @@ public class ActivityWorldSelector extends Activity {
 						 			}
 						 		} else {
 						 			success = true;
-						 			if (jsonResult.getString("RequestJoinResult").equals("ErrorWorldPinNotFound")) {
+						 			if (jsonResult.getString("RequestKillResult").equals("ErrorWorldPinNotFound")) {
 							 			tVError.setText(getString(R.string.worldJoinPinNAError));
 				   	    				tVError.setVisibility(View.VISIBLE);
 				   	    				new Handler().postDelayed(new Runnable() {
@@ -1006,7 +1007,7 @@ public class ActivityWorldSelector extends Activity {
 				   	            	    		}
 				   	              			}, 6000);  
 						 			} else {
-						 				tVError.setText(jsonResult.getString("RequestJoinResult"));
+						 				tVError.setText(jsonResult.getString("RequestKillResult"));
 				   	    				tVError.setVisibility(View.VISIBLE);
 				   	    				new Handler().postDelayed(new Runnable() {
 				   	    					@Override

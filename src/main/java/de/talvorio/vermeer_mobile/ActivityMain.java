@@ -1,0 +1,216 @@
+package de.talvorio.vermeer_mobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * The hub every screen returns to. Without a user it sends the player to ActivityRegister, without a
+ * world to ActivityWorldSelector; otherwise it shows the player's state and keeps it fresh with UPD.
+ * It also holds the static helpers the other screens share.
+ */
+public class ActivityMain extends Activity {
+    public static final boolean DebugMode = BuildConfig.DEBUG;
+    public static String WWWurl = "vermeer/app.php";
+    public static Float ClickSoundVolume = 0.2f;
+    public static boolean runOffline = false;
+    private static Context context;
+
+    private SharedPreferences ArtTraderGlobalPrefs;
+    private SharedPreferences ArtTraderPrefs;
+    private String UserID = "";
+    private Integer WorldId = 0;
+    private DownloadTask task;
+    private final Handler mHandler = new Handler();
+
+    protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
+        @Override
+        public void onSuccess() {
+            if (task.paramFunction.equals("UPD") && CheckForErrors(task)) receiveUpdate(task.result);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            if (DebugMode) Log.v("TMP", "Error: " + message);
+        }
+    };
+
+    // poll the player's state every 30 s while the hub is in front
+    private final Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            startUpdate();
+            if (!runOffline) mHandler.postDelayed(this, 30000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getApplicationContext();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        ArtTraderGlobalPrefs = getSharedPreferences("ArtTraderGlobal", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Register and the world selector come back with CLEAR_TOP|SINGLE_TOP, so read again
+        UserID = ArtTraderGlobalPrefs.getString("AppPrefsWorldUserId", "");
+        WorldId = ArtTraderGlobalPrefs.getInt("AppPrefsWorldId", 0);
+        if (UserID.equals("")) {
+            startActivity(new Intent(this, ActivityRegister.class));
+            finish();
+            return;
+        }
+        if (WorldId == 0) {
+            startActivity(new Intent(this, ActivityWorldSelector.class));
+            finish();
+            return;
+        }
+        ArtTraderPrefs = getSharedPreferences("ArtTraderPrefs" + WorldId, Context.MODE_PRIVATE);
+        showState();
+        mHandler.post(pollTask);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(pollTask);
+    }
+
+    public void onClickWorldSelector(View view) {
+        startActivity(new Intent(this, ActivityWorldSelector.class));
+    }
+
+    private void startUpdate() {
+        if (!isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) return;
+        task = new DownloadTask(ActivityMain.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+        task.paramFunction = "UPD";
+        task.paramVersion = "0.762";
+        task.paramID = UserID;
+        task.paramWorldId = WorldId;
+        task.showWaitDialog = false;
+        try {
+            task.execute("https://www.game-server.example/" + WWWurl);
+        } catch (Exception e) {
+            if (DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
+        }
+    }
+
+    private void receiveUpdate(String result) {
+        try {
+            JSONObject jsonResult = new JSONObject(result);
+            if (!jsonResult.getString("FUN").equals("upd") || !jsonResult.getString("RES").equals("Ok")) return;
+            SharedPreferences.Editor edit = ArtTraderPrefs.edit();
+            edit.putString("AppPrefsDate", jsonResult.getString("date"));
+            edit.putString("AppPrefsSilver", jsonResult.getString("Silver"));
+            edit.putString("AppPrefsGold", jsonResult.getString("Gold"));
+            edit.putString("AppPrefsCity", jsonResult.getString("city"));
+            edit.commit();
+            showState();
+        } catch (Exception e) {
+            if (DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage());
+        }
+    }
+
+    private void showState() {
+        ((TextView) findViewById(R.id.tVDate)).setText(ArtTraderPrefs.getString("AppPrefsDate", "01.01.1913"));
+        ((TextView) findViewById(R.id.tVSilver)).setText(formatValue(ArtTraderPrefs.getString("AppPrefsSilver", "0")));
+        ((TextView) findViewById(R.id.tVGold)).setText(ArtTraderPrefs.getString("AppPrefsGold", "0"));
+        ((TextView) findViewById(R.id.tVCity)).setText(ArtTraderPrefs.getString("AppPrefsCity", "London"));
+    }
+
+    private boolean CheckForErrors(final DownloadTask task) {
+        if (task.resultTimeout) {
+            new AlertDialog.Builder(this).setMessage(R.string.ErrorTimeout)
+                    .setPositiveButton(getString(android.R.string.ok), null).show();
+            return false;
+        }
+        if (!task.ResultUserCheck) {
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.ErrorUserCheck) + " " + UserID + "\n\n" + getString(R.string.ErrorUserCheckQuest))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.DialogYesBtn), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            ArtTraderPrefs.edit().clear().commit();
+                            finish();
+                        }
+                    }).setNegativeButton(getString(R.string.DialogNoBtn), null).show();
+            return false;
+        }
+        return task.ResultIsJson && task.ResultVersionCheck;
+    }
+
+    //---------------------------- shared helpers
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static boolean isNetworkAvailable(ConnectivityManager cm) {
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // short form for the money displays: 12.3M, 150.00k, 999
+    public static String formatValue(String intStr) {
+        int value = Integer.parseInt(intStr);
+        if (value < 0) return "-" + formatValue(String.valueOf(-value));
+        if (value > 100000000) return new DecimalFormat("#0M").format(value / 1000000.0);
+        if (value > 10000000) return new DecimalFormat("#0.0M").format(value / 1000000.0);
+        if (value > 100000) return new DecimalFormat("#0.00M").format(value / 1000000.0);
+        if (value > 9999) return new DecimalFormat("#0.0k").format(value / 1000.0);
+        if (value > 999) return new DecimalFormat("#0.00k").format(value / 1000.0);
+        return String.valueOf(value);
+    }
+
+    // long form for prices: 5.000, 150.0k, 1.25M
+    public static String formatValueLong(String intStr) {
+        int value = Integer.parseInt(intStr);
+        if (value < 0) return "-" + formatValueLong(String.valueOf(-value));
+        if (value > 10000000) return new DecimalFormat("#0.0M").format(value / 1000000.0);
+        if (value > 600000) return new DecimalFormat("#0.00M").format(value / 1000000.0);
+        if (value > 100000) return new DecimalFormat("#0.0k").format(value / 1000.0);
+        return new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.GERMAN)).format(value);
+    }
+
+    // "0" when the picture is not cached yet, "no" when its owner has none, else base64
+    public static String getBase64Pic(String picUid, boolean b1, boolean b2) {
+        return context.getSharedPreferences("ArtTraderPics", Context.MODE_PRIVATE).getString(picUid, "0");
+    }
+
+    public static void saveBase64Pic(String pictureUid, String base64) {
+        context.getSharedPreferences("ArtTraderPics", Context.MODE_PRIVATE).edit().putString(pictureUid, base64).commit();
+    }
+}
