@@ -31,6 +31,12 @@ import org.json.JSONObject;
 
 public class GameServer {
     private static final String[] CITIES = {"London", "New York", "Dubai", "Hongkong", "Cape Town"};
+    // name, image, kind, latitude, longitude
+    private static final String[][] PLACES = {{"London", "london", "Trade", "51.5", "-0.1"},
+            {"New York", "newyork", "Art", "40.7", "-74.0"}, {"Dubai", "dubai", "Trade", "25.2", "55.3"},
+            {"Hongkong", "hongkong", "Trade", "22.3", "114.2"}, {"Cape Town", "capetown", "Mine", "-33.9", "18.4"},
+            {"Johannesburg", "johannesburg", "Mine", "-26.2", "28.0"}, {"Havana", "havana", "Plantage", "23.1", "-82.4"}};
+    private static final String[] BONUSES = {"1g", "2g", "3g", "5k", "10k"};
     private static HttpsServer server;
     private static GameServer current;
 
@@ -42,6 +48,7 @@ public class GameServer {
     private final Random random = new Random();
     private int nextUserId = 1000;
     private int nextWorldId = 200;
+    private long clockOffset = 0;
 
     static class User {
         String id, name, device, pass;
@@ -51,12 +58,14 @@ public class GameServer {
     static class World {
         int id, pin, speed, silver;
         String name, city, pause;
-        long created = System.currentTimeMillis();
+        long created;
     }
 
     static class Player {
-        int silver, gold;
-        String city;
+        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1;
+        long created, bonusDay, specialDay, arrival;
+        String city, target, bonus;
+        final List<String> messages = new ArrayList<>();
     }
 
     /** Starts the server once per JVM; each call begins with a fresh game state. */
@@ -77,9 +86,18 @@ public class GameServer {
             server.createContext("/", exchange -> current.handle(exchange));
             server.start();
         }
-        current.addWorld(1, "3", "30000", "Random", "0", "Classic");
-        current.addWorld(2, "1", "30000", "Random", "0", "Slow");
+        current.addWorld(1, "3", "30000", "London", "0", "Classic");
+        current.addWorld(2, "1", "30000", "London", "0", "Slow");
         return current;
+    }
+
+    /** Lets the server's clock run ahead (days for the daily bonus, journeys, December). */
+    public synchronized void passTime(long ms) {
+        clockOffset += ms;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     /** A player whose password was set outside the app, as on the game's web page. */
@@ -164,13 +182,64 @@ public class GameServer {
                 if (world == null) return reply.put("FUN", "joinWorld").put("RequestJoinResult", "ErrorWorldPinNotFound");
                 if (user.worlds.size() >= 2) return reply.put("FUN", "joinWorld").put("RequestJoinResult", "ErrorToManyWorlds");
                 user.worlds.add(world.id);
-                return update(user, world.id, reply).put("worldId", world.id);
+                return update(user, world.id, "0", reply).put("worldId", world.id);
             }
             case "KILLFROMWORLD":
                 reply.put("FUN", "killWorld");
                 return reply.put("RequestKillResult", user.worlds.remove(Integer.valueOf(request.optInt("worldId"))) ? "Ok" : "ErrorNotInWorld");
             case "UPD":
-                return update(user, request.optInt("worldId"), reply);
+                update(user, request.optInt("worldId"), request.optString("lastMsgId", "0"), reply);
+                if (request.optString("getTravelData").equals("1") && reply.optString("RES").equals("Ok"))
+                    reply.put("travelData", travelData(reply.getString("city")));
+                return reply;
+        }
+        World world = worlds.get(request.optInt("worldId"));
+        if (world == null || (world.id > 2 && !user.worlds.contains(world.id))) return reply.put("FUN", fun).put("RES", "ErrorNotInWorld");
+        Player player = player(user, world);
+        long today = today(player);
+        switch (fun) {
+            case "TRAVELTO": {
+                reply.put("FUN", "travelTo");
+                String[] to = place(request.optString("travelTarget"));
+                if (to == null) return reply.put("RES", "ErrorUnknownTarget");
+                if (player.target != null) return reply.put("RES", "ErrorAlreadyTraveling");
+                if (to[0].equals(player.city)) return reply.put("RES", "ErrorAlreadyInCity");
+                int distance = distance(place(player.city), to);
+                boolean plane = request.optString("travelTargetBy").equals("plane");
+                int price = plane ? distance * 5 : distance * 2;
+                if (player.silver < price) return reply.put("RES", "ErrorNotEnoughSilver");
+                player.silver -= price;
+                player.target = to[0];
+                player.arrival = now() + distance * 60000L / (plane ? 2000 : 500);
+                return reply.put("RES", "Ok");
+            }
+            case "TAKEDAILYBONUS": {
+                reply.put("FUN", "takeDailyBonus");
+                if (player.bonus == null || player.bonusDay == today) return reply.put("RES", "ErrorNoBonus");
+                int multi = bonusMulti(player, today);
+                int amount = Integer.parseInt(player.bonus.substring(0, player.bonus.length() - 1)) * multi;
+                if (player.bonus.endsWith("g")) player.gold += amount;
+                else player.silver += amount * 1000;
+                player.bonusRows = player.bonusDay == today - 1 ? player.bonusRows + 1 : 1;
+                player.bonusDay = today;
+                player.bonus = null;
+                return reply.put("RES", "Ok");
+            }
+            case "XMASGIFT":
+                reply.put("FUN", "xmasGift");
+                if (xmasGift(player) == 0) return reply.put("RES", "ErrorNoGift");
+                player.gold += xmasGift(player);
+                player.xmasYear = LocalDate.ofEpochDay(now() / 86400000L).getYear();
+                return reply.put("RES", "Ok");
+            case "SPECIALORGSTART":
+                player.specialDay = today;
+                return reply.put("FUN", "specialOrgStart").put("RES", "Ok");
+            case "SPECIALORGEND":
+                player.xpBoosts += request.optInt("specialResult");
+                player.record = Math.max(player.record, request.optInt("specialResultHits"));
+                player.hitsTotal += request.optInt("specialResultHits");
+                player.rounds++;
+                return reply.put("FUN", "specialOrgEnd").put("RES", "Ok");
         }
         return reply.put("FUN", fun).put("RES", "ErrorUnknownFunction");
     }
@@ -193,15 +262,82 @@ public class GameServer {
         return reply.put("RequestResult", "new").put("id", newUser(name, device).id);
     }
 
-    private JSONObject update(User user, int worldId, JSONObject reply) throws Exception {
+    private JSONObject update(User user, int worldId, String lastMsgId, JSONObject reply) throws Exception {
         World world = worlds.get(worldId);
         if (world == null || (worldId > 2 && !user.worlds.contains(worldId))) return reply.put("FUN", "upd").put("RES", "ErrorNotInWorld");
         Player player = player(user, world);
-        long days = (System.currentTimeMillis() - world.created) / 60000 / Math.max(world.speed, 1);
-        reply.put("FUN", "upd").put("RES", "Ok")
-                .put("date", LocalDate.of(1913, 1, 1).plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")))
-                .put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold)).put("city", player.city);
+        if (player.target != null && now() >= player.arrival) {
+            player.city = player.target;
+            player.target = null;
+            message(player, world, "Trade", "Arrived in " + player.city, "Your journey to " + player.city + " has ended.", "0");
+        }
+        String[] city = place(player.city);
+        reply.put("FUN", "upd").put("RES", "Ok").put("date", date(world))
+                .put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
+                .put("city", city[0]).put("cityImg", city[1]).put("cityArt", city[2]).put("traveling", player.target == null ? "0" : "1");
+        List<String> news = new ArrayList<>();
+        for (String m : player.messages)
+            if (Integer.parseInt(m.split("##PART##")[0]) > Integer.parseInt(lastMsgId)) news.add(0, m);
+        if (!news.isEmpty()) reply.put("msgs", String.join("##MSG##", news));
+        long today = today(player);
+        if (today > 0 && player.bonusDay < today) {
+            if (player.bonus == null) player.bonus = BONUSES[random.nextInt(BONUSES.length)];
+            reply.put("dailyBonus", player.bonus).put("dailyBonusMulti", bonusMulti(player, today))
+                    .put("dailyBonusDayRows", Math.min(player.bonusDay == today - 1 ? player.bonusRows + 1 : 1, 25));
+        }
+        if (xmasGift(player) > 0) reply.put("xmasGift", xmasGift(player));
+        if (today > 0 && player.specialDay < today)
+            reply.put("specialData", player.record + "##0##0##" + (player.rounds == 0 ? 0 : player.hitsTotal / player.rounds)
+                    + "##" + player.xpBoosts / Math.max(player.rounds, 1) + "##" + player.xpBoosts + "##1");
         return reply;
+    }
+
+    private int bonusMulti(Player player, long today) {
+        return Math.min(5, 1 + (player.bonusDay == today - 1 ? player.bonusRows : 0) / 5);
+    }
+
+    // from a player's second day on, a gift of 3 gold waits in December, once a year
+    private int xmasGift(Player player) {
+        LocalDate day = LocalDate.ofEpochDay(now() / 86400000L);
+        return today(player) > 0 && day.getMonthValue() == 12 && player.xmasYear != day.getYear() ? 3 : 0;
+    }
+
+    // the player's days count from the first time it entered the world
+    private long today(Player player) {
+        return (now() - player.created) / 86400000L;
+    }
+
+    private String date(World world) {
+        long days = (now() - world.created) / 60000 / Math.max(world.speed, 1);
+        return LocalDate.of(1913, 1, 1).plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    // a message in the fields ActivityMessages reads: id, picture, category, logo, topic, text, date, read, reply name
+    private void message(Player player, World world, String category, String topic, String text, String from) {
+        player.messages.add(String.join("##PART##", String.valueOf(player.nextMsgId++), "0", category, "no", topic, text, date(world), "0", from));
+    }
+
+    private String travelData(String from) {
+        List<String> targets = new ArrayList<>();
+        for (String[] to : PLACES) {
+            if (to[0].equals(from)) continue;
+            int distance = distance(place(from), to);
+            targets.add(String.join("#P#", to[0], to[1], to[2], String.valueOf(distance), String.valueOf(distance / 500),
+                    String.valueOf(distance * 2), String.valueOf(distance / 2000), String.valueOf(distance * 5)));
+        }
+        return String.join("##", targets);
+    }
+
+    private static String[] place(String name) {
+        for (String[] place : PLACES)
+            if (place[0].equals(name)) return place;
+        return null;
+    }
+
+    private static int distance(String[] a, String[] b) {
+        double la1 = Math.toRadians(Double.parseDouble(a[3])), la2 = Math.toRadians(Double.parseDouble(b[3]));
+        double dLo = Math.toRadians(Double.parseDouble(b[4]) - Double.parseDouble(a[4]));
+        return (int) (6371 * Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dLo))));
     }
 
     private Player player(User user, World world) {
@@ -209,6 +345,7 @@ public class GameServer {
             Player player = new Player();
             player.silver = world.silver;
             player.city = world.city.equals("Random") ? CITIES[random.nextInt(CITIES.length)] : world.city;
+            player.created = now();
             return player;
         });
     }
@@ -231,6 +368,7 @@ public class GameServer {
     private World addWorld(int id, String speed, String silver, String city, String pause, String name) {
         World world = new World();
         world.id = id;
+        world.created = now();
         world.pin = 10000 + random.nextInt(90000);
         world.speed = Integer.parseInt(speed);
         world.silver = Integer.parseInt(silver);

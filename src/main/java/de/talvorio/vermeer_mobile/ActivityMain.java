@@ -13,7 +13,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -39,12 +42,29 @@ public class ActivityMain extends Activity {
     private String UserID = "";
     private Integer WorldId = 0;
     private DownloadTask task;
+    private DownloadTask travelTask;
     private final Handler mHandler = new Handler();
+    // each offer (daily bonus, gift, shooting range) opens once while the hub lives
+    private final java.util.Set<String> offered = new java.util.HashSet<>();
 
     protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
         @Override
         public void onSuccess() {
             if (task.paramFunction.equals("UPD") && CheckForErrors(task)) receiveUpdate(task.result);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            if (DebugMode) Log.v("TMP", "Error: " + message);
+        }
+    };
+
+    protected DownloadTask.OnResponseListener onTravelListener = new DownloadTask.OnResponseListener() {
+        @Override
+        public void onSuccess() {
+            if (!CheckForErrors(travelTask)) return;
+            if (travelTask.paramFunction.equals("UPD")) receiveTravelTargets(travelTask.result);
+            else receiveTravel(travelTask.result);
         }
 
         @Override
@@ -89,6 +109,12 @@ public class ActivityMain extends Activity {
         }
         ArtTraderPrefs = getSharedPreferences("ArtTraderPrefs" + WorldId, Context.MODE_PRIVATE);
         showState();
+        // a target picked in the statistics is travelled to when the hub comes back
+        String goToTarget = ArtTraderPrefs.getString("AppPrefsGoToTarget", "");
+        if (!goToTarget.equals("")) {
+            ArtTraderPrefs.edit().remove("AppPrefsGoToTarget").commit();
+            travelTo(goToTarget, "", "ship");
+        }
         mHandler.post(pollTask);
     }
 
@@ -102,18 +128,76 @@ public class ActivityMain extends Activity {
         startActivity(new Intent(this, ActivityWorldSelector.class));
     }
 
-    private void startUpdate() {
+    public void onClickTravel(View view) {
+        travelTask = newTask("UPD", onTravelListener);
+        travelTask.paramTravelData = "1";
+        execute(travelTask);
+    }
+
+    private DownloadTask newTask(String function, DownloadTask.OnResponseListener listener) {
+        DownloadTask newTask = new DownloadTask(ActivityMain.this, getString(R.string.pleaseWaitMsg), listener);
+        newTask.paramFunction = function;
+        newTask.paramVersion = "0.762";
+        newTask.paramID = UserID;
+        newTask.paramWorldId = WorldId;
+        newTask.paramLastMsgId = ArtTraderPrefs.getString("AppPrefsLastMsgId", "0");
+        newTask.showWaitDialog = false;
+        return newTask;
+    }
+
+    private void execute(DownloadTask newTask) {
         if (!isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) return;
-        task = new DownloadTask(ActivityMain.this, getString(R.string.pleaseWaitMsg), onResponseListener);
-        task.paramFunction = "UPD";
-        task.paramVersion = "0.762";
-        task.paramID = UserID;
-        task.paramWorldId = WorldId;
-        task.showWaitDialog = false;
         try {
-            task.execute("https://www.game-server.example/" + WWWurl);
+            newTask.execute("https://www.game-server.example/" + WWWurl);
         } catch (Exception e) {
             if (DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
+        }
+    }
+
+    private void startUpdate() {
+        task = newTask("UPD", onResponseListener);
+        execute(task);
+    }
+
+    private void travelTo(String target, String targetImg, String by) {
+        travelTask = newTask("TRAVELTO", onTravelListener);
+        travelTask.paramText = target;
+        travelTask.paramTravelData = targetImg;
+        travelTask.paramTravelBy = by;
+        execute(travelTask);
+    }
+
+    private void receiveTravelTargets(String result) {
+        try {
+            final String[] targets = new JSONObject(result).getString("travelData").split("##");
+            ListView lVTravelTargets = (ListView) findViewById(R.id.lVTravelTargets);
+            lVTravelTargets.setAdapter(new ListArrayAdapterTravelTargets(this, targets,
+                    ArtTraderGlobalPrefs.getBoolean("AppPrefsWorldHelpBtn", true), ArtTraderGlobalPrefs.getString("AppPrefsWorldLang", "en")));
+            lVTravelTargets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                    String[] row = targets[pos].split("#P#");
+                    // without a price by ship the target is reached by plane only
+                    travelTo(row[0], row[1], row[5].equals("0") ? "plane" : "ship");
+                }
+            });
+            lVTravelTargets.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            if (DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage());
+        }
+    }
+
+    private void receiveTravel(String result) {
+        try {
+            JSONObject jsonResult = new JSONObject(result);
+            findViewById(R.id.lVTravelTargets).setVisibility(View.GONE);
+            if (jsonResult.getString("RES").equals("ErrorNotEnoughSilver"))
+                Toast.makeText(getApplicationContext(), R.string.failLowSilver, Toast.LENGTH_LONG).show();
+            else if (!jsonResult.getString("RES").equals("Ok"))
+                Toast.makeText(getApplicationContext(), jsonResult.getString("RES"), Toast.LENGTH_LONG).show();
+            startUpdate();
+        } catch (Exception e) {
+            if (DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage());
         }
     }
 
@@ -126,8 +210,38 @@ public class ActivityMain extends Activity {
             edit.putString("AppPrefsSilver", jsonResult.getString("Silver"));
             edit.putString("AppPrefsGold", jsonResult.getString("Gold"));
             edit.putString("AppPrefsCity", jsonResult.getString("city"));
+            edit.putString("AppPrefsCityImg", jsonResult.getString("cityImg"));
+            edit.putString("AppPrefsCityArt", jsonResult.getString("cityArt"));
+            edit.putString("AppPrefsTraveling", jsonResult.getString("traveling"));
+            // new messages come newest first, as ActivityMessages keeps its queue
+            if (jsonResult.has("msgs")) {
+                String queue = ArtTraderPrefs.getString("AppPrefsMsgQueue", "");
+                edit.putString("AppPrefsMsgQueue", jsonResult.getString("msgs") + (queue.equals("") ? "" : "##MSG##" + queue));
+                edit.putString("AppPrefsLastMsgId", jsonResult.getString("msgs").split("##PART##")[0]);
+            }
             edit.commit();
             showState();
+            if (jsonResult.has("dailyBonus") && offered.add("dailyBonus")) {
+                Intent intent = new Intent(this, ActivityCards.class);
+                intent.putExtra("DailyBonus", jsonResult.getString("dailyBonus"));
+                intent.putExtra("UserID", UserID);
+                intent.putExtra("DailyBonusMulti", jsonResult.getInt("dailyBonusMulti"));
+                intent.putExtra("DailyBonusDayRows", jsonResult.getInt("dailyBonusDayRows"));
+                intent.putExtra("WorldId", WorldId);
+                startActivityForResult(intent, 1);
+            } else if (jsonResult.has("xmasGift") && offered.add("xmasGift")) {
+                Intent intent = new Intent(this, ActivityXMas.class);
+                intent.putExtra("UserID", UserID);
+                intent.putExtra("ThisGameXMasGift", jsonResult.getInt("xmasGift"));
+                intent.putExtra("WorldId", WorldId);
+                startActivityForResult(intent, 2);
+            } else if (jsonResult.has("specialData") && offered.add("specialData")) {
+                Intent intent = new Intent(this, ActivitySpecialOrg.class);
+                intent.putExtra("specialData", jsonResult.getString("specialData"));
+                intent.putExtra("UserID", UserID);
+                intent.putExtra("WorldId", WorldId);
+                startActivityForResult(intent, 3);
+            }
         } catch (Exception e) {
             if (DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage());
         }
@@ -138,6 +252,7 @@ public class ActivityMain extends Activity {
         ((TextView) findViewById(R.id.tVSilver)).setText(formatValue(ArtTraderPrefs.getString("AppPrefsSilver", "0")));
         ((TextView) findViewById(R.id.tVGold)).setText(ArtTraderPrefs.getString("AppPrefsGold", "0"));
         ((TextView) findViewById(R.id.tVCity)).setText(ArtTraderPrefs.getString("AppPrefsCity", "London"));
+        findViewById(R.id.tVTraveling).setVisibility(ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE);
     }
 
     private boolean CheckForErrors(final DownloadTask task) {

@@ -20,11 +20,14 @@ import gameserver.GameServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +45,8 @@ class Device {
     /** Intents the app sent outside itself (store, browser, share chooser). */
     final List<Intent> outside = new ArrayList<>();
     private int toastsSeen = 0;
+    /** For an activity started for a result: the activity that waits for it, and the request. */
+    private final Map<Activity, Object[]> waiting = new HashMap<>();
 
     Device() throws Exception {
         server = GameServer.start();
@@ -79,6 +84,9 @@ class Device {
             if (wasTop) done.pause();
             done.stop().destroy();
             stack.remove(done);
+            Object[] request = waiting.remove(done.get());
+            if (request != null)
+                shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
         }
     }
@@ -105,7 +113,12 @@ class Device {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(top).getNextStartedActivityForResult();
+                waiting.put(top(), new Object[]{top, intent});
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -122,10 +135,10 @@ class Device {
         return stack.get(stack.size() - 2);
     }
 
-    /** Lets time pass, on the app's clock and (for its own threads) on the wall clock. */
+    /** Lets time pass on the app's clock (and on the wall clock for the splash's own threads). */
     void waitMs(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(ms > 2000 ? 100 : 0);
+            if (top() instanceof ActivitySplash) Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
@@ -147,6 +160,13 @@ class Device {
 
     void tap(String idName) {
         view(idName).performClick();
+        settle();
+    }
+
+    /** Picks a row (from 0) of a list. */
+    void pick(String idName, int row) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(idName);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
     }
 
@@ -198,8 +218,8 @@ class Device {
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append("   ").append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append("\n");
-        else if (id != null && v.hasOnClickListeners())
-            sb.append("   [").append(id).append("]\n");
+        else if (id != null && (v.hasOnClickListeners() || v instanceof android.widget.AdapterView || v.getContentDescription() != null))
+            sb.append("   [").append(id).append("]").append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append("\n");
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
     }

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: runs the app from its launcher intent and plays the steps file named by -Dsteps,
- * printing the screen after each step. Steps: wait MS | tap ID | type ID TEXT | press BUTTONTEXT |
+ * printing the screen after each step. Steps: wait MS | tap ID | pick LISTID ROW | type ID TEXT | press BUTTONTEXT |
  * back | player NAME PASSWORD (a player the stand-in server knows with that password).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +25,7 @@ public class PlayerRun {
             switch (step[0]) {
                 case "wait": device.waitMs(Long.parseLong(step[1])); break;
                 case "tap": device.tap(step[1]); break;
+                case "pick": device.pick(step[1], Integer.parseInt(step[2])); break;
                 case "type": device.type(step[1], step.length > 2 ? step[2] : ""); break;
                 case "press": device.press(line.trim().substring(6)); break;
                 case "back": device.back(); break;
