@@ -36,6 +36,7 @@ public class GameServer {
             {"New York", "newyork", "Art", "40.7", "-74.0"}, {"Dubai", "dubai", "Trade", "25.2", "55.3"},
             {"Hongkong", "hongkong", "Trade", "22.3", "114.2"}, {"Cape Town", "capetown", "Mine", "-33.9", "18.4"},
             {"Johannesburg", "johannesburg", "Mine", "-26.2", "28.0"}, {"Havana", "havana", "Plantage", "23.1", "-82.4"}};
+    private static final String[] PAINTINGS = {"-", "The Milkmaid", "View of Delft", "The Astronomer", "The Lacemaker", "The Geographer"};
     private static final String[] BONUSES = {"1g", "2g", "3g", "5k", "10k"};
     private static HttpsServer server;
     private static GameServer current;
@@ -59,13 +60,25 @@ public class GameServer {
         int id, pin, speed, silver;
         String name, city, pause;
         long created;
+        final List<String[]> winners = new ArrayList<>();
+    }
+
+    static class Painting {
+        int paintId, price, speedUp = 5;
+        String expertise = "no", original, bought, auction = "no";
+        long expertiseDone;
+        int startBet;
     }
 
     static class Player {
-        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1;
-        long created, bonusDay, specialDay, arrival;
+        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1, distance, telegrams;
+        long created, bonusDay, specialDay, arrival, seen;
         String city, target, bonus;
         final List<String> messages = new ArrayList<>();
+        final java.util.Set<String> contacts = new java.util.LinkedHashSet<>();
+        final Map<Integer, Painting> paintings = new LinkedHashMap<>();
+        final java.util.Set<Integer> rewards = new java.util.HashSet<>();
+        String name;
     }
 
     /** Starts the server once per JVM; each call begins with a fresh game state. */
@@ -146,6 +159,8 @@ public class GameServer {
         }
         User user = users.get(id);
         if (user == null) return reply.put("userCheck", "unknown");
+        if (fun.equals("GETPIC"))
+            return reply.put("RequestResult", "getPicResult").put("pictureUid", request.optString("picFromId")).put("picture", "no");
         String params = request.optString("params");
         switch (fun) {
             case "GETWORLDSFORUSER": {
@@ -197,7 +212,124 @@ public class GameServer {
         if (world == null || (world.id > 2 && !user.worlds.contains(world.id))) return reply.put("FUN", fun).put("RES", "ErrorNotInWorld");
         Player player = player(user, world);
         long today = today(player);
+        player.seen = now();
         switch (fun) {
+            case "TELEGRAMMGETPRICE": {
+                List<String> friends = new ArrayList<>();
+                for (String name : player.contacts) friends.add("0#PI#" + name);
+                return reply.put("FUN", "telegrammGetPrice").put("price", 10).put("friends", String.join("#NEXT#", friends));
+            }
+            case "TELEGRAMMSEND": {
+                reply.put("FUN", "telegrammSend").put("price", 10);
+                String text = request.getString("message");
+                User to = null;
+                for (User u : users.values())
+                    if (u.name.equalsIgnoreCase(request.getString("receiver").trim()) && (world.id <= 2 || u.worlds.contains(world.id))) to = u;
+                if (to == null) return reply.put("RES", "ErrorTargetNotFound");
+                if (player.silver < text.trim().length() * 10) return reply.put("RES", "ErrorNotEnoughSilver");
+                player.silver -= text.trim().length() * 10;
+                player.contacts.add(to.name);
+                player.telegrams++;
+                player(to, world).contacts.add(user.name);
+                message(player(to, world), world, "Else", "Telegram from " + user.name, text, user.name);
+                if (request.optString("copy").equals("1"))
+                    message(player, world, "Else", "Telegram to " + to.name, text, "0");
+                return reply.put("RES", "Ok").put("silver", player.silver);
+            }
+            case "GETWORLDSTATS": {
+                int online = 0, boosts = 0;
+                Map<String, Integer> targets = new HashMap<>();
+                for (Map.Entry<String, Player> e : players.entrySet()) {
+                    if (!e.getKey().endsWith("/" + world.id)) continue;
+                    if (now() - e.getValue().seen < 300000) online++;
+                    boosts += e.getValue().xpBoosts;
+                    if (e.getValue().target != null) targets.merge(e.getValue().target, 1, Integer::sum);
+                }
+                int count = 0;
+                for (String key : players.keySet()) if (key.endsWith("/" + world.id)) count++;
+                String mainTarget = "-";
+                for (Map.Entry<String, Integer> t : targets.entrySet())
+                    if (mainTarget.equals("-") || t.getValue() > targets.get(mainTarget)) mainTarget = t.getKey();
+                return reply.put("FUN", "getWorldStats").put("RES", "Ok").put("worldNumPlayers", count).put("worldNumOnline", online)
+                        .put("worldNumPlayersYear", count).put("worldNumPlayersLastYear", 0).put("worldNumBoosts", boosts)
+                        .put("worldMainTarget", mainTarget);
+            }
+            case "GETRANKING":
+                return ranking(world, player, request.getString("mode"), reply.put("FUN", "getRanking").put("RES", "Ok"));
+            case "RANKSSETLASTWORDS":
+                for (String[] w : winners(world))
+                    if (w[1].equals(request.getString("roundNr")) && w[2].equals(player.name)) w[7] = request.getString("lastWords");
+                return reply.put("FUN", "ranksSetLastWords").put("RES", "Ok");
+            case "GETSTATSPLANTS":
+                return reply.put("FUN", "getStatsPlants").put("RES", "Ok").put("allStatsPlants", "");
+            case "GETSTATSSHIPS":
+                return reply.put("FUN", "getStatsShips").put("RES", "Ok").put("allStatsShips", "");
+            case "GETSTATSCITIES":
+                return reply.put("FUN", "getStatsCities").put("RES", "Ok").put("allStatsCities", "");
+            case "GETSTATSFORWARDS":
+                return reply.put("FUN", "getStatsForwards").put("RES", "Ok").put("allStatsForwards", "");
+            case "GETSTATSPAINTINGS": {
+                List<String> rows = new ArrayList<>();
+                for (Painting p : player.paintings.values()) {
+                    if (p.expertise.equals("inProgress") && now() >= p.expertiseDone) p.expertise = "yes";
+                    rows.add(String.join("%%", String.valueOf(p.paintId), String.valueOf(p.paintId), dots(p.price), p.expertise,
+                            "Johannes Vermeer", "0", p.bought, PAINTINGS[p.paintId], p.expertise.equals("yes") ? p.original : "no",
+                            dots(p.price / 10), p.auction, dots(p.startBet) + "!!" + dots(p.startBet) + "!!" + dots(p.startBet),
+                            p.expertise.equals("inProgress") ? date(world) : "0", p.expertise.equals("inProgress") ? String.valueOf(p.speedUp) : "0", "0"));
+                }
+                return reply.put("FUN", "getStatsPaintings").put("RES", "Ok").put("allStatsPaintings", String.join("##", rows));
+            }
+            case "GETSTATSTRAVEL": {
+                List<String> rows = new ArrayList<>();
+                for (int i = 0; i < PLACES.length; i++) {
+                    String[] to = PLACES[i];
+                    if (to[0].equals(player.city)) continue;
+                    rows.add(String.join("%%", String.valueOf(i), to[0], to[1], to[2], distance(place(player.city), to) / 500 + " min"));
+                }
+                return reply.put("FUN", "getStatsTravel").put("RES", "Ok").put("allStatsTravel", String.join("##", rows));
+            }
+            case "REQEXPERTISE": {
+                reply.put("FUN", "reqExpertise");
+                Painting p = player.paintings.get(request.optInt("paintId"));
+                if (p == null || !p.expertise.equals("no")) return reply.put("RES", "ErrorNoPainting");
+                if (player.silver < p.price / 10) return reply.put("RES", "ErrorNotEnoughSilver");
+                player.silver -= p.price / 10;
+                p.expertise = "inProgress";
+                p.expertiseDone = now() + 3600000L;
+                return reply.put("RES", "Ok").put("expDuration", "1 h").put("expSpeedUp", p.speedUp).put("expImgId", String.valueOf(p.paintId));
+            }
+            case "REQEXPERTISESPEED": {
+                reply.put("FUN", "reqExpertiseSpeed");
+                Painting p = player.paintings.get(request.optInt("paintId"));
+                if (p == null) return reply.put("RES", "ErrorNoPainting");
+                if (p.expertise.equals("yes") || now() >= p.expertiseDone) return reply.put("RES", "ErrorToLate");
+                if (player.gold < p.speedUp) return reply.put("RES", "ErrorNotEnoughGold");
+                player.gold -= p.speedUp;
+                p.expertise = "yes";
+                return reply.put("RES", "Ok");
+            }
+            case "REQGIVEAWAY":
+                player.paintings.remove(request.optInt("paintId"));
+                return reply.put("FUN", "reqGiveAway").put("RES", "Ok");
+            case "STARTAUCTION": {
+                reply.put("FUN", "startAuction");
+                Painting p = player.paintings.get(request.optInt("paintId"));
+                if (p == null) return reply.put("RES", "ErrorNoPainting");
+                p.auction = "yes";
+                p.startBet = request.optInt("startBet");
+                return reply.put("RES", "Ok");
+            }
+            case "GETACHIEVEMENTS":
+                return achievements(player, reply);
+            case "GETACHIEVEMENTREWARD": {
+                int achievementId = request.optInt("achievementId");
+                int[] a = achievement(player, achievementId);
+                if (a != null && a[0] >= 100 && player.rewards.add(achievementId)) {
+                    if (achievementId % 2 == 0) player.gold += a[1];
+                    else player.silver += a[1];
+                }
+                return achievements(player, reply);
+            }
             case "TRAVELTO": {
                 reply.put("FUN", "travelTo");
                 String[] to = place(request.optString("travelTarget"));
@@ -210,6 +342,7 @@ public class GameServer {
                 if (player.silver < price) return reply.put("RES", "ErrorNotEnoughSilver");
                 player.silver -= price;
                 player.target = to[0];
+                player.distance += distance;
                 player.arrival = now() + distance * 60000L / (plane ? 2000 : 500);
                 return reply.put("RES", "Ok");
             }
@@ -292,6 +425,75 @@ public class GameServer {
         return reply;
     }
 
+    private static String dots(int value) {
+        return String.format(java.util.Locale.GERMAN, "%,d", value);
+    }
+
+    // the achievements: [percent reached, reward]; even ids pay gold, odd ids silver
+    private static final String[] ACHIEVEMENTS = {"Travel 10,000 km", "Send a telegram", "Play a round on the shooting range", "Own 50,000 silver"};
+
+    private int[] achievement(Player player, int id) {
+        switch (id) {
+            case 0: return new int[]{Math.min(100, player.distance / 100), 3};
+            case 1: return new int[]{Math.min(100, player.telegrams * 100), 2000};
+            case 2: return new int[]{Math.min(100, player.rounds * 100), 2};
+            case 3: return new int[]{Math.min(100, player.silver / 500), 5000};
+        }
+        return null;
+    }
+
+    private JSONObject achievements(Player player, JSONObject reply) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int id = 0; id < ACHIEVEMENTS.length; id++) {
+            int[] a = achievement(player, id);
+            rows.add(String.join("%%", String.valueOf(id), a[0] >= 100 ? "green" : "brown", player.rewards.contains(id) ? "1" : "0",
+                    ACHIEVEMENTS[id], id % 2 == 0 ? "gold" : "silver", String.valueOf(a[1]), String.valueOf(a[0])));
+        }
+        return reply.put("FUN", "getAchievements").put("RES", "Ok").put("allAchievements", String.join("##", rows));
+    }
+
+    // a round lasts a week of the world; its winner is the player of the highest value then
+    private List<String[]> winners(World world) {
+        while ((now() - world.created) / 604800000L > world.winners.size()) {
+            Player best = null;
+            for (Map.Entry<String, Player> e : players.entrySet())
+                if (e.getKey().endsWith("/" + world.id) && (best == null || value(e.getValue()) > value(best))) best = e.getValue();
+            if (best == null) break;
+            int round = world.winners.size() + 1;
+            world.winners.add(new String[]{String.valueOf(round), String.valueOf(round), best.name, dots(value(best)), "0", "Silver",
+                    String.valueOf(best.paintings.isEmpty() ? 1 : best.paintings.keySet().iterator().next()), "1"});
+        }
+        return world.winners;
+    }
+
+    private static int value(Player player) {
+        int value = player.silver + player.gold * 1000;
+        for (Painting p : player.paintings.values()) value += p.price;
+        return value;
+    }
+
+    private JSONObject ranking(World world, Player me, String mode, JSONObject reply) throws Exception {
+        List<String> rows = new ArrayList<>();
+        if (mode.equals("winner")) {
+            for (String[] w : winners(world)) rows.add(String.join("%%", w));
+        } else {
+            List<Player> list = new ArrayList<>();
+            for (Map.Entry<String, Player> e : players.entrySet())
+                if (e.getKey().endsWith("/" + world.id)) list.add(e.getValue());
+            java.util.function.ToIntFunction<Player> score = p -> mode.equals("value") ? value(p) : mode.equals("paintings") ? p.paintings.size()
+                    : mode.equals("distance") ? p.distance : mode.equals("points") ? p.rewards.size() : 0;
+            list.sort((a, b) -> score.applyAsInt(b) - score.applyAsInt(a));
+            for (int i = 0; i < list.size(); i++) {
+                Player p = list.get(i);
+                String row = String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", "0", "-", "-", "-");
+                rows.add(row);
+                if (p == me) reply.put("ownRank", row);
+            }
+        }
+        if (!rows.isEmpty()) reply.put("RankRoundSiver", String.join("##", rows));
+        return reply;
+    }
+
     private int bonusMulti(Player player, long today) {
         return Math.min(5, 1 + (player.bonusDay == today - 1 ? player.bonusRows : 0) / 5);
     }
@@ -346,6 +548,14 @@ public class GameServer {
             player.silver = world.silver;
             player.city = world.city.equals("Random") ? CITIES[random.nextInt(CITIES.length)] : world.city;
             player.created = now();
+            player.name = user.name;
+            // every player starts with one painting from the world's stock
+            Painting painting = new Painting();
+            painting.paintId = 1 + random.nextInt(5);
+            painting.price = 100000 * (1 + random.nextInt(10));
+            painting.original = random.nextBoolean() ? "yes" : "no";
+            painting.bought = date(world);
+            player.paintings.put(painting.paintId, painting);
             return player;
         });
     }

@@ -128,6 +128,26 @@ public class ActivityMain extends Activity {
         startActivity(new Intent(this, ActivityWorldSelector.class));
     }
 
+    public void onClickMessages(View view) {
+        startActivity(new Intent(this, ActivityMessages.class));
+    }
+
+    public void onClickRanks(View view) {
+        startActivity(new Intent(this, ActivityRanks.class));
+    }
+
+    public void onClickStats(View view) {
+        startActivity(new Intent(this, ActivityStats.class));
+    }
+
+    public void onClickAchievements(View view) {
+        startActivity(new Intent(this, ActivityAchievements.class));
+    }
+
+    public void onClickWorldStats(View view) {
+        startActivity(new Intent(this, ActivityWorld.class));
+    }
+
     public void onClickTravel(View view) {
         travelTask = newTask("UPD", onTravelListener);
         travelTask.paramTravelData = "1";
@@ -252,6 +272,10 @@ public class ActivityMain extends Activity {
         ((TextView) findViewById(R.id.tVSilver)).setText(formatValue(ArtTraderPrefs.getString("AppPrefsSilver", "0")));
         ((TextView) findViewById(R.id.tVGold)).setText(ArtTraderPrefs.getString("AppPrefsGold", "0"));
         ((TextView) findViewById(R.id.tVCity)).setText(ArtTraderPrefs.getString("AppPrefsCity", "London"));
+        int unread = 0;
+        for (String msg : ArtTraderPrefs.getString("AppPrefsMsgQueue", "").split("##MSG##"))
+            if (msg.split("##PART##").length > 7 && msg.split("##PART##")[7].equals("0")) unread++;
+        ((TextView) findViewById(R.id.tVNumMsgs)).setText(String.valueOf(unread));
         findViewById(R.id.tVTraveling).setVisibility(ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE);
     }
 

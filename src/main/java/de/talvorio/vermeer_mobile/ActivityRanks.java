@@ -558,14 +558,14 @@ public class ActivityRanks extends Activity {
                                                             String TextEntry = input.getText().toString();
 
                                                             // ***** DownloadTask *****
-                                                            ActionTask = new DownloadTask(ActivityRanks.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+                                                            ActionTask = new DownloadTask(ActivityRanks.this, getString(R.string.pleaseWaitMsg), onLastWordsListener);
                                                             ActionTask.paramFunction = "RANKSSETLASTWORDS";
                                                             ActionTask.paramVersion = "0.762";
                                                             ActionTask.paramID = UserID;
                                                             ActionTask.paramWorldId = WorldId;
                                                             // The server finds the hall-of-fame entry by the
-                                                            // player name in field 1, not by the id in field 0.
-                                                            ActionTask.paramValue = elems[1]; // PlayerName-To-Identify
+                                                            // round number in field 1, sent as roundNr.
+                                                            ActionTask.paramValue = elems[1];
                                                             ActionTask.paramText = TextEntry;
                                                             ActionTask.showWaitDialog = true;
                                                             try { ActionTask.execute("https://www.ranking-host.example/" + ActivityMain.WWWurl); }
@@ -699,13 +699,24 @@ public class ActivityRanks extends Activity {
 
     // ************ globale Klassen ***************
 
+    // the winner's last words are stored: show the list again with them
+    protected DownloadTask.OnResponseListener onLastWordsListener = new DownloadTask.OnResponseListener() {
+        @Override
+        public void onSuccess() {
+            if (CheckForErrors(ActionTask)) getRanksData();
+        }
+
+        @Override
+        public void onFailure(String message) {
+        }
+    };
+
     protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
 
         @Override
         public void onSuccess() {
 
-            // The listener is shared with ActionTask, but only RankTask is read here. Ranking data
-            // is parsed only when CheckForErrors passes.
+            // Ranking data is parsed only when CheckForErrors passes.
             if (RankTask.paramFunction.equals("GETRANKING")) {
                 if (CheckForErrors(RankTask)) receiveRanks(RankTask.result); // ...getRanksData
             }

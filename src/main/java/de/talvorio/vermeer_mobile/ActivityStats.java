@@ -373,8 +373,8 @@ public class ActivityStats extends Activity {
 					if(jObject.getString("RES").equals("Ok")) {
 						// A list string of 10 characters or fewer counts as empty and shows the
 						// bottom "none" text instead of the list.
-						if(jObject.getString("allStatsCities").length()>10) {
-							String[] sArray = (jObject.getString("allStatsCities")).split("##");
+						if(jObject.getString("allStatsPlants").length()>10) {
+							String[] sArray = (jObject.getString("allStatsPlants")).split("##");
 							ListVContent.setVisibility(View.VISIBLE);
 							findViewById(R.id.tVStatsBottomText).setVisibility(View.GONE);
 							// AllContent and AllContentIds are parallel. Position i of the list
@@ -1006,7 +1006,7 @@ public class ActivityStats extends Activity {
 							playPunch(v);
 							// The affordability check uses ThisGameSilver as read in onCreate. It
 							// is not refreshed by spending on this screen.
-							if(SilverCoinsFin<expPriceFin) {Toast.makeText(getApplicationContext(),getString(R.string.failLowSilver), Toast.LENGTH_LONG).show(); return;}
+							if(SilverCoinsFin<expPriceFin) {buttonReqExpPressed = false; Toast.makeText(getApplicationContext(),getString(R.string.failLowSilver), Toast.LENGTH_LONG).show(); return;}
 
 							DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
 							DownloadTask.paramFunction = "REQEXPERTISE";
@@ -1169,7 +1169,7 @@ public class ActivityStats extends Activity {
 						playPunch(linLayExpertiseSpeedCost);
 
 						// Kosten ?
-						if(ThisGameGoldIntFin<ExpPriceSpeedFin) { Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
+						if(ThisGameGoldIntFin<ExpPriceSpeedFin) { buttonReqExpSpeedPressed = false; Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
 
 						// Request ExpertiseSpeed
 						DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
@@ -1548,7 +1548,7 @@ public class ActivityStats extends Activity {
 										playPunch(linLayExpertiseSpeedCost);
 
 										// Kosten ?
-										if(ThisGameGoldIntFin<ExpPriceSpeedFin) { Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
+										if(ThisGameGoldIntFin<ExpPriceSpeedFin) { buttonReqExpSpeedPressed = false; Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
 
 										// Request ExpertiseSpeed
 										DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);

@@ -97,8 +97,8 @@ public class ListArrayAdapterMessages extends ArrayAdapter<String>
 			}
 		}
 
-		// Categories other than the five listed use window_background_msg_else.
-		switch (lineItem[2])
+		// Categories other than the five listed use window_background_msg_else; the saved tab has its own.
+		switch (kind.equals("Saved") ? kind : lineItem[2])
 		{
 			case "Art":
 				background = "window_background_msg_art";

@@ -113,7 +113,7 @@ public class ListArrayAdapterStatsPlants extends ArrayAdapter<String> {
 							        		storage.setImageResource(R.drawable.storage40);
 						    			}
 						    			else {
-							    			if(Integer.valueOf(tmpInformations[7]) >= 33) {
+							    			if(Integer.valueOf(tmpInformations[7]) >= 24) {
 								        		storage.setImageResource(R.drawable.storage24);
 							    			}
 							    			else {

@@ -190,7 +190,8 @@ class Device {
     }
 
     void back() {
-        top().onBackPressed();
+        if (dialog() != null) dialog().onBackPressed();
+        else top().onBackPressed();
         settle();
     }
 
@@ -216,7 +217,7 @@ class Device {
     private void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText))
             sb.append("   ").append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append("\n");
         else if (id != null && (v.hasOnClickListeners() || v instanceof android.widget.AdapterView || v.getContentDescription() != null))
             sb.append("   [").append(id).append("]").append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append("\n");
