@@ -36,6 +36,8 @@ public class GameServer {
             {"New York", "newyork", "Art", "40.7", "-74.0"}, {"Dubai", "dubai", "Trade", "25.2", "55.3"},
             {"Hongkong", "hongkong", "Trade", "22.3", "114.2"}, {"Cape Town", "capetown", "Mine", "-33.9", "18.4"},
             {"Johannesburg", "johannesburg", "Mine", "-26.2", "28.0"}, {"Havana", "havana", "Plantage", "23.1", "-82.4"}};
+    // the picture every player has until it sends its own: one pixel, PNG
+    private static final String AVATAR = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static final String[] PAINTINGS = {"-", "The Milkmaid", "View of Delft", "The Astronomer", "The Lacemaker", "The Geographer"};
     private static final String[] BONUSES = {"1g", "2g", "3g", "5k", "10k"};
     private static HttpsServer server;
@@ -67,7 +69,6 @@ public class GameServer {
         int paintId, price, speedUp = 5;
         String expertise = "no", original, bought, auction = "no";
         long expertiseDone;
-        int startBet;
     }
 
     static class Player {
@@ -120,6 +121,13 @@ public class GameServer {
         return user.id;
     }
 
+    /** Coins a player earned outside the app's requests (as bought on the game's web page). */
+    public synchronized void give(String userId, int worldId, int silver, int gold) {
+        Player player = player(users.get(userId), worlds.get(worldId));
+        player.silver += silver;
+        player.gold += gold;
+    }
+
     private synchronized void handle(HttpExchange exchange) {
         try {
             JSONObject outer = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -160,7 +168,7 @@ public class GameServer {
         User user = users.get(id);
         if (user == null) return reply.put("userCheck", "unknown");
         if (fun.equals("GETPIC"))
-            return reply.put("RequestResult", "getPicResult").put("pictureUid", request.optString("picFromId")).put("picture", "no");
+            return reply.put("RequestResult", "getPicResult").put("pictureUid", request.optString("picFromId")).put("picture", AVATAR);
         String params = request.optString("params");
         switch (fun) {
             case "GETWORLDSFORUSER": {
@@ -231,9 +239,9 @@ public class GameServer {
                 player.contacts.add(to.name);
                 player.telegrams++;
                 player(to, world).contacts.add(user.name);
-                message(player(to, world), world, "Else", "Telegram from " + user.name, text, user.name);
+                message(player(to, world), world, "Else", user.id, "1", "Telegram from " + user.name, text, user.name);
                 if (request.optString("copy").equals("1"))
-                    message(player, world, "Else", "Telegram to " + to.name, text, "0");
+                    message(player, world, "Else", "0", "no", "Telegram to " + to.name, text, "0");
                 return reply.put("RES", "Ok").put("silver", player.silver);
             }
             case "GETWORLDSTATS": {
@@ -274,7 +282,7 @@ public class GameServer {
                     if (p.expertise.equals("inProgress") && now() >= p.expertiseDone) p.expertise = "yes";
                     rows.add(String.join("%%", String.valueOf(p.paintId), String.valueOf(p.paintId), dots(p.price), p.expertise,
                             "Johannes Vermeer", "0", p.bought, PAINTINGS[p.paintId], p.expertise.equals("yes") ? p.original : "no",
-                            dots(p.price / 10), p.auction, dots(p.startBet) + "!!" + dots(p.startBet) + "!!" + dots(p.startBet),
+                            dots(p.price / 100), p.auction, "0!!" + p.price * 2 + "!!" + dots(p.price),
                             p.expertise.equals("inProgress") ? date(world) : "0", p.expertise.equals("inProgress") ? String.valueOf(p.speedUp) : "0", "0"));
                 }
                 return reply.put("FUN", "getStatsPaintings").put("RES", "Ok").put("allStatsPaintings", String.join("##", rows));
@@ -292,8 +300,8 @@ public class GameServer {
                 reply.put("FUN", "reqExpertise");
                 Painting p = player.paintings.get(request.optInt("paintId"));
                 if (p == null || !p.expertise.equals("no")) return reply.put("RES", "ErrorNoPainting");
-                if (player.silver < p.price / 10) return reply.put("RES", "ErrorNotEnoughSilver");
-                player.silver -= p.price / 10;
+                if (player.silver < p.price / 100) return reply.put("RES", "ErrorNotEnoughSilver");
+                player.silver -= p.price / 100;
                 p.expertise = "inProgress";
                 p.expertiseDone = now() + 3600000L;
                 return reply.put("RES", "Ok").put("expDuration", "1 h").put("expSpeedUp", p.speedUp).put("expImgId", String.valueOf(p.paintId));
@@ -316,7 +324,6 @@ public class GameServer {
                 Painting p = player.paintings.get(request.optInt("paintId"));
                 if (p == null) return reply.put("RES", "ErrorNoPainting");
                 p.auction = "yes";
-                p.startBet = request.optInt("startBet");
                 return reply.put("RES", "Ok");
             }
             case "GETACHIEVEMENTS":
@@ -402,7 +409,7 @@ public class GameServer {
         if (player.target != null && now() >= player.arrival) {
             player.city = player.target;
             player.target = null;
-            message(player, world, "Trade", "Arrived in " + player.city, "Your journey to " + player.city + " has ended.", "0");
+            message(player, world, "Trade", "0", "no", "Arrived in " + player.city, "Your journey to " + player.city + " has ended.", "0");
         }
         String[] city = place(player.city);
         reply.put("FUN", "upd").put("RES", "Ok").put("date", date(world))
@@ -515,8 +522,8 @@ public class GameServer {
     }
 
     // a message in the fields ActivityMessages reads: id, picture, category, logo, topic, text, date, read, reply name
-    private void message(Player player, World world, String category, String topic, String text, String from) {
-        player.messages.add(String.join("##PART##", String.valueOf(player.nextMsgId++), "0", category, "no", topic, text, date(world), "0", from));
+    private void message(Player player, World world, String category, String picture, String logo, String topic, String text, String from) {
+        player.messages.add(String.join("##PART##", String.valueOf(player.nextMsgId++), picture, category, logo, topic, text, date(world), "0", from));
     }
 
     private String travelData(String from) {

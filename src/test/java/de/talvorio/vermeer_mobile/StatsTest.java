@@ -1,0 +1,101 @@
+package de.talvorio.vermeer_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+
+    static Device atStats() throws Exception {
+        Device device = StartTest.signedIn(1).launch();
+        device.tap("LLStats");
+        return device;
+    }
+
+    @Test
+    public void showsEachStatisticsList() throws Exception {
+        Device device = atStats();
+        assertEquals("You have no plantation.", device.text("tVStatsBottomText"));
+        device.tap("iVcityOptionsForwards");
+        assertEquals("No forward contracts.", device.text("tVStatsBottomText"));
+        device.tap("iVcityOptionsShip");
+        assertEquals("No ship is under way.", device.text("tVStatsBottomText"));
+        device.tap("iVcityOptionsCityGoods");
+        assertEquals("No goods in any city.", device.text("tVStatsBottomText"));
+        device.tap("iVcityOptionsArt");
+        assertTrue(device.text("tVPainterAndTitle").endsWith("by Johannes Vermeer"));
+        device.tap("iVStatsTravel");
+        assertEquals("New York", device.text("tVCity"));
+        for (String fun : new String[]{"GETSTATSPLANTS", "GETSTATSFORWARDS", "GETSTATSSHIPS", "GETSTATSCITIES", "GETSTATSPAINTINGS", "GETSTATSTRAVEL"})
+            assertTrue(fun, RegisterTest.sent(device, fun) != null);
+    }
+
+    @Test
+    public void picksATravelTargetThatTheHubTravelsTo() throws Exception {
+        Device device = atStats();
+        device.tap("iVStatsTravel");
+        device.pick("ListVContent", 1);
+        assertEquals(ActivityMain.class, device.top().getClass());
+        assertEquals("Dubai", RegisterTest.sent(device, "TRAVELTO").getString("travelTarget"));
+        device.tap("LLStats");
+        device.tap("iVStatsTravel");
+        device.pick("ListVContent", 0);
+        assertTrue(device.screen().contains("You are already travelling."));
+    }
+
+    @Test
+    public void ordersAnExpertiseAndRefusesTheSpeedUpWithoutGoldUntilThereIsGold() throws Exception {
+        Device device = atStats();
+        device.tap("iVcityOptionsArt");
+        device.pick("ListVContent", 0);
+        device.tap("tVButtonGetExpertise");
+        device.tap("tVButtonOrderExpertise");
+        device.waitMs(2500);
+        assertTrue(RegisterTest.sent(device, "REQEXPERTISE") != null);
+        device.tap("linLayExpertiseSpeedCost");
+        assertTrue(device.screen().contains("Not enough gold."));
+        device.waitMs(2500);
+        device.tap("linLayExpertiseSpeedCost");
+        assertTrue(device.screen().contains("Not enough gold."));
+        device.waitMs(2500);
+        assertEquals(null, RegisterTest.sent(device, "REQEXPERTISESPEED"));
+        device.back();
+        device.back();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 0, 5);
+        device.waitMs(30000);
+        device.tap("LLStats");
+        device.tap("iVcityOptionsArt");
+        device.pick("ListVContent", 0);
+        device.tap("linLayExpertiseSpeedCost");
+        device.waitMs(2500);
+        assertTrue(RegisterTest.sent(device, "REQEXPERTISESPEED") != null);
+        assertTrue(device.screen().contains("The expertise comes soon."));
+    }
+
+    @Test
+    public void givesAPaintingAway() throws Exception {
+        Device device = atStats();
+        device.tap("iVcityOptionsArt");
+        device.pick("ListVContent", 0);
+        device.tap("tVButtonDropPainting");
+        device.tap("tVButtonOrderExpertise");
+        assertTrue(RegisterTest.sent(device, "REQGIVEAWAY") != null);
+        assertEquals("You own no painting.", device.text("tVStatsBottomText"));
+    }
+
+    @Test
+    public void startsAnAuctionOfAPainting() throws Exception {
+        Device device = atStats();
+        device.tap("iVcityOptionsArt");
+        device.pick("ListVContent", 0);
+        int price = Integer.parseInt(device.text("tvPopDate").replaceAll(".*Price ", "").replace(".", ""));
+        device.tap("tVButtonSale");
+        device.tap("tVButtonStartSale");
+        assertEquals(price, RegisterTest.sent(device, "STARTAUCTION").getInt("startBet"));
+        assertTrue(device.screen().contains("The auction is started."));
+    }
+}
