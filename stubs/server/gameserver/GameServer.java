@@ -54,7 +54,7 @@ public class GameServer {
     private long clockOffset = 0;
 
     static class User {
-        String id, name, device, pass;
+        String id, name, device, pass, token;
         final List<Integer> worlds = new ArrayList<>();
     }
 
@@ -63,12 +63,30 @@ public class GameServer {
         String name, city, pause;
         long created;
         final List<String[]> winners = new ArrayList<>();
+        final List<String[]> chat = new ArrayList<>(); // from, text, bet "yes"/"no", colour, picture
+        Auction auction;
+        int auctions;
+        final Map<Integer, Gallery> galleries = new HashMap<>();
     }
 
     static class Painting {
         int paintId, price, speedUp = 5;
         String expertise = "no", original, bought, auction = "no";
         long expertiseDone;
+    }
+
+    static class Gallery {
+        String name;
+        int paintings;
+        final java.util.Set<String> visitors = new java.util.HashSet<>();
+        final List<String> chat = new ArrayList<>(); // the lines without their number
+    }
+
+    static class Auction {
+        int id, paintId, startBet;
+        long start, end;
+        Player seller;
+        final List<String[]> bets = new ArrayList<>(); // name, bet, picture
     }
 
     static class Player {
@@ -80,6 +98,7 @@ public class GameServer {
         final Map<Integer, Painting> paintings = new LinkedHashMap<>();
         final java.util.Set<Integer> rewards = new java.util.HashSet<>();
         String name;
+        int gallery = -1;
     }
 
     /** Starts the server once per JVM; each call begins with a fresh game state. */
@@ -167,6 +186,10 @@ public class GameServer {
         }
         User user = users.get(id);
         if (user == null) return reply.put("userCheck", "unknown");
+        if (fun.equals("SETTOKEN")) {
+            user.token = request.getString("token");
+            return reply.put("FUN", "setToken").put("RES", "Ok");
+        }
         if (fun.equals("GETPIC"))
             return reply.put("RequestResult", "getPicResult").put("pictureUid", request.optString("picFromId")).put("picture", AVATAR);
         String params = request.optString("params");
@@ -337,6 +360,57 @@ public class GameServer {
                 }
                 return achievements(player, reply);
             }
+            case "AUCTIONGETDATA":
+                return auctionData(world, player, request.optInt("lastMsgId", -1), reply);
+            case "AUCTIONSENDCHATMSG":
+                world.chat.add(new String[]{user.name, request.getString("msg"), "no", String.valueOf(Integer.parseInt(user.id) % 13), user.id});
+                return reply.put("FUN", "AuctionSendChatMsg").put("RES", "Ok");
+            case "AUCTIONSENDBET": {
+                reply.put("FUN", "AuctionBet");
+                Auction a = auction(world);
+                int bet = request.optInt("bet");
+                if (now() < a.start || now() >= a.end) return reply.put("RES", "ErrorNoAuctionRunning");
+                int min = a.bets.isEmpty() ? a.startBet : Integer.parseInt(a.bets.get(a.bets.size() - 1)[1]) + 1;
+                if (bet < min) return reply.put("RES", "ErrorBetToLow").put("minBet", String.valueOf(min));
+                if (bet > player.silver) return reply.put("RES", "ErrorNotEnoughSilver");
+                a.bets.add(new String[]{user.name, String.valueOf(bet), user.id});
+                world.chat.add(new String[]{user.name, dots(bet), "yes", "0", user.id});
+                return reply.put("RES", "Ok").put("lastBet", bet).put("lastBidder", user.name).put("lbPic", Integer.parseInt(user.id));
+            }
+            case "AUCTIONGETBETS": {
+                StringBuilder bets = new StringBuilder();
+                for (String[] b : auction(world).bets) bets.insert(0, b[0] + ": " + dots(Integer.parseInt(b[1])) + "\n");
+                return reply.put("FUN", "AuctionGetBets").put("RES", "Ok").put("bets", bets.toString());
+            }
+            case "GALGETGALLERIES": {
+                List<String> rows = new ArrayList<>();
+                for (int i = request.optInt("offset"); i < PLACES.length && rows.size() < 5; i++) {
+                    Gallery g = gallery(world, i);
+                    rows.add(String.join("%%", String.valueOf(i), g.name, String.valueOf(i + 1), "-", "0", "01.01.1913",
+                            "50", "20", String.valueOf(g.visitors.size()), String.valueOf(g.paintings), "0", String.valueOf(i + 1)));
+                }
+                return reply.put("FUN", "galGetGalleries").put("RES", "Ok").put("allGalleries", String.join("##", rows));
+            }
+            case "GALOPEN": {
+                int galId = request.optInt("galId", -1);
+                if (galId < 0 || galId >= PLACES.length) return reply.put("FUN", "galOpen").put("RES", "ErrorNoGallery");
+                gallery(world, galId).visitors.add(user.name);
+                player.gallery = galId;
+                return reply.put("FUN", "galOpen").put("RES", "Ok").put("galName", gallery(world, galId).name);
+            }
+            case "GALSENDCHATMSG":
+                if (player.gallery < 0) return reply.put("FUN", "galSendChatMsg").put("RES", "ErrorNoGallery");
+                gallery(world, player.gallery).chat.add(String.join("##PART##", "", user.name, date(world),
+                        String.valueOf(Integer.parseInt(user.id) % 13), request.getString("msg"), user.id));
+                return reply.put("FUN", "galSendChatMsg").put("RES", "Ok");
+            case "GETGALUPDATE": {
+                reply.put("FUN", "getGalUpdate").put("RES", "Ok");
+                if (player.gallery < 0) return reply;
+                List<String> chat = gallery(world, player.gallery).chat;
+                List<String> news = new ArrayList<>();
+                for (int i = request.optInt("lastChatMsgReceived"); i < chat.size(); i++) news.add((i + 1) + chat.get(i));
+                return news.isEmpty() ? reply : reply.put("chatMsgs", String.join("##MSG##", news));
+            }
             case "TRAVELTO": {
                 reply.put("FUN", "travelTo");
                 String[] to = place(request.optString("travelTarget"));
@@ -429,6 +503,73 @@ public class GameServer {
         if (today > 0 && player.specialDay < today)
             reply.put("specialData", player.record + "##0##0##" + (player.rounds == 0 ? 0 : player.hitsTotal / player.rounds)
                     + "##" + player.xpBoosts / Math.max(player.rounds, 1) + "##" + player.xpBoosts + "##1");
+        return reply;
+    }
+
+    // the running auction: a painting a player offered, else one from the house's stock;
+    // each runs ten minutes after one minute of notice, and the highest bid buys it
+    private Auction auction(World world) {
+        Auction a = world.auction;
+        if (a != null && now() < a.end + 30000) return a;
+        if (a != null && !a.bets.isEmpty()) {
+            String[] best = a.bets.get(a.bets.size() - 1);
+            Player buyer = player(users.get(best[2]), world);
+            Painting painting = a.seller == null ? null : a.seller.paintings.remove(a.paintId);
+            if (painting == null) {
+                painting = new Painting();
+                painting.paintId = a.paintId;
+                painting.original = random.nextBoolean() ? "yes" : "no";
+            }
+            painting.auction = "no";
+            painting.price = Integer.parseInt(best[1]);
+            painting.bought = date(world);
+            buyer.silver -= painting.price;
+            buyer.paintings.put(painting.paintId, painting);
+            if (a.seller != null) a.seller.silver += painting.price;
+        }
+        world.auction = a = new Auction();
+        a.id = ++world.auctions;
+        a.start = now() + 60000;
+        a.end = a.start + 600000;
+        a.paintId = 1 + random.nextInt(5);
+        a.startBet = 100000;
+        for (Map.Entry<String, Player> e : players.entrySet())
+            if (e.getKey().endsWith("/" + world.id))
+                for (Painting p : e.getValue().paintings.values())
+                    if (p.auction.equals("yes") && a.seller == null) {
+                        a.seller = e.getValue();
+                        a.paintId = p.paintId;
+                        a.startBet = p.price;
+                    }
+        return a;
+    }
+
+    // each city of the world has its gallery
+    private Gallery gallery(World world, int id) {
+        return world.galleries.computeIfAbsent(id, k -> {
+            Gallery g = new Gallery();
+            g.name = PLACES[id][0] + " Gallery";
+            return g;
+        });
+    }
+
+    private JSONObject auctionData(World world, Player player, int lastMsgId, JSONObject reply) throws Exception {
+        Auction a = auction(world);
+        reply.put("FUN", "getAuctionData").put("RES", "Ok").put("Silver", player.silver).put("aucId", a.id).put("paintId", a.paintId);
+        if (now() < a.start) reply.put("state", "pre").put("startBet", a.startBet).put("auctionStartInSec", (a.start - now()) / 1000);
+        else reply.put("state", now() < a.end ? "run" : "done").put("restTimeInSec", Math.max(0, (a.end - now()) / 1000));
+        if (a.bets.isEmpty()) reply.put("noBets", "1").put("startBet", a.startBet);
+        else {
+            String[] last = a.bets.get(a.bets.size() - 1);
+            reply.put("lastBet", Integer.parseInt(last[1])).put("lastBidder", last[0]).put("lbPic", Integer.parseInt(last[2]));
+        }
+        // up to four chat lines after the last one the client has, the newest as line 1
+        int from = Math.max(lastMsgId + 1, world.chat.size() - 4);
+        if (from < world.chat.size()) reply.put("lastChatId", world.chat.size() - 1);
+        for (int i = world.chat.size() - 1, n = 1; i >= from; i--, n++) {
+            String[] line = world.chat.get(i);
+            reply.put("msgFrom" + n, line[0]).put("msgText" + n, line[1]).put("isBet" + n, line[2]).put("msgColor" + n, line[3]).put("msgPic" + n, line[4]);
+        }
         return reply;
     }
 

@@ -552,7 +552,7 @@ public class ActivityAuction extends Activity {
                                 PicTask.paramVersion = "0.762";
                                 PicTask.paramID = UserID;
                                 PicTask.paramValue = jsonObject.getString("msgPic1");
-                                PicTask.paramText = "1";
+                                PicTask.paramText = String.valueOf(R.id.iVProfilPic4);
                                 PicTask.showWaitDialog = false;
                                 try {
                                     PicTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
@@ -599,7 +599,7 @@ public class ActivityAuction extends Activity {
                                 PicTask.paramVersion = "0.762";
                                 PicTask.paramID = UserID;
                                 PicTask.paramValue = jsonObject.getString("msgPic2");
-                                PicTask.paramText = "1";
+                                PicTask.paramText = String.valueOf(R.id.iVProfilPic3);
                                 PicTask.showWaitDialog = false;
                                 try {
                                     PicTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
@@ -644,7 +644,7 @@ public class ActivityAuction extends Activity {
                                 PicTask.paramVersion = "0.762";
                                 PicTask.paramID = UserID;
                                 PicTask.paramValue = jsonObject.getString("msgPic3");
-                                PicTask.paramText = "1";
+                                PicTask.paramText = String.valueOf(R.id.iVProfilPic2);
                                 PicTask.showWaitDialog = false;
                                 try {
                                     PicTask.execute(new String[] { "https://www.game-server.example/" + ActivityMain.WWWurl });
@@ -688,7 +688,7 @@ public class ActivityAuction extends Activity {
                                 PicTask.paramVersion = "0.762";
                                 PicTask.paramID = UserID;
                                 PicTask.paramValue = jsonObject.getString("msgPic4");
-                                PicTask.paramText = "1";
+                                PicTask.paramText = String.valueOf(R.id.iVProfilPic1);
                                 PicTask.showWaitDialog = false;
                                 try {
                                     PicTask.execute(new String[] { "https://www.game-server.example/" + ActivityMain.WWWurl });
@@ -1354,6 +1354,10 @@ public class ActivityAuction extends Activity {
                     profileBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     iVBidderProfilePic.setImageBitmap(profileBitmap);
                     iVBidderProfilePic.setTag(jsonObject.getInt("pictureUid")); }
+                else if (!ParamText.equals("")) {
+                    // a chat line's pic: ParamText is the id of its ImageView
+                    byte[] decodedString = Base64.decode(jsonObject.getString("picture"), Base64.DEFAULT);
+                    ((ImageView) findViewById(Integer.parseInt(ParamText))).setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length)); }
                 ActivityMain.saveBase64Pic(jsonObject.getString("pictureUid"),jsonObject.getString("picture")); }
         } catch (Exception e) {
             if (ActivityMain.DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage()); } }

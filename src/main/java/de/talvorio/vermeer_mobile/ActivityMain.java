@@ -144,6 +144,14 @@ public class ActivityMain extends Activity {
         startActivity(new Intent(this, ActivityAchievements.class));
     }
 
+    public void onClickAuction(View view) {
+        startActivity(new Intent(this, ActivityAuction.class));
+    }
+
+    public void onClickGallery(View view) {
+        startActivity(new Intent(this, ActivityGallery.class));
+    }
+
     public void onClickWorldStats(View view) {
         startActivity(new Intent(this, ActivityWorld.class));
     }

@@ -37,10 +37,12 @@ public class FirebaseIDService extends FirebaseMessagingService {
     }
 
     /**
-     * UserID and WorldId are not set anywhere in this service, so the request carries a null ID
-     * and world 0. The token goes in paramText.
+     * The token goes in paramText, for the signed-in user and the current world.
      */
     private void sendRegistrationToServer(String Token) {
+        ArtTraderGlobalPrefs = getSharedPreferences("ArtTraderGlobal", 0);
+        UserID = ArtTraderGlobalPrefs.getString("AppPrefsWorldUserId", "");
+        WorldId = ArtTraderGlobalPrefs.getInt("AppPrefsWorldId", 0);
 
         DownloadTask DownloadTask = new DownloadTask(FirebaseIDService.this, getString(R.string.pleaseWaitMsg), onResponseListener);
         DownloadTask.paramFunction = "SETTOKEN";

@@ -135,13 +135,19 @@ class Device {
         return stack.get(stack.size() - 2);
     }
 
-    /** Lets time pass on the app's clock (and on the wall clock for the splash's own threads). */
+    /** Lets time pass on the app's and the server's clock (and on the wall clock for the splash's own threads). */
     void waitMs(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             if (top() instanceof ActivitySplash) Thread.sleep(100);
+            else server.passTime(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
+    }
+
+    /** Lets time pass until the screen shows this text, at most maxMs. */
+    void waitFor(String text, long maxMs) throws InterruptedException {
+        for (long t = 0; t < maxMs && !screen().contains(text); t += 500) waitMs(500);
     }
 
     /** The dialog in front, if one is showing. */

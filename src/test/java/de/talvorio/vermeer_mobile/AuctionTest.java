@@ -1,0 +1,79 @@
+package de.talvorio.vermeer_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuctionTest {
+
+    /** Another player's request, sent through the app's own DownloadTask. */
+    static void sendAs(Device device, String userId, String function, String value) {
+        DownloadTask task = new DownloadTask(device.top(), "", new DownloadTask.OnResponseListener() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(String errorMessage) {
+            }
+        });
+        task.paramFunction = function;
+        task.paramVersion = "0.762";
+        task.paramID = userId;
+        task.paramWorldId = 1;
+        task.paramValue = value;
+        task.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+        device.settle();
+    }
+
+    static Device atRunningAuction() throws Exception {
+        Device device = StartTest.signedIn(1).launch();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 500000, 0);
+        device.tap("LLAuction");
+        device.waitMs(76000);
+        return device;
+    }
+
+    @Test
+    public void bidsChatsAndListsTheBidders() throws Exception {
+        Device device = atRunningAuction();
+        assertTrue(device.text("tVAuctionTimer").startsWith("Ends in"));
+        device.tap("tVBid1");
+        device.waitMs(1500);
+        assertEquals("100000", RegisterTest.sent(device, "AUCTIONSENDBET").getString("bet"));
+        assertEquals("Highest bid: Alice", device.text("tVBidderName"));
+        device.type("eTMessage", "Hello all");
+        device.tap("iVButtonSendMsg");
+        device.waitMs(2000);
+        assertEquals("Hello all", device.text("tVChatMsg4Text"));
+        device.tap("iVBidderProfilePic");
+        assertTrue(device.text("tVPaintDesc").contains("Alice: 100.000"));
+    }
+
+    @Test
+    public void showsTheLowestBidWhenABidCameTooLate() throws Exception {
+        Device device = atRunningAuction();
+        String bob = device.server.addPlayer("Bob", "secret");
+        device.server.give(bob, 1, 500000, 0);
+        sendAs(device, bob, "AUCTIONSENDBET", "300000");
+        device.tap("tVBid1");
+        device.waitMs(1500);
+        assertEquals("The lowest bid is 0.30M.", device.text("tVError"));
+    }
+
+    @Test
+    public void putsAChatLinesPictureInItsChatBox() throws Exception {
+        Device device = atRunningAuction();
+        String bob = device.server.addPlayer("Bob", "secret");
+        sendAs(device, bob, "AUCTIONSENDCHATMSG", "Hi from Bob");
+        device.waitFor("Hi from Bob", 16000);
+        assertEquals("Hi from Bob", device.text("tVChatMsg4Text"));
+        assertEquals(bob, RegisterTest.sent(device, "GETPIC").getString("picFromId"));
+        assertTrue(((ImageView) device.view("iVProfilPic4")).getDrawable() instanceof BitmapDrawable);
+    }
+}
