@@ -65,7 +65,7 @@ public class GameServer {
         final List<String[]> winners = new ArrayList<>();
         final List<String[]> chat = new ArrayList<>(); // from, text, bet "yes"/"no", colour, picture
         Auction auction;
-        int auctions;
+        int auctions, jackpot = 100000;
         final Map<Integer, Gallery> galleries = new HashMap<>();
     }
 
@@ -90,7 +90,7 @@ public class GameServer {
     }
 
     static class Player {
-        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1, distance, telegrams;
+        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1, distance, telegrams, slotWon, spins, freeSpins;
         long created, bonusDay, specialDay, arrival, seen;
         String city, target, bonus;
         final List<String> messages = new ArrayList<>();
@@ -241,7 +241,7 @@ public class GameServer {
         }
         World world = worlds.get(request.optInt("worldId"));
         if (world == null || (world.id > 2 && !user.worlds.contains(world.id))) return reply.put("FUN", fun).put("RES", "ErrorNotInWorld");
-        Player player = player(user, world);
+        Player player = arrive(player(user, world), world);
         long today = today(player);
         player.seen = now();
         switch (fun) {
@@ -411,6 +411,29 @@ public class GameServer {
                 for (int i = request.optInt("lastChatMsgReceived"); i < chat.size(); i++) news.add((i + 1) + chat.get(i));
                 return news.isEmpty() ? reply : reply.put("chatMsgs", String.join("##MSG##", news));
             }
+            case "SLOTMACHINE": {
+                // the spin's outcome comes from the client; the server books it
+                reply.put("FUN", "slotMachine");
+                if (player.target == null) return reply.put("RES", "ErrorNotTraveling").put("jackpot", world.jackpot);
+                int bet = request.optInt("bet"), won = request.optInt("wonValue");
+                if (bet == 1999 && player.freeSpins > 0) player.freeSpins--;
+                else player.silver -= bet;
+                player.spins++;
+                switch (request.optString("won")) {
+                    case "Silver":
+                        player.silver += won;
+                        player.slotWon += won;
+                        if (won >= world.jackpot) {
+                            world.jackpot = 100000;
+                            player.freeSpins = 3;
+                        }
+                        break;
+                    case "Gold": player.gold += won; break;
+                    case "XP": player.xpBoosts += won; break;
+                    default: if (bet != 1999) world.jackpot += bet / 10;
+                }
+                return reply.put("RES", "Ok").put("jackpot", world.jackpot).put("silver", player.silver).put("freeSpins", player.freeSpins);
+            }
             case "TRAVELTO": {
                 reply.put("FUN", "travelTo");
                 String[] to = place(request.optString("travelTarget"));
@@ -479,12 +502,7 @@ public class GameServer {
     private JSONObject update(User user, int worldId, String lastMsgId, JSONObject reply) throws Exception {
         World world = worlds.get(worldId);
         if (world == null || (worldId > 2 && !user.worlds.contains(worldId))) return reply.put("FUN", "upd").put("RES", "ErrorNotInWorld");
-        Player player = player(user, world);
-        if (player.target != null && now() >= player.arrival) {
-            player.city = player.target;
-            player.target = null;
-            message(player, world, "Trade", "0", "no", "Arrived in " + player.city, "Your journey to " + player.city + " has ended.", "0");
-        }
+        Player player = arrive(player(user, world), world);
         String[] city = place(player.city);
         reply.put("FUN", "upd").put("RES", "Ok").put("date", date(world))
                 .put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
@@ -629,17 +647,27 @@ public class GameServer {
             for (Map.Entry<String, Player> e : players.entrySet())
                 if (e.getKey().endsWith("/" + world.id)) list.add(e.getValue());
             java.util.function.ToIntFunction<Player> score = p -> mode.equals("value") ? value(p) : mode.equals("paintings") ? p.paintings.size()
-                    : mode.equals("distance") ? p.distance : mode.equals("points") ? p.rewards.size() : 0;
+                    : mode.equals("distance") ? p.distance : mode.equals("points") ? p.rewards.size() : mode.equals("slot") ? p.slotWon : 0;
             list.sort((a, b) -> score.applyAsInt(b) - score.applyAsInt(a));
             for (int i = 0; i < list.size(); i++) {
                 Player p = list.get(i);
-                String row = String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", "0", "-", "-", "-");
+                String row = String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", String.valueOf(p.spins), "-", "-", "-");
                 rows.add(row);
                 if (p == me) reply.put("ownRank", row);
             }
         }
         if (!rows.isEmpty()) reply.put("RankRoundSiver", String.join("##", rows));
         return reply;
+    }
+
+    // a journey ends at the first request after its arrival time
+    private Player arrive(Player player, World world) {
+        if (player.target != null && now() >= player.arrival) {
+            player.city = player.target;
+            player.target = null;
+            message(player, world, "Trade", "0", "no", "Arrived in " + player.city, "Your journey to " + player.city + " has ended.", "0");
+        }
+        return player;
     }
 
     private int bonusMulti(Player player, long today) {

@@ -152,6 +152,10 @@ public class ActivityMain extends Activity {
         startActivity(new Intent(this, ActivityGallery.class));
     }
 
+    public void onClickSlot(View view) {
+        startActivity(new Intent(this, ActivitySlot.class));
+    }
+
     public void onClickWorldStats(View view) {
         startActivity(new Intent(this, ActivityWorld.class));
     }
@@ -284,7 +288,10 @@ public class ActivityMain extends Activity {
         for (String msg : ArtTraderPrefs.getString("AppPrefsMsgQueue", "").split("##MSG##"))
             if (msg.split("##PART##").length > 7 && msg.split("##PART##")[7].equals("0")) unread++;
         ((TextView) findViewById(R.id.tVNumMsgs)).setText(String.valueOf(unread));
-        findViewById(R.id.tVTraveling).setVisibility(ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE);
+        // while the player travels, the slot machine passes the time
+        int traveling = ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE;
+        findViewById(R.id.tVTraveling).setVisibility(traveling);
+        findViewById(R.id.LLSlot).setVisibility(traveling);
     }
 
     private boolean CheckForErrors(final DownloadTask task) {

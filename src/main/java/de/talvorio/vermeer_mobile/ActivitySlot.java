@@ -222,7 +222,7 @@ public class ActivitySlot extends Activity {
                                     (ViewGroup) findViewById(R.id.win_splash));
                             TextView TV = (TextView) layout.findViewById(R.id.win_coins);
                             TextView tVPriceForm = (TextView) layout.findViewById(R.id.tVPriceForm);
-                            TV.setText(f2.format(gameLogic.getPrize()));
+                            TV.setText(f2.format(Integer.valueOf(gameLogic.getPrize())));
                             if (gameLogic.getHasWonXP()) {
                                 tVPriceForm.setText("XP Boost");
                             } else {
@@ -235,7 +235,7 @@ public class ActivitySlot extends Activity {
                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                             toast.setView(layout);
                             toast.show();
-                            newSilverAni(gameLogic.getMyCoins());
+                            newSilverAni(Integer.valueOf(gameLogic.getMyCoins()));
                             shot(rv2);
                             gameLogic.setHasWon(false);
                         }
@@ -394,7 +394,7 @@ public class ActivitySlot extends Activity {
                     if (gameLogic.getHasWonXP()) ActionTask.paramValue = "XP";
                     else if (gameLogic.getHasWonGold()) ActionTask.paramValue = "Gold";
                     else ActionTask.paramValue = "Silver";
-                    ActionTask.paramOffset = gameLogic.getPrize();
+                    ActionTask.paramOffset = Integer.valueOf(gameLogic.getPrize());
                 }
                 else{
                     ActionTask.paramValue="Not";

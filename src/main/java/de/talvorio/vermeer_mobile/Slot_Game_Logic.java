@@ -221,7 +221,6 @@ public class Slot_Game_Logic {
 					}
 					
 					this.winTotalGold += this.prize;
-					this.myCoins += this.prize;
 					break;
 					
 				case 6: 

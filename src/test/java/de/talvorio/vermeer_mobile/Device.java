@@ -218,7 +218,10 @@ class Device {
             dump(d.getWindow().getDecorView(), sb);
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
-        if (toasts.size() > toastsSeen) sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+        if (toasts.size() > toastsSeen) {
+            sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast()).append("\n");
+            if (ShadowToast.getLatestToast().getView() != null) dump(ShadowToast.getLatestToast().getView(), sb);
+        }
         toastsSeen = toasts.size();
         return sb.toString();
     }
