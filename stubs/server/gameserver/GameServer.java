@@ -65,14 +65,28 @@ public class GameServer {
         final List<String[]> winners = new ArrayList<>();
         final List<String[]> chat = new ArrayList<>(); // from, text, bet "yes"/"no", colour, picture
         Auction auction;
-        int auctions, jackpot = 100000;
+        int auctions, jackpot = 100000, recruitIds;
         final Map<Integer, Gallery> galleries = new HashMap<>();
+        final Map<String, Field[]> fields = new HashMap<>();
     }
 
     static class Painting {
         int paintId, price, speedUp = 5;
         String expertise = "no", original, bought, auction = "no";
         long expertiseDone;
+    }
+
+    // a field of a plantation city or a claim of a mine city
+    static class Field {
+        int no, wood, price, workers, woodTons, harvestTons, depth, estimate, silver;
+        String kind = "f", owner, good = "no", job = "no", drill = "no";
+        long jobEnd, harvestAt, drillEnd;
+    }
+
+    // what a player runs in one city: workers, wages, storage and upgrade levels
+    static class Business {
+        int workers, wages = 10, capLevel = 1, workLevel = 1, collected, wagesPaid, visits;
+        final Map<String, Integer> goods = new LinkedHashMap<>();
     }
 
     static class Gallery {
@@ -99,6 +113,8 @@ public class GameServer {
         final java.util.Set<Integer> rewards = new java.util.HashSet<>();
         String name;
         int gallery = -1;
+        final Map<String, Business> businesses = new HashMap<>();
+        final List<String[]> recruits = new ArrayList<>(), members = new ArrayList<>(), fights = new ArrayList<>(), attacks = new ArrayList<>();
     }
 
     /** Starts the server once per JVM; each call begins with a fresh game state. */
@@ -434,6 +450,19 @@ public class GameServer {
                 }
                 return reply.put("RES", "Ok").put("jackpot", world.jackpot).put("silver", player.silver).put("freeSpins", player.freeSpins);
             }
+            case "PLANTUPD":
+                return plantUpdate(world, player, user, reply);
+            case "GETORGUPDATE":
+                while (player.recruits.size() < 3) {
+                    int recruitId = ++world.recruitIds, skill = 1 + random.nextInt(20);
+                    String[] names = {"Anna", "Bruno", "Clara", "Dirk", "Eva", "Frans", "Greta", "Hugo"};
+                    player.recruits.add(new String[]{String.valueOf(recruitId), names[recruitId % names.length], recruitId % 2 == 0 ? "m" : "w",
+                            String.valueOf(1000 * skill), "0", String.valueOf(skill), "0", "0", "0"});
+                }
+                return reply.put("FUN", "getOrgUpdate").put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver))
+                        .put("Gold", String.valueOf(player.gold)).put("recruits", records(player.recruits)).put("members", records(player.members))
+                        .put("fights", records(player.fights)).put("attacks", records(player.attacks)).put("newRecruits", player.recruits.size())
+                        .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size()).put("newFights", 0);
             case "TRAVELTO": {
                 reply.put("FUN", "travelTo");
                 String[] to = place(request.optString("travelTarget"));
@@ -589,6 +618,89 @@ public class GameServer {
             reply.put("msgFrom" + n, line[0]).put("msgText" + n, line[1]).put("isBet" + n, line[2]).put("msgColor" + n, line[3]).put("msgPic" + n, line[4]);
         }
         return reply;
+    }
+
+    private static String records(List<String[]> list) {
+        List<String> rows = new ArrayList<>();
+        for (String[] r : list) rows.add(String.join("%%", r));
+        return String.join("##", rows);
+    }
+
+    private long dayMs(World world) {
+        return 60000L * Math.max(world.speed, 1);
+    }
+
+    // the 42 fields of a city, the same for every player of the world
+    private Field[] fields(World world, String city) {
+        return world.fields.computeIfAbsent(city, k -> {
+            Random r = new Random((world.id + city).hashCode());
+            Field[] f = new Field[42];
+            for (int i = 0; i < 42; i++) {
+                f[i] = new Field();
+                f[i].no = i + 1;
+                int roll = r.nextInt(10);
+                f[i].kind = roll < 2 ? "wo" : roll < 3 ? "wa" : "f";
+                f[i].wood = 1 + r.nextInt(4);
+                f[i].depth = 1 + r.nextInt(5);
+                f[i].price = 5000 + 1000 * r.nextInt(10);
+            }
+            return f;
+        });
+    }
+
+    private Business business(Player player, String city) {
+        return player.businesses.computeIfAbsent(city, k -> new Business());
+    }
+
+    private JSONObject plantUpdate(World world, Player player, User user, JSONObject reply) throws Exception {
+        String[] city = place(player.city);
+        reply.put("FUN", "PlantUpd");
+        if (!city[2].equals("Plantage") && !city[2].equals("Mine")) return reply.put("RES", "ErrorCityIsNotPlantage");
+        boolean mine = city[2].equals("Mine");
+        Business b = business(player, city[0]);
+        Field[] fields = fields(world, city[0]);
+        List<String> records = new ArrayList<>();
+        int inUse = 0;
+        for (Field f : fields) {
+            String state = f.owner == null ? "fS" : f.owner.equals(user.id) ? "own" : "sold";
+            if (state.equals("own")) inUse += f.workers;
+            long days = Math.max(0, (f.harvestAt - now() + dayMs(world) - 1) / dayMs(world));
+            if (mine)
+                records.add(String.join("##", String.valueOf(f.no), "f", state, String.valueOf(f.depth), String.valueOf(f.price), "no", "no",
+                        String.valueOf(Math.max(0, (f.drillEnd - now() + dayMs(world) - 1) / dayMs(world))), String.valueOf(f.workers), "0",
+                        f.workers > 0 && days > 0 ? String.valueOf(days) : "0", String.valueOf(f.workers > 0 && days == 0 ? f.silver : 0), "0", "0",
+                        f.drill.equals("inProgress") && now() >= f.drillEnd ? "yes" : f.drill, String.valueOf(f.estimate)));
+            else
+                records.add(String.join("##", String.valueOf(f.no), f.kind, state.equals("sold") ? "sold" : state, String.valueOf(f.wood), String.valueOf(f.price),
+                        f.good, f.job, String.valueOf(Math.max(0, (f.jobEnd - now() + dayMs(world) - 1) / dayMs(world))), String.valueOf(f.workers),
+                        String.valueOf(f.woodTons), String.valueOf(days), String.valueOf(f.good.equals("no") || days > 0 ? 0 : f.harvestTons), "0", "0"));
+        }
+        reply.put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
+                .put("fields", String.join("#NEXT#", records)).put("workers", String.valueOf(b.workers)).put("workersInUse", inUse)
+                .put("workersAvail", b.workers - inUse).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
+                .put("upCapCost", 10000 * b.capLevel).put("upCapDur", b.capLevel).put("upWrkLev", b.workLevel).put("upWrkMax", 5)
+                .put("upWrkCost", 10000 * b.workLevel).put("upWrkDur", b.workLevel).put("colTot", String.valueOf(b.collected))
+                .put("wagTot", String.valueOf(b.wagesPaid)).put("visTot", String.valueOf(++b.visits)).put("nPHere", "1").put("nWHere", b.workers)
+                .put("nextDayInSec", (dayMs(world) - (now() - world.created) % dayMs(world)) / 1000).put("nextDayInSecTotal", dayMs(world) / 1000)
+                .put("mineTestDrillCost", 2000).put("mineTestDrillDuration", 2).put("shippingTargets", shippingTargets(city[0]));
+        int load = 0;
+        for (String g : new String[]{"cocoa", "coffee", "cotton", "rice", "spice", "tobacco", "tea", "wine", "wood"}) {
+            reply.put(g + "Sum", b.goods.getOrDefault(g, 0));
+            load += b.goods.getOrDefault(g, 0);
+        }
+        return reply.put("cL", Math.min(100, load * 100 / (50 * b.capLevel))).put("cheTot", "0");
+    }
+
+    // the cities a plantation ships to: name, flag, freight per ton, days, nine sale prices
+    private String shippingTargets(String from) {
+        List<String> targets = new ArrayList<>();
+        for (String[] to : PLACES) {
+            if (!to[2].equals("Trade")) continue;
+            int distance = distance(place(from), to);
+            targets.add(String.join("#P#", to[0], to[1], String.valueOf(distance / 100), String.valueOf(1 + distance / 3000),
+                    "400--380--300--200--500--450--350--600--100"));
+        }
+        return String.join("##TARGET##", targets);
     }
 
     private static String dots(int value) {

@@ -27,6 +27,21 @@ public class ParticleSystem {
         return this;
     }
 
+    public ParticleSystem setFadeOut(long milliseconds, android.view.animation.Interpolator interpolator) {
+        return this;
+    }
+
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
+        return this;
+    }
+
+    public ParticleSystem setAcceleration(float acceleration, float angle) {
+        return this;
+    }
+
+    public void emit(View emitter, int particlesPerSecond, int emittingTime) {
+    }
+
     public ParticleSystem addModifier(ScaleModifier modifier) {
         return this;
     }

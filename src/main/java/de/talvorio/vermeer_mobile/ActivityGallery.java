@@ -121,6 +121,10 @@ public class ActivityGallery extends Activity {
         onBackPressed();
     }
 
+    public void onClickGold(View view) {
+        startActivity(new Intent(this, ActivityGold.class).putExtra("from", "Gallery"));
+    }
+
     public void onClickNextPage(View view) {
         Offset += 5;
         loadGalleries();

@@ -156,6 +156,20 @@ public class ActivityMain extends Activity {
         startActivity(new Intent(this, ActivitySlot.class));
     }
 
+    // the city screen of the player's city: its plantations or its mine
+    public void onClickCity(View view) {
+        boolean mine = ArtTraderPrefs.getString("AppPrefsCityArt", "").equals("Mine");
+        startActivity(new Intent(this, mine ? ActivityMine.class : ActivityPlantage.class));
+    }
+
+    public void onClickCrew(View view) {
+        startActivity(new Intent(this, ActivityCrew.class));
+    }
+
+    public void onClickGold(View view) {
+        startActivity(new Intent(this, ActivityGold.class).putExtra("from", "Main"));
+    }
+
     public void onClickWorldStats(View view) {
         startActivity(new Intent(this, ActivityWorld.class));
     }
@@ -292,6 +306,8 @@ public class ActivityMain extends Activity {
         int traveling = ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE;
         findViewById(R.id.tVTraveling).setVisibility(traveling);
         findViewById(R.id.LLSlot).setVisibility(traveling);
+        String cityArt = ArtTraderPrefs.getString("AppPrefsCityArt", "");
+        findViewById(R.id.LLCity).setVisibility(cityArt.equals("Mine") || cityArt.equals("Plantage") ? View.VISIBLE : View.GONE);
     }
 
     private boolean CheckForErrors(final DownloadTask task) {
