@@ -85,7 +85,11 @@ public class GameServer {
 
     // what a player runs in one city: workers, wages, storage and upgrade levels
     static class Business {
-        int workers, wages = 10, capLevel = 1, workLevel = 1, collected, wagesPaid, visits;
+        int workers, wages = 10, capLevel = 1, workLevel = 1, manLevel, plantCapLevel, shipLevel, collected, wagesPaid, visits,
+                lostWorkers, lostGoods, managerCollected, collects, chestField = -1;
+        long paidUntil, upgradeEnd;
+        String upgrading = "";
+        boolean wagesInfoRead;
         final Map<String, Integer> goods = new LinkedHashMap<>();
     }
 
@@ -114,6 +118,7 @@ public class GameServer {
         String name;
         int gallery = -1;
         final Map<String, Business> businesses = new HashMap<>();
+        final java.util.Set<String> orders = new java.util.HashSet<>();
         final List<String[]> recruits = new ArrayList<>(), members = new ArrayList<>(), fights = new ArrayList<>(), attacks = new ArrayList<>();
     }
 
@@ -463,6 +468,28 @@ public class GameServer {
                         .put("Gold", String.valueOf(player.gold)).put("recruits", records(player.recruits)).put("members", records(player.members))
                         .put("fights", records(player.fights)).put("attacks", records(player.attacks)).put("newRecruits", player.recruits.size())
                         .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size()).put("newFights", 0);
+            case "PLANTBUYFIELD": case "PLANTSELLFIELD": case "PLANTCUTTREES": case "PLANTCUTTREESABORT": case "PLANTDRYWATER":
+            case "PLANTDRYWATERABORT": case "PLANTGOODFIELD": case "PLANTCOLLECTGOODS": case "PLANTSHIPGOODS": case "PLANTHIRE":
+            case "PLANTFIRE": case "PLANTSETWAGE": case "UPGRADEPLANT": case "UPGRADEFINISHGOLD": case "SETMANGERINFOREAD":
+            case "SETLOSTWORKERSREAD": case "SETLOSTGOODSREAD": case "SETINFOWAGESREAD": case "MINESTARTDRILL": case "TAKEFIELDBONUS":
+                return cityAction(fun, request, world, player, user, reply);
+            case "EXCHANGEDO":
+                reply.put("FUN", "exchangeDo");
+                if (player.gold < 1) return reply.put("RES", "ErrorNotEnoughGold");
+                player.gold -= 1;
+                player.silver += 5000;
+                return reply.put("RES", "Ok");
+            case "GOLDSHOPLOADRESULT":
+                return reply.put("FUN", "goldShopLoadResult").put("RES", "Ok");
+            case "GOLDSHOPREWARD":
+                player.gold += 1;
+                return reply.put("FUN", "goldShopReward").put("RES", "Ok");
+            case "GOLDSHOPPURCHASE":
+                // one purchase an order: "6gold;" brings 6 gold
+                if (player.orders.add(request.optString("orderNr")))
+                    for (String item : request.optString("item").split(";"))
+                        if (item.endsWith("gold")) player.gold += Integer.parseInt(item.replace("gold", ""));
+                return reply.put("FUN", "goldShopPurchase").put("RES", "Ok");
             case "TRAVELTO": {
                 reply.put("FUN", "travelTo");
                 String[] to = place(request.optString("travelTarget"));
@@ -659,6 +686,7 @@ public class GameServer {
         boolean mine = city[2].equals("Mine");
         Business b = business(player, city[0]);
         Field[] fields = fields(world, city[0]);
+        runCity(world, player, b, fields, user.id);
         List<String> records = new ArrayList<>();
         int inUse = 0;
         for (Field f : fields) {
@@ -673,13 +701,14 @@ public class GameServer {
             else
                 records.add(String.join("##", String.valueOf(f.no), f.kind, state.equals("sold") ? "sold" : state, String.valueOf(f.wood), String.valueOf(f.price),
                         f.good, f.job, String.valueOf(Math.max(0, (f.jobEnd - now() + dayMs(world) - 1) / dayMs(world))), String.valueOf(f.workers),
-                        String.valueOf(f.woodTons), String.valueOf(days), String.valueOf(f.good.equals("no") || days > 0 ? 0 : f.harvestTons), "0", "0"));
+                        String.valueOf(f.woodTons), String.valueOf(days), String.valueOf(f.good.equals("no") || days > 0 ? 0 : f.harvestTons), "0",
+                        b.chestField == f.no && state.equals("own") ? "1" : "0"));
         }
         reply.put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
                 .put("fields", String.join("#NEXT#", records)).put("workers", String.valueOf(b.workers)).put("workersInUse", inUse)
-                .put("workersAvail", b.workers - inUse).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
-                .put("upCapCost", 10000 * b.capLevel).put("upCapDur", b.capLevel).put("upWrkLev", b.workLevel).put("upWrkMax", 5)
-                .put("upWrkCost", 10000 * b.workLevel).put("upWrkDur", b.workLevel).put("colTot", String.valueOf(b.collected))
+                .put("workersAvail", 500).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
+                .put("upCapCost", 10000 * (b.capLevel + 1)).put("upCapDur", b.capLevel + 1).put("upWrkLev", b.workLevel).put("upWrkMax", 5)
+                .put("upWrkCost", 10000 * (b.workLevel + 1)).put("upWrkDur", b.workLevel + 1).put("colTot", String.valueOf(b.collected))
                 .put("wagTot", String.valueOf(b.wagesPaid)).put("visTot", String.valueOf(++b.visits)).put("nPHere", "1").put("nWHere", b.workers)
                 .put("nextDayInSec", (dayMs(world) - (now() - world.created) % dayMs(world)) / 1000).put("nextDayInSecTotal", dayMs(world) / 1000)
                 .put("mineTestDrillCost", 2000).put("mineTestDrillDuration", 2).put("shippingTargets", shippingTargets(city[0]));
@@ -688,7 +717,247 @@ public class GameServer {
             reply.put(g + "Sum", b.goods.getOrDefault(g, 0));
             load += b.goods.getOrDefault(g, 0);
         }
-        return reply.put("cL", Math.min(100, load * 100 / (50 * b.capLevel))).put("cheTot", "0");
+        if (b.lostWorkers > 0) reply.put("lostWorkers", b.lostWorkers);
+        if (b.lostGoods > 0) reply.put("lostGoods", b.lostGoods);
+        if (b.managerCollected > 0) reply.put("collectedByManagerSinceLastVisit", b.managerCollected);
+        if (b.wages < 5 && !b.wagesInfoRead) reply.put("lowWages", "1");
+        if (!b.upgrading.equals(""))
+            reply.put("upgrading", b.upgrading).put("upgradeFinishedInDays", Math.max(1, (b.upgradeEnd - now()) / dayMs(world))).put("upgradeFinishNowGold", 2);
+        if (b.chestField > 0) reply.put("chest", "100").put("chestResVal", 1000).put("chestResMax", 0);
+        return reply.put("cL", Math.min(100, load * 100 / capacity(b))).put("cheTot", "0").put("chgGol", 1).put("chgSil", 5000)
+                .put("upManLev", b.manLevel).put("upManMax", 3).put("upManCost", 10000 * (b.manLevel + 1)).put("upManDur", b.manLevel + 1)
+                .put("upPlantCapLev", b.plantCapLevel).put("upPlantCapMax", 5).put("upPlantCapCost", 10000 * (b.plantCapLevel + 1))
+                .put("upPlantCapDur", b.plantCapLevel + 1).put("upPlantCapStart", 500).put("upPlantCapAddPerLev", 250)
+                .put("upShipLev", b.shipLevel).put("upShipMax", 5).put("upShipCost", 10000 * (b.shipLevel + 1)).put("upShipDur", b.shipLevel + 1)
+                .put("fieldSellPrice", fields[0].price / 2).put("upCapStart", 50).put("SBP", 2000);
+    }
+
+    private static final String[] GOODS = {"cocoa", "coffee", "cotton", "rice", "spice", "tobacco", "tea", "wine", "wood"};
+
+    // what happened in a city since the last request: jobs and upgrades that ended, wages paid
+    private void runCity(World world, Player player, Business b, Field[] fields, String userId) {
+        for (Field f : fields) {
+            if (!userId.equals(f.owner) || f.job.equals("no") || now() < f.jobEnd) continue;
+            if (f.kind.equals("wo")) f.woodTons += f.wood * 25;
+            f.kind = "f";
+            f.job = "no";
+            f.workers = 0;
+        }
+        if (!b.upgrading.equals("") && now() >= b.upgradeEnd) finishUpgrade(b);
+        long days = (now() - b.paidUntil) / dayMs(world);
+        if (b.paidUntil == 0) b.paidUntil = now();
+        else if (days > 0) {
+            b.paidUntil += days * dayMs(world);
+            int wages = (int) days * b.workers * b.wages;
+            player.silver -= wages;
+            b.wagesPaid += wages;
+            // poorly paid workers leave, a tenth a day
+            if (b.wages < 5 && b.workers > 0) {
+                int lost = Math.max(1, b.workers / 10);
+                b.workers -= lost;
+                b.lostWorkers += lost;
+            }
+            // a manager brings in ripe harvests
+            if (b.manLevel > 0)
+                for (Field f : fields)
+                    if (userId.equals(f.owner) && !f.good.equals("no") && f.workers > 0 && now() >= f.harvestAt) b.managerCollected += harvest(b, f, world);
+        }
+    }
+
+    private void finishUpgrade(Business b) {
+        switch (b.upgrading) {
+            case "capacity": b.capLevel++; break;
+            case "workers": b.workLevel++; break;
+            case "manager": b.manLevel++; break;
+            case "plantCap": b.plantCapLevel++; break;
+            default: b.shipLevel++;
+        }
+        b.upgrading = "";
+    }
+
+    private int capacity(Business b) {
+        return 500 + 250 * b.plantCapLevel + 50 * b.capLevel;
+    }
+
+    // a ripe field's harvest into storage (what no longer fits is lost); a mine claim's silver
+    private int harvest(Business b, Field f, World world) {
+        f.harvestAt = now() + 5 * dayMs(world);
+        if (f.good.equals("no")) return 0;
+        if (f.good.equals("silver")) {
+            b.collected += f.silver;
+            return f.silver;
+        }
+        int stored = 0;
+        for (int v : b.goods.values()) stored += v;
+        int put = Math.max(0, Math.min(f.harvestTons, capacity(b) - stored));
+        b.lostGoods += f.harvestTons - put;
+        b.goods.merge(f.good, put, Integer::sum);
+        b.collected += put;
+        if (++b.collects % 3 == 0) b.chestField = f.no;
+        return put;
+    }
+
+    private JSONObject cityAction(String fun, JSONObject request, World world, Player player, User user, JSONObject reply) throws Exception {
+        String[] city = place(player.city);
+        Business b = business(player, city[0]);
+        Field[] fields = fields(world, city[0]);
+        runCity(world, player, b, fields, user.id);
+        int fid = request.optInt("fid", 0), workers = request.optInt("workers", 0), free = b.workers;
+        for (Field f : fields) if (user.id.equals(f.owner)) free -= f.workers;
+        Field f = fid >= 1 && fid <= 42 ? fields[fid - 1] : null;
+        boolean own = f != null && user.id.equals(f.owner);
+        String res = "Ok";
+        switch (fun) {
+            case "PLANTBUYFIELD":
+                if (f == null || f.owner != null) res = "ErrorFieldIsSold";
+                else if (player.silver < f.price) res = "ErrorNotEnoughSilver";
+                else {
+                    player.silver -= f.price;
+                    f.owner = user.id;
+                }
+                break;
+            case "PLANTSELLFIELD":
+                if (!own) res = "ErrorNotYourField";
+                else {
+                    player.silver += f.price / 2;
+                    f.owner = null;
+                    f.good = "no";
+                    f.workers = 0;
+                    f.job = "no";
+                }
+                break;
+            case "PLANTCUTTREES": case "PLANTDRYWATER":
+                if (!own || !f.job.equals("no") || !f.kind.equals(fun.equals("PLANTCUTTREES") ? "wo" : "wa")) res = "ErrorWrongField";
+                else if (workers < 1 || workers > free) res = "ErrorNoFreeWorkers";
+                else {
+                    f.job = "field";
+                    f.workers = workers;
+                    f.jobEnd = now() + dayMs(world) * ((fun.equals("PLANTCUTTREES") ? f.wood * 100 : 300) + workers - 1) / workers;
+                }
+                break;
+            case "PLANTCUTTREESABORT": case "PLANTDRYWATERABORT":
+                if (own) {
+                    f.job = "no";
+                    f.workers = 0;
+                }
+                break;
+            case "PLANTGOODFIELD": {
+                if (own) free += f.workers;
+                String good = city[2].equals("Mine") ? "silver" : request.optString("good").toLowerCase();
+                if (!own || !f.kind.equals("f")) res = "ErrorWrongField";
+                else if (workers < 1 || workers > free) res = "ErrorNoFreeWorkers";
+                else if (!java.util.Arrays.asList(GOODS).contains(good) && !good.equals("silver")) res = "ErrorUnknownGood";
+                else {
+                    f.good = good;
+                    f.workers = workers;
+                    f.harvestAt = now() + (good.equals("silver") ? 3 : 5) * dayMs(world);
+                    f.harvestTons = 2 * workers;
+                    f.silver = 100 * f.depth * workers;
+                }
+                break;
+            }
+            case "PLANTCOLLECTGOODS":
+                for (String id : request.optString("fid").split("#")) {
+                    if (id.isEmpty()) continue;
+                    Field c = fields[Integer.parseInt(id) - 1];
+                    if (!user.id.equals(c.owner)) continue;
+                    b.goods.merge("wood", c.woodTons, Integer::sum);
+                    c.woodTons = 0;
+                    if (c.workers > 0 && now() >= c.harvestAt && c.good.equals("silver")) player.silver += harvest(b, c, world);
+                    else if (c.workers > 0 && now() >= c.harvestAt) harvest(b, c, world);
+                }
+                break;
+            case "PLANTSHIPGOODS": {
+                // the goods in the order cocoa, coffee, cotton, rice, spice, tea, tobacco, wood, wine, as "1.200t"
+                String[] order = {"cocoa", "coffee", "cotton", "rice", "spice", "tea", "tobacco", "wood", "wine"};
+                String[] amounts = request.optString("goods").split("###");
+                String[] to = place(request.optString("shipTo"));
+                int price = request.optInt("calcPrice"), income = 0;
+                if (to == null) { res = "ErrorUnknownTarget"; break; }
+                if (player.silver < price) { res = "ErrorNotEnoughSilver"; break; }
+                String[] prices = shippingTargets(city[0]).split(to[0] + "#P#")[1].split("#P#")[3].split("##TARGET##")[0].split("--");
+                for (int i = 0; i < order.length && i < amounts.length; i++) {
+                    int t = Integer.parseInt("0" + amounts[i].replaceAll("[^0-9]", ""));
+                    t = Math.min(t, b.goods.getOrDefault(order[i], 0));
+                    b.goods.merge(order[i], -t, Integer::sum);
+                    income += t * Integer.parseInt(prices[java.util.Arrays.asList(GOODS).indexOf(order[i])]);
+                }
+                player.silver += income - price;
+                message(player, world, "Plantage", "0", "no", "Goods sold in " + to[0], "Your ship sold its goods for " + dots(income) + " silver.", "0");
+                break;
+            }
+            case "PLANTHIRE":
+                reply.put("workersAvail", 500);
+                if (workers < 1 || workers > 500) res = "ErrorNotEnoughWorkersAvailable";
+                else b.workers += workers;
+                break;
+            case "PLANTFIRE":
+                if (workers < 1 || workers > free) res = "ErrorNoFreeWorkers";
+                else {
+                    b.workers -= workers;
+                    player.silver -= 300 * workers;
+                }
+                break;
+            case "PLANTSETWAGE":
+                b.wages = request.optInt("newWage", b.wages);
+                b.wagesInfoRead = false;
+                break;
+            case "UPGRADEPLANT": {
+                String mode = request.optString("mode");
+                int level = mode.equals("UpCapacity") ? b.capLevel : mode.equals("UpWorkers") ? b.workLevel : mode.equals("UpManager") ? b.manLevel
+                        : mode.equals("UpPlantCap") ? b.plantCapLevel : b.shipLevel;
+                if (!b.upgrading.equals("")) res = "ErrorUpgradeRunning";
+                else if (player.silver < 10000 * (level + 1)) res = "ErrorNotEnoughSilver";
+                else {
+                    player.silver -= 10000 * (level + 1);
+                    b.upgrading = mode.equals("UpCapacity") ? "capacity" : mode.equals("UpWorkers") ? "workers" : mode.equals("UpManager") ? "manager"
+                            : mode.equals("UpPlantCap") ? "plantCap" : "shipping";
+                    b.upgradeEnd = now() + (level + 1) * dayMs(world);
+                    res = "OK";
+                }
+                reply.put("FUN", "UpgradePlant");
+                break;
+            }
+            case "UPGRADEFINISHGOLD":
+                if (!b.upgrading.equals("") && player.gold >= 2) {
+                    player.gold -= 2;
+                    finishUpgrade(b);
+                }
+                break;
+            case "SETMANGERINFOREAD": b.managerCollected = 0; break;
+            case "SETLOSTWORKERSREAD": b.lostWorkers = 0; break;
+            case "SETLOSTGOODSREAD": b.lostGoods = 0; break;
+            case "SETINFOWAGESREAD": b.wagesInfoRead = true; break;
+            case "MINESTARTDRILL":
+                reply.put("FUN", "MineStartDrill");
+                if (f == null || (f.owner != null && !own)) res = "ErrorClaimIsSold";
+                else if (!f.drill.equals("no")) res = "ErrorClaimIsDrilled";
+                else if (player.silver < 2000) res = "ErrorNotEnoughSilver";
+                else {
+                    player.silver -= 2000;
+                    f.drill = "inProgress";
+                    f.drillEnd = now() + 2 * dayMs(world);
+                    f.estimate = 100 * f.depth * 10;
+                    res = "OK";
+                }
+                break;
+            case "TAKEFIELDBONUS": {
+                // the chest of a field: silver ("100"), gold ("101") or XP boosts ("14"); gold=1 doubles it for 3 gold
+                int value = request.optInt("silver") * (request.optInt("gold") == 1 ? 2 : 1);
+                if (b.chestField != request.optInt("fieldNr")) res = "ErrorNoChest";
+                else {
+                    if (request.optInt("gold") == 1) player.gold -= 3;
+                    String content = request.optString("chestContent");
+                    if (content.equals("100")) player.silver += value;
+                    else if (content.equals("101")) player.gold += value;
+                    else player.xpBoosts += value;
+                    b.chestField = -1;
+                }
+                break;
+            }
+        }
+        if (!reply.has("FUN")) reply.put("FUN", fun.equals("PLANTHIRE") ? "PlantHire" : fun.equals("PLANTFIRE") ? "PlantFire" : fun.equals("PLANTSETWAGE") ? "PlantSetWage" : fun);
+        return reply.put("RES", res);
     }
 
     // the cities a plantation ships to: name, flag, freight per ton, days, nine sale prices

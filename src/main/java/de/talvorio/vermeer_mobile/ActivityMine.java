@@ -1269,6 +1269,7 @@ public class ActivityMine extends Activity {
                     if (fsilver < ThisGameMineTestDrillCost) {
                         fieldDialog.dismiss();
                         TextView errorMsg = (TextView)ActivityMine.this.findViewById(R.id.tVError);
+                        errorMsg.setText(getString(R.string.failLowSilver));
                         errorMsg.setVisibility(View.VISIBLE);
                         final Handler handler100 = new Handler();
                         handler100.postDelayed(new Runnable() {
@@ -1432,6 +1433,7 @@ public class ActivityMine extends Activity {
                     if (fsilver < fprice) {
                         fieldDialog.dismiss();
                         TextView errorMsg = (TextView)ActivityMine.this.findViewById(R.id.tVError);
+                        errorMsg.setText(getString(R.string.failLowSilver));
                         errorMsg.setVisibility(View.VISIBLE);
                         final Handler handler100 = new Handler();
                         handler100.postDelayed(new Runnable() {
@@ -1923,6 +1925,7 @@ public class ActivityMine extends Activity {
                     if (fsilver < ThisGameMineTestDrillCost) {
                         fieldDialog.dismiss();
                         TextView errorMsg = (TextView)ActivityMine.this.findViewById(R.id.tVError);
+                        errorMsg.setText(getString(R.string.failLowSilver));
                         errorMsg.setVisibility(View.VISIBLE);
                         final Handler handler100 = new Handler();
                         handler100.postDelayed(new Runnable() {
@@ -2600,7 +2603,7 @@ public class ActivityMine extends Activity {
 
 		if (ActivityMain.isNetworkAvailable(connMgr)) {
 
-    		((LinearLayout) findViewById(R.id.LinLayHireBtn)).setEnabled(false);
+    		((LinearLayout) findViewById(R.id.LinLayFireBtn)).setEnabled(false);
     		
 			// Server Anfrage
 			ActionTask = new DownloadTask(ActivityMine.this, getString(R.string.pleaseWaitMsg), onResponseListener2);

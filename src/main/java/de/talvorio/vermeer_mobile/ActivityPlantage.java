@@ -2122,7 +2122,7 @@ public class ActivityPlantage extends Activity {
 	        // last panel hidden, and the worker panel uses it to choose the side it enters from.
 	        if(linLayGoods.getVisibility()==View.VISIBLE)
 	        {
-	        	if(v.getId()!=R.id.iVBtnPlantage)
+	        	if(v.getId()!=R.id.iVBtnPlantage && v.getId()!=R.id.iVBtnSabotage)
 	        	{
 	        		animationOut=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_out_left);
 	        		linLayPlantage.setVisibility(View.GONE);	linLayPlantage.startAnimation(animationOut);
@@ -2161,7 +2161,8 @@ public class ActivityPlantage extends Activity {
 	        Animation animationIn = null;
 	        /*---------ANZEIGE PLANTÄGE---------*/
 	        
-	        if(v.getId()==R.id.iVBtnPlantage)
+	        // the sabotage button shows the fields too, where sabotaged fields stand out
+	        if(v.getId()==R.id.iVBtnPlantage || v.getId()==R.id.iVBtnSabotage)
 	        {
 	        	playPunch(v);
 	        	// On the first call FirstStart is true, so panels appear without an entry
@@ -2566,6 +2567,7 @@ public class ActivityPlantage extends Activity {
                     // s.
                     if(number < number2){
                         fieldDialog.dismiss();
+                        ((TextView)findViewById(R.id.tVError)).setText(getString(R.string.failLowSilver));
                         ((TextView)findViewById(R.id.tVError)).setVisibility(0);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable()
@@ -4892,7 +4894,7 @@ public class ActivityPlantage extends Activity {
 	public void onClickFire(View view){
 		
 		  if (ActivityMain.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
-			  ((LinearLayout) findViewById(R.id.LinLayHireBtn)).setEnabled(false);
+			  ((LinearLayout) findViewById(R.id.LinLayFireBtn)).setEnabled(false);
 			  // The layout disabled just above is the hire layout, the same one onClickHire
 			  // disables.
 			  ActionTask = new DownloadTask(ActivityPlantage.this, getString(R.string.pleaseWaitMsg),onResponseListener2);
@@ -6215,7 +6217,7 @@ public class ActivityPlantage extends Activity {
                             FieldOverlay.setImageResource(R.drawable.plantage_cut_wood200); //Wood200
                         else if (ResHarvest >= 140)
                             FieldOverlay.setImageResource(R.drawable.plantage_cut_wood150); //Wood150
-                        else if (ResHarvest >= 900)
+                        else if (ResHarvest >= 90)
                             FieldOverlay.setImageResource(R.drawable.plantage_cut_wood100); //Wood100
                         else
                             FieldOverlay.setImageResource(R.drawable.plantage_cut_wood50); //Wood50
