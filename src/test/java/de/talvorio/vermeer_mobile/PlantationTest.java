@@ -1,0 +1,166 @@
+package de.talvorio.vermeer_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlantationTest {
+
+    /** A player in Havana with 10 workers and field 4 (a plain field) of its own. */
+    static Device withField() throws Exception {
+        Device device = CityTest.arrivedAt(5);
+        device.tap("LLCity");
+        device.tap("LinLayField4");
+        device.tap("LinLayBuyButton");
+        device.waitMs(3000);
+        device.tap("iVBtnWorker");
+        device.tap("iVHire1Add");
+        device.tap("LinLayHireBtn");
+        device.waitMs(1000);
+        device.tap("iVBtnPlantage");
+        return device;
+    }
+
+    /** Time passes; coming back to the city shows what the server holds then. */
+    static void later(Device device, long minutes) throws Exception {
+        device.server.passTime(minutes * 60000L);
+        device.back();
+        device.tap("LLCity");
+    }
+
+    static void plantCoffee(Device device) throws Exception {
+        device.tap("LinLayField4");
+        device.tap("lLCoffee");
+        device.tap("LinLayBuyButton");
+        device.waitMs(3000);
+    }
+
+    @Test
+    public void buysAFieldAndRefusesOneItCannotPay() throws Exception {
+        Device device = withField();
+        assertEquals("4", RegisterTest.sent(device, "PLANTBUYFIELD").getString("fid"));
+        assertEquals("6.00k", device.text("tVSilver").replace("+", ""));
+        device.tap("LinLayField5");
+        device.tap("LinLayBuyButton");
+        assertEquals("Not enough silver.", device.text("tVError"));
+        assertEquals("4", RegisterTest.sent(device, "PLANTBUYFIELD").getString("fid"));
+    }
+
+    @Test
+    public void hiresAndFiresWorkersAndSetsTheirWages() throws Exception {
+        Device device = withField();
+        assertEquals("10", RegisterTest.sent(device, "PLANTHIRE").getString("workers"));
+        device.tap("iVBtnWorker");
+        device.tap("iVFire2Add");
+        device.tap("LinLayFireBtn");
+        assertEquals("1", RegisterTest.sent(device, "PLANTFIRE").getString("workers"));
+        assertEquals("9", device.text("tVWorkersHired"));
+        SeekBar wages = (SeekBar) device.view("sBWages");
+        wages.setProgress(3);
+        shadowOf(wages).getOnSeekBarChangeListener().onStopTrackingTouch(wages);
+        device.settle();
+        assertEquals(3, RegisterTest.sent(device, "PLANTSETWAGE").getInt("newWage"));
+    }
+
+    @Test
+    public void plantsCollectsTheHarvestAndShipsIt() throws Exception {
+        Device device = withField();
+        plantCoffee(device);
+        assertEquals("Coffee", RegisterTest.sent(device, "PLANTGOODFIELD").getString("good"));
+        device.tap("LinLayGoods");
+        assertTrue(device.text("tVError").length() > 0);
+        later(device, 16);
+        device.tap("LinLayField4");
+        device.waitMs(1500);
+        assertEquals("4#", RegisterTest.sent(device, "PLANTCOLLECTGOODS").getString("fid"));
+        later(device, 1);
+        assertEquals("10t", device.text("tVGoodCoffee"));
+        device.tap("LinLayGoods");
+        SeekBar coffee = (SeekBar) device.view("sBCoffee");
+        coffee.setProgress(coffee.getMax());
+        device.settle();
+        device.tap("LinLayShipButton");
+        String[] goods = RegisterTest.sent(device, "PLANTSHIPGOODS").getString("goods").split("###");
+        assertEquals("10t", goods[1]);
+    }
+
+    @Test
+    public void clearsAForestAndDrainsWaterAndAbortsBoth() throws Exception {
+        Device device = withField();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 20000, 0);
+        device.waitMs(61000);
+        for (String field : new String[]{"1", "3"}) {
+            device.tap("LinLayField" + field);
+            device.tap("LinLayBuyButton");
+            device.waitMs(3000);
+            device.tap("LinLayField" + field);
+            device.tap("LinLayBuyButton");
+            device.waitMs(3000);
+            device.tap("LinLayField" + field);
+            device.tap("LinLayBuyButton");
+            device.waitMs(3000);
+        }
+        assertEquals("1", RegisterTest.sent(device, "PLANTCUTTREES").getString("fid"));
+        assertEquals("1", RegisterTest.sent(device, "PLANTCUTTREESABORT").getString("fid"));
+        assertEquals("3", RegisterTest.sent(device, "PLANTDRYWATER").getString("fid"));
+        assertEquals("3", RegisterTest.sent(device, "PLANTDRYWATERABORT").getString("fid"));
+    }
+
+    @Test
+    public void upgradesAndFinishesTheUpgradeWithGold() throws Exception {
+        Device device = withField();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 50000, 5);
+        device.waitMs(61000);
+        device.tap("iVBtnInfo");
+        device.tap("LinLayUpCapacity");
+        device.tap("LinLayStartUpgradeButton");
+        assertEquals("UpCapacity", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
+        device.waitMs(61000);
+        device.tap("linLayExpertiseSpeedCost");
+        device.waitMs(3000);
+        assertEquals("2", RegisterTest.sent(device, "UPGRADEFINISHGOLD").getString("goldCoins"));
+        device.waitMs(61000);
+        assertEquals("3", device.text("tVGold").replace("+", ""));
+    }
+
+    @Test
+    public void showsTheNoticesAndMarksThemRead() throws Exception {
+        Device device = withField();
+        device.tap("iVBtnWorker");
+        SeekBar wages = (SeekBar) device.view("sBWages");
+        wages.setProgress(2);
+        shadowOf(wages).getOnSeekBarChangeListener().onStopTrackingTouch(wages);
+        device.settle();
+        device.waitMs(61000);
+        device.tap("LinLayBuyButton");
+        assertTrue(RegisterTest.sent(device, "SETINFOWAGESREAD") != null);
+        later(device, 4);
+        assertTrue(device.screen().contains("tVMissionConfirmMsg"));
+        device.tap("LinLayBuyButton");
+        assertTrue(RegisterTest.sent(device, "SETLOSTWORKERSREAD") != null);
+    }
+
+    @Test
+    public void opensTheChestOfAField() throws Exception {
+        Device device = withField();
+        plantCoffee(device);
+        for (int harvest = 0; harvest < 3; harvest++) {
+            later(device, 16);
+            device.tap("LinLayField4");
+            device.waitMs(1500);
+        }
+        later(device, 1);
+        device.tap("LinLayField4");
+        assertEquals(ActivityChest.class, device.top().getClass());
+        device.tap("ImageView01");
+        assertEquals("4", RegisterTest.sent(device, "TAKEFIELDBONUS").getString("fieldNr"));
+        assertEquals("100", RegisterTest.sent(device, "TAKEFIELDBONUS").getString("chestContent"));
+    }
+}
