@@ -666,7 +666,7 @@ public class GameServer {
                 f[i] = new Field();
                 f[i].no = i + 1;
                 int roll = r.nextInt(10);
-                f[i].kind = roll < 2 ? "wo" : roll < 3 ? "wa" : "f";
+                f[i].kind = place(city)[2].equals("Mine") || roll > 2 ? "f" : roll < 2 ? "wo" : "wa";
                 f[i].wood = 1 + r.nextInt(4);
                 f[i].depth = 1 + r.nextInt(5);
                 f[i].price = 5000 + 1000 * r.nextInt(10);

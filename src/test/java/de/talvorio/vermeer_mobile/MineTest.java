@@ -1,0 +1,58 @@
+package de.talvorio.vermeer_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    static Device atMine() throws Exception {
+        Device device = CityTest.arrivedAt(3);
+        device.tap("LLCity");
+        return device;
+    }
+
+    @Test
+    public void drillsAClaimAndBuysIt() throws Exception {
+        Device device = atMine();
+        device.tap("LinLayField1");
+        device.tap("LinLayStartDrillButton");
+        assertEquals("1", RegisterTest.sent(device, "MINESTARTDRILL").getString("fid"));
+        assertEquals("8.67k", device.text("tVSilver").replace("+", ""));
+        device.tap("LinLayField1");
+        device.tap("LinLayBuyButton");
+        assertEquals("Not enough silver.", device.text("tVError"));
+        device.waitMs(6000);
+        device.tap("LinLayField2");
+        device.tap("LinLayBuyButton");
+        assertEquals("2", RegisterTest.sent(device, "PLANTBUYFIELD").getString("fid"));
+    }
+
+    @Test
+    public void putsWorkersOnAClaimAndCollectsItsSilver() throws Exception {
+        Device device = atMine();
+        device.tap("LinLayField2");
+        device.tap("LinLayBuyButton");
+        device.waitMs(3000);
+        device.tap("iVBtnWorker");
+        device.tap("iVHire1Add");
+        device.tap("LinLayHireBtn");
+        assertEquals("10", RegisterTest.sent(device, "PLANTHIRE").getString("workers"));
+        device.tap("iVBtnPlantage");
+        device.tap("LinLayField2");
+        device.tap("LinLayBuyButton");
+        assertEquals("5", RegisterTest.sent(device, "PLANTGOODFIELD").getString("workers"));
+        device.server.passTime(10 * 60000L);
+        device.back();
+        device.tap("LLCity");
+        int silver = Integer.parseInt(device.text("tVfieldText2").replaceAll("[^0-9]", ""));
+        assertTrue(silver > 0);
+        device.tap("LinLayField2");
+        device.waitMs(1500);
+        assertEquals("2#", RegisterTest.sent(device, "PLANTCOLLECTGOODS").getString("fid"));
+    }
+}
