@@ -65,7 +65,7 @@ public class GameServer {
         final List<String[]> winners = new ArrayList<>();
         final List<String[]> chat = new ArrayList<>(); // from, text, bet "yes"/"no", colour, picture
         Auction auction;
-        int auctions, jackpot = 100000, recruitIds;
+        int auctions, jackpot = 100000, recruitIds, fightIds;
         final Map<Integer, Gallery> galleries = new HashMap<>();
         final Map<String, Field[]> fields = new HashMap<>();
     }
@@ -108,7 +108,7 @@ public class GameServer {
     }
 
     static class Player {
-        int silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1, distance, telegrams, slotWon, spins, freeSpins;
+        int newFights, silver, gold, xpBoosts, bonusRows, xmasYear, record, hitsTotal, rounds, nextMsgId = 1, distance, telegrams, slotWon, spins, freeSpins;
         long created, bonusDay, specialDay, arrival, seen;
         String city, target, bonus;
         final List<String> messages = new ArrayList<>();
@@ -457,6 +457,23 @@ public class GameServer {
             }
             case "PLANTUPD":
                 return plantUpdate(world, player, user, reply);
+            case "ORGGETPLANTTARGETS": {
+                List<String> targets = new ArrayList<>();
+                for (User u : users.values())
+                    if (u != user && players.containsKey(u.id + "/" + world.id)) targets.add(u.id + "#TD#" + u.name + "#TD#0");
+                return reply.put("FUN", "OrgGetPlantTargets").put("RES", "Ok").put("mode", request.optString("mode"))
+                        .put("targets", targets.isEmpty() ? "NO" : String.join("#T#", targets));
+            }
+            case "SETORGCONFNEWFIGHTS":
+                player.newFights = 0;
+                return reply.put("FUN", "setOrgConfNewFights").put("RES", "Ok");
+            case "ORGHIREMEMBER": case "ORGSELLMEMBER": case "ORGSELLMEMBERABORT": case "ORGTRAINMEMBER": case "ORGMEMBERSTARTBODYGUARD":
+            case "ORGMEMBERSTARTPROTECT": case "ORGMEMBERSTARTGUARDGALLERY": case "ORGMEMBERSTARTSABOTAGE": case "ORGMEMBERSTARTWOOWORKERS":
+            case "ORGMEMBERSTARTSHAREBASHING": case "ORGMEMBERSTARTMISSIONSTEALGOODS": case "ORGMEMBERSTARTMISSIONSTEALMONEY":
+            case "ORGMEMBERSTARTMISSIONSTEALPAINTING": case "ORGMEMBERSTARTMISSIONSTEALPAINTINGGALLERY": case "ORGMEMBERABORTMISSION":
+            case "ORGMEMBERHOSPITALSPEED": case "ORGMEMBERBOOSTXP": case "ORGMEMBERXP2HEALTH": case "ORGMEMBERXP2POWER":
+            case "SENDORGMEMBERTOCITY": case "ORGSETMEMBERNAME": case "ORGMEMBERSETFIGHTDATA":
+                return orgAction(fun, request, world, player, user, reply);
             case "GETORGUPDATE":
                 while (player.recruits.size() < 3) {
                     int recruitId = ++world.recruitIds, skill = 1 + random.nextInt(20);
@@ -467,7 +484,8 @@ public class GameServer {
                 return reply.put("FUN", "getOrgUpdate").put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver))
                         .put("Gold", String.valueOf(player.gold)).put("recruits", records(player.recruits)).put("members", records(player.members))
                         .put("fights", records(player.fights)).put("attacks", records(player.attacks)).put("newRecruits", player.recruits.size())
-                        .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size()).put("newFights", 0);
+                        .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size())
+                        .put("newFights", player.newFights).put("cities", travelCities());
             case "PLANTBUYFIELD": case "PLANTSELLFIELD": case "PLANTCUTTREES": case "PLANTCUTTREESABORT": case "PLANTDRYWATER":
             case "PLANTDRYWATERABORT": case "PLANTGOODFIELD": case "PLANTCOLLECTGOODS": case "PLANTSHIPGOODS": case "PLANTHIRE":
             case "PLANTFIRE": case "PLANTSETWAGE": case "UPGRADEPLANT": case "UPGRADEFINISHGOLD": case "SETMANGERINFOREAD":
@@ -645,6 +663,145 @@ public class GameServer {
             reply.put("msgFrom" + n, line[0]).put("msgText" + n, line[1]).put("isBet" + n, line[2]).put("msgColor" + n, line[3]).put("msgPic" + n, line[4]);
         }
         return reply;
+    }
+
+    // the cities a member can travel to: id, name, flag
+    private static String travelCities() {
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < PLACES.length; i++) cities.add(i + "%" + PLACES[i][0] + "%" + PLACES[i][1]);
+        return String.join("#", cities);
+    }
+
+    // the missions a member can take: type, check ("0" not possible), cost text, city kind
+    private static final String[] MISSION_TYPES = {"train", "bodyguard", "plantProtect", "guardGallery", "sabotageField", "wooWorkers",
+            "shareBashing", "stealMoney", "stealFromField", "stealPainting", "stealPaintingGallery", "travel", "sell"};
+
+    private String missions(String[] member) {
+        List<String> list = new ArrayList<>();
+        for (String type : MISSION_TYPES)
+            list.add(type + "%" + (member[7].equals("free") ? "1" : "0") + "%" + (type.equals("sell") ? 1000 * Integer.parseInt(member[4]) : 1000) + "%" + place(member[8])[2]);
+        return String.join("#", list);
+    }
+
+    private String[] member(Player player, String id) {
+        for (String[] m : player.members) if (m[0].equals(id)) return m;
+        return null;
+    }
+
+    private JSONObject orgAction(String fun, JSONObject request, World world, Player player, User user, JSONObject reply) throws Exception {
+        String id = request.optString("memberId");
+        String[] m = member(player, id);
+        String res = "Ok", answer = fun;
+        switch (fun) {
+            case "ORGHIREMEMBER": {
+                answer = "OrgHireMember";
+                String[] r = null;
+                for (String[] x : player.recruits) if (x[0].equals(id)) r = x;
+                if (r == null) res = "ErrorRecruitNotAvailable";
+                else if (player.silver < Integer.parseInt(r[3])) res = "ErrorNotEnoughSilver";
+                else {
+                    player.silver -= Integer.parseInt(r[3]);
+                    player.recruits.remove(r);
+                    String[] city = place(player.city);
+                    m = new String[]{r[0], r[1], r[2], "0", r[5], "100", String.valueOf(2 * Integer.parseInt(r[5])), "free", city[0], city[1], "e#e#e#e#e#e", "", "0"};
+                    player.members.add(m);
+                }
+                break;
+            }
+            case "ORGMEMBERBOOSTXP": case "ORGMEMBERXP2HEALTH": case "ORGMEMBERXP2POWER":
+                if (m != null && fun.equals("ORGMEMBERBOOSTXP") && player.xpBoosts > 0) {
+                    player.xpBoosts--;
+                    m[4] = String.valueOf(Integer.parseInt(m[4]) + 1);
+                }
+                if (m != null && fun.equals("ORGMEMBERXP2HEALTH")) m[5] = "100";
+                if (m != null && fun.equals("ORGMEMBERXP2POWER")) m[6] = String.valueOf(Integer.parseInt(m[6]) + 1);
+                break;
+            case "ORGSETMEMBERNAME": {
+                answer = "setOrgCMemberName";
+                String name = request.optString("newName");
+                if (m == null) res = "ErrorMemberNotAvailable";
+                else if (name.length() < 3) res = "NameToShort";
+                else if (name.length() > 15) res = "NameToLong";
+                else m[1] = name;
+                break;
+            }
+            case "ORGMEMBERSETFIGHTDATA":
+                answer = "OrgMemberSetFightData";
+                if (m == null) res = "ErrorMemberNotAvailable";
+                // a random strategy is six empty phases
+                else m[10] = request.optString("fightData").startsWith("--") ? "e#e#e#e#e#e" : request.optString("fightData");
+                break;
+            case "ORGSELLMEMBERABORT":
+                answer = "OrgSellMemberAbort";
+                if (m == null || !m[7].equals("preSale")) res = "ErrorMemberNotAvailable";
+                else m[7] = "free";
+                break;
+            case "ORGMEMBERABORTMISSION": case "ORGMEMBERHOSPITALSPEED":
+                answer = fun.equals("ORGMEMBERABORTMISSION") ? "OrgMemberAbortMission" : "OrgMemberHospitalSpeed";
+                if (m == null || m[7].equals("free")) res = "ErrorMemberNotAvailable";
+                else if (fun.equals("ORGMEMBERHOSPITALSPEED") && player.gold < 1) res = "ErrorNotEnoughGold";
+                else {
+                    if (fun.equals("ORGMEMBERHOSPITALSPEED")) player.gold -= 1;
+                    m[7] = "free";
+                    m[12] = "0";
+                }
+                break;
+            default: {
+                // every other action starts a mission of a free member
+                String[] names = {"ORGSELLMEMBER", "OrgSellMember", "ORGTRAINMEMBER", "OrgTrainMember", "ORGMEMBERSTARTBODYGUARD", "OrgMemberStartBodyguard",
+                        "ORGMEMBERSTARTPROTECT", "OrgMemberStartProtect", "ORGMEMBERSTARTGUARDGALLERY", "OrgMemberStartGuardGallery",
+                        "ORGMEMBERSTARTSABOTAGE", "OrgMemberStartSabotage", "ORGMEMBERSTARTWOOWORKERS", "OrgMemberStartWooWorkers",
+                        "ORGMEMBERSTARTSHAREBASHING", "OrgMemberStartShareBasching", "ORGMEMBERSTARTMISSIONSTEALGOODS", "OrgMemberMissionStartStealGoods",
+                        "ORGMEMBERSTARTMISSIONSTEALMONEY", "OrgMemberStartStealMoney", "ORGMEMBERSTARTMISSIONSTEALPAINTING", "OrgMemberStartStealPainting",
+                        "ORGMEMBERSTARTMISSIONSTEALPAINTINGGALLERY", "OrgMemberMissionStealPaintingGallery", "SENDORGMEMBERTOCITY", "sendOrgMemberToCity"};
+                answer = names[java.util.Arrays.asList(names).indexOf(fun) + 1];
+                reply.put("kind", place(player.city)[2]);
+                if (m == null || !m[7].equals("free")) { res = "ErrorMemberNotAvailable"; break; }
+                if (player.silver < 1000 && !fun.equals("ORGSELLMEMBER")) { res = "ErrorNotEnoughSilver"; break; }
+                if (!fun.equals("ORGSELLMEMBER")) player.silver -= 1000;
+                m[7] = fun.equals("ORGSELLMEMBER") ? "preSale" : fun.equals("ORGTRAINMEMBER") ? "train" : fun.equals("ORGMEMBERSTARTBODYGUARD") ? "bodyguard"
+                        : fun.equals("SENDORGMEMBERTOCITY") ? "travel" : "job";
+                m[12] = "1";
+                if (fun.equals("SENDORGMEMBERTOCITY")) m[8] = PLACES[request.optInt("cityId")][0];
+                User target = users.get(request.optString("targetId"));
+                if (target != null && !m[7].equals("preSale")) fight(world, player, user, m, player(target, world), target, fun);
+            }
+        }
+        for (String[] x : player.members) x[11] = missions(x);
+        return reply.put("FUN", answer).put("RES", res);
+    }
+
+    // an attack meets the target's guard: six phases of the two strategies, each a hit or a miss
+    private void fight(World world, Player attacker, User attUser, String[] att, Player defender, User defUser, String mission) {
+        String[] def = null;
+        for (String[] x : defender.members) if (x[7].equals("bodyguard") && def == null) def = x;
+        if (def == null) def = new String[]{"0", "City guard", "m", "0", "5", "100", "10", "job", "", "", "e#e#e#e#e#e", "", "0"};
+        String[] codes = {"at", "ab", "dt", "db"};
+        String[] am = att[10].split("#"), dm = def[10].split("#");
+        int ah = Integer.parseInt(att[5]), dh = Integer.parseInt(def[5]);
+        String[] f = new String[32];
+        for (int i = 0; i < 6; i++) {
+            if (am[i].equals("e")) am[i] = codes[random.nextInt(4)];
+            if (dm[i].equals("e")) dm[i] = codes[random.nextInt(4)];
+            // an attack at the top or bottom hits unless the other side defends the same way
+            if (am[i].startsWith("a") && !dm[i].equals("d" + am[i].charAt(1))) dh = Math.max(0, dh - Integer.parseInt(att[6]));
+            if (dm[i].startsWith("a") && !am[i].equals("d" + dm[i].charAt(1))) ah = Math.max(0, ah - Integer.parseInt(def[6]));
+            f[13 + i] = am[i];
+            f[19 + i] = dm[i];
+        }
+        String[] city = place(attacker.city);
+        String[] head = {String.valueOf(++world.fightIds), attUser.name, att[1], att[2], att[6], att[5], String.valueOf(ah), defUser.name, def[1], def[2], def[6], def[5], String.valueOf(dh)};
+        System.arraycopy(head, 0, f, 0, head.length);
+        f[25] = date(world); f[26] = city[0]; f[27] = city[1]; f[28] = "a"; f[29] = "0"; f[30] = "0"; f[31] = mission;
+        att[5] = String.valueOf(ah);
+        attacker.fights.add(f);
+        attacker.newFights++;
+        String[] seen = f.clone();
+        seen[28] = "d";
+        defender.fights.add(seen);
+        defender.newFights++;
+        defender.attacks.add(new String[]{mission.contains("SABOTAGE") ? "sabotage" : mission.contains("WOO") ? "wooWorkers" : mission.contains("GALLERY") ? "stealGallery" : "stealGoods",
+                city[0], city[1], attUser.name, "0", city[2]});
     }
 
     private static String records(List<String[]> list) {

@@ -32,6 +32,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -109,6 +110,7 @@ public class ActivityCrew extends Activity {
     
     // Dialoge
     private Dialog recruitDialog;
+    private String ThisGameOrgCities = "";
     private Dialog memberDialog;
     private Dialog memberMissionDialog;
     private Dialog confirmMsgDialog;
@@ -608,6 +610,17 @@ public class ActivityCrew extends Activity {
 		ListVAttacks.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		ListVAttacks.setBackgroundColor(Color.TRANSPARENT);
 		ListVAttacks.setCacheColorHint(Color.TRANSPARENT);
+		ListVRecruits.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) { showRecruitDialog(AllContRec.get(pos).split("%%")); }
+		});
+		ListVMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) { showMemberDialog(AllContMem.get(pos).split("%%")); }
+		});
+		ListVFights.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				startActivity(new Intent(ActivityCrew.this, ActivityCrewFight.class).putExtra("FightData", AllContFights.get(pos)));
+			}
+		});
 	}
 	
 	@Override
@@ -1600,9 +1613,8 @@ public class ActivityCrew extends Activity {
 				if(ValueFirst.equals("OrgMemberStartSabotage")) {
 					if(jObMainObject.has("RES")) {
 						if(jObMainObject.getString("RES").equals("Ok")) {
-							// Success always shows this one message, whatever else the reply
-							// contains.
-							String Message = getString(R.string.crewMissionSabotageStartMine);
+							// The reply's kind tells a mine from a plantation field.
+							String Message = getString(jObMainObject.optString("kind").equals("Mine") ? R.string.crewMissionSabotageStartMine : R.string.crewMissionSabotageStartField);
 							new AlertDialog.Builder(ActivityCrew.this)
 							.setMessage(Message)
 							.setCancelable(true)
@@ -2043,7 +2055,7 @@ public class ActivityCrew extends Activity {
         JSONObject METADATA;
         try {
             METADATA = new JSONObject(MSG);
-            if (METADATA.has("FUN") && METADATA.getString("FUN").equals("OrgMemberAbortMission")) {
+            if (METADATA.has("FUN") && METADATA.getString("FUN").equals("OrgMemberHospitalSpeed")) {
                 if (METADATA.has("RES")) {
                     if (METADATA.getString("RES").equals("Ok")) {
                         String Message = getString(R.string.crewRestHospitalSpeed);
@@ -2986,6 +2998,7 @@ public class ActivityCrew extends Activity {
 			ThisGameOrgXPBoosts = jsonResult.getInt("xpBoosts");
 			ThisGameOrgAttacks = jsonResult.getInt("attacksRunning");
 			ThisGameOrgNewFights = jsonResult.getInt("newFights");
+			ThisGameOrgCities = jsonResult.getString("cities");
 			ArtTraderPrefs.edit().putString("AppPrefsDate", ThisGameDate).putString("AppPrefsSilver", ThisGameSilver)
 					.putString("AppPrefsGold", ThisGameGold).putInt("AppPrefsNewRecruits", ThisGameNewOrgRecruits)
 					.putInt("AppPrefsOrgFreeMembers", ThisGameOrgFreeMembers).putInt("AppPrefsOrgXPBoosts", ThisGameOrgXPBoosts).commit();
@@ -3019,5 +3032,168 @@ public class ActivityCrew extends Activity {
 			for (String record : records) ids.add(Integer.valueOf(record.split("%%")[0]));
 		}
 		return true;
+	}
+
+	/**
+	 * Sends an organisation action for one member (or recruit); its reply reaches
+	 * onResponseListener2.
+	 */
+	private void sendOrgAction(String function, String oneMemberId, String text, int number) {
+		ActionTask = new DownloadTask(ActivityCrew.this, getString(R.string.pleaseWaitMsg), onResponseListener2);
+		ActionTask.paramFunction = function;
+		ActionTask.paramVersion = "0.762";
+		ActionTask.paramID = UserID;
+		ActionTask.paramWorldId = WorldId;
+		ActionTask.paramValue = oneMemberId;
+		ActionTask.paramText = text;
+		ActionTask.paramPrice = number;
+		ActionTask.paramAmount = number;
+		ActionTask.showWaitDialog = false;
+		try {
+			ActionTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+		} catch (Exception e) {
+			if (ActivityMain.DebugMode) Log.v("VermeerTag", "Exception: " + e.getMessage());
+		}
+	}
+
+	private Dialog newOrgDialog(int layout) {
+		Dialog dialog = new Dialog(this);
+		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layout);
+		dialog.setCancelable(true);
+		return dialog;
+	}
+
+	/**
+	 * A recruit: hire him for his silver and gold, or take back his sale ([8] "1").
+	 */
+	private void showRecruitDialog(final String[] recruit) {
+		recruitDialog = newOrgDialog(R.layout.popup_org_recruit);
+		((TextView) recruitDialog.findViewById(R.id.tVName)).setText(recruit[1]);
+		((TextView) recruitDialog.findViewById(R.id.tVRecruitSkillLevel)).setText(recruit[5]);
+		((TextView) recruitDialog.findViewById(R.id.tVPriceSilver)).setText(formatValue(recruit[3]));
+		((TextView) recruitDialog.findViewById(R.id.tVPriceGold)).setText(recruit[4]);
+		recruitDialog.findViewById(R.id.LinLayAbortSale).setVisibility(recruit[8].equals("1") ? View.VISIBLE : View.GONE);
+		recruitDialog.findViewById(R.id.LinLayBuyButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if ((Integer) findViewById(R.id.tVSilver).getTag() < Integer.parseInt(recruit[3])) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failLowSilver), Toast.LENGTH_LONG).show();
+				} else if ((Integer) findViewById(R.id.tVGold).getTag() < Integer.parseInt(recruit[4])) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show();
+				} else sendOrgAction("ORGHIREMEMBER", recruit[0], "", 0);
+			}
+		});
+		recruitDialog.findViewById(R.id.LinLayAbortSale).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { sendOrgAction("ORGSELLMEMBERABORT", recruit[0], "recruit", 0); }
+		});
+		recruitDialog.show();
+	}
+
+	/**
+	 * A member: its missions, travel, sale, the care of its health, power and XP, its name and its
+	 * fight strategy. What a state does not allow is hidden.
+	 */
+	private void showMemberDialog(final String[] member) {
+		memberDialog = newOrgDialog(R.layout.popup_org_member);
+		memberId = Integer.valueOf(member[0]);
+		memberCity = member[8];
+		((TextView) memberDialog.findViewById(R.id.tVMemberName)).setText(member[1]);
+		((TextView) memberDialog.findViewById(R.id.tVMemberState)).setText(member[7]);
+		boolean free = member[7].equals("free");
+		memberDialog.findViewById(R.id.LinLayMissions).setVisibility(free ? View.VISIBLE : View.GONE);
+		memberDialog.findViewById(R.id.LinLaySellAbort).setVisibility(member[7].equals("preSale") ? View.VISIBLE : View.GONE);
+		memberDialog.findViewById(R.id.LinLayAbortMission).setVisibility(free || member[7].equals("hospital") || member[7].equals("preSale") ? View.GONE : View.VISIBLE);
+		memberDialog.findViewById(R.id.LinLayHospital).setVisibility(member[7].equals("hospital") ? View.VISIBLE : View.GONE);
+		memberDialog.findViewById(R.id.LinLayXPBoost).setVisibility(ThisGameOrgXPBoosts > 0 ? View.VISIBLE : View.GONE);
+		View.OnClickListener action = new View.OnClickListener() {
+			public void onClick(View v) {
+				if (v.getId() == R.id.LinLayMissions) showMissions(member);
+				if (v.getId() == R.id.LinLaySellAbort) sendOrgAction("ORGSELLMEMBERABORT", member[0], "", 0);
+				if (v.getId() == R.id.LinLayAbortMission) sendOrgAction("ORGMEMBERABORTMISSION", member[0], "", 0);
+				if (v.getId() == R.id.LinLayHospital) sendOrgAction("ORGMEMBERHOSPITALSPEED", member[0], member[12], 0);
+				if (v.getId() == R.id.LinLayXPBoost) sendOrgAction("ORGMEMBERBOOSTXP", member[0], "1", 1);
+				if (v.getId() == R.id.LinLayXP2Health) sendOrgAction("ORGMEMBERXP2HEALTH", member[0], "", 0);
+				if (v.getId() == R.id.LinLayXP2Power) sendOrgAction("ORGMEMBERXP2POWER", member[0], "", 0);
+				if (v.getId() == R.id.LinLayRename)
+					sendOrgAction("ORGSETMEMBERNAME", member[0], ((EditText) memberDialog.findViewById(R.id.eTNewName)).getText().toString().trim(), 0);
+				if (v.getId() == R.id.LinLayStrategy) setFightStrategy(member[0], member[1], member[2], member[4], member[5], member[6], member[10]);
+			}
+		};
+		for (int id : new int[]{R.id.LinLayMissions, R.id.LinLaySellAbort, R.id.LinLayAbortMission, R.id.LinLayHospital, R.id.LinLayXPBoost,
+				R.id.LinLayXP2Health, R.id.LinLayXP2Power, R.id.LinLayRename, R.id.LinLayStrategy})
+			memberDialog.findViewById(id).setOnClickListener(action);
+		memberDialog.show();
+	}
+
+	/**
+	 * The missions a member can take. Attacks first show their targets; travel shows the cities.
+	 */
+	private void showMissions(final String[] member) {
+		final String[] missions = member[11].split("#");
+		memberMissionDialog = newOrgDialog(R.layout.popup_org_member_missions);
+		ListView lVMissions = (ListView) memberMissionDialog.findViewById(R.id.lVMissions);
+		lVMissions.setAdapter(new ListArrayAdapterOrgMembersMissions(this, missions));
+		lVMissions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				String[] mission = missions[pos].split("%");
+				if (mission[1].equals("0")) return;
+				String function = MISSIONS.get(mission[0]);
+				if (mission[0].equals("travel")) showTravel(member);
+				else if (mission[0].equals("sell")) sendOrgAction(function, member[0], "", Integer.parseInt(mission[2].replaceAll("[^0-9]", "")));
+				else if (TARGET_MISSIONS.contains(mission[0])) showTargets(member, function, mission[0].equals("stealPaintingGallery") ? "gallery" : mission[0]);
+				else sendOrgAction(function, member[0], mission[0].equals("shareBashing") ? "1" : "0", 0);
+			}
+		});
+		memberMissionDialog.show();
+	}
+
+	private static final java.util.Map<String, String> MISSIONS = new java.util.HashMap<String, String>();
+	private static final java.util.List<String> TARGET_MISSIONS = java.util.Arrays.asList("sabotageField", "wooWorkers", "stealFromField", "stealPaintingGallery");
+	static {
+		String[] pairs = {"sell", "ORGSELLMEMBER", "train", "ORGTRAINMEMBER", "bodyguard", "ORGMEMBERSTARTBODYGUARD", "plantProtect", "ORGMEMBERSTARTPROTECT",
+				"guardGallery", "ORGMEMBERSTARTGUARDGALLERY", "sabotageField", "ORGMEMBERSTARTSABOTAGE", "wooWorkers", "ORGMEMBERSTARTWOOWORKERS",
+				"shareBashing", "ORGMEMBERSTARTSHAREBASHING", "stealMoney", "ORGMEMBERSTARTMISSIONSTEALMONEY", "stealFromField", "ORGMEMBERSTARTMISSIONSTEALGOODS",
+				"stealPainting", "ORGMEMBERSTARTMISSIONSTEALPAINTING", "stealPaintingGallery", "ORGMEMBERSTARTMISSIONSTEALPAINTINGGALLERY"};
+		for (int i = 0; i < pairs.length; i += 2) MISSIONS.put(pairs[i], pairs[i + 1]);
+	}
+
+	private void showTargets(final String[] member, final String function, String mode) {
+		memberMissionDialog.dismiss();
+		memberMissionDialog = newOrgDialog(R.layout.popup_org_member_targets);
+		memberMissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) { MissionDialogVisible = false; }
+		});
+		lVAttTargets = (ListView) memberMissionDialog.findViewById(R.id.lVAttTargets);
+		pBLoading = (ProgressBar) memberMissionDialog.findViewById(R.id.pBLoading);
+		memberMissionDialog.findViewById(R.id.LinLayBuyButton).setVisibility(View.GONE);
+		memberMissionDialog.findViewById(R.id.LinLayBuyButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				sendOrgAction(function, member[0], String.valueOf(memberMissionDialog.findViewById(R.id.tVTargetName).getTag()), 0);
+			}
+		});
+		AllTargets.clear();
+		AllTargetsIds.clear();
+		LoadCount = 0;
+		Loaded = 0;
+		MissionDialogVisible = true;
+		memberMissionDialog.show();
+		pBLoading.setVisibility(View.VISIBLE);
+		getTargets(0, member[0], mode);
+	}
+
+	private void showTravel(final String[] member) {
+		memberMissionDialog.dismiss();
+		memberMissionDialog = newOrgDialog(R.layout.popup_org_member_missions);
+		final String[] cities = ThisGameOrgCities.split("#");
+		ListView lVCities = (ListView) memberMissionDialog.findViewById(R.id.lVMissions);
+		lVCities.setAdapter(new ListArrayAdapterOrgMembersTravel(this, cities));
+		lVCities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				sendOrgAction("SENDORGMEMBERTOCITY", member[0], cities[pos].split("%")[0], 0);
+				memberMissionDialog.dismiss();
+			}
+		});
+		memberMissionDialog.show();
 	}
 }

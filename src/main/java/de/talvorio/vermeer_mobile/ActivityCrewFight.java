@@ -95,6 +95,7 @@ public class ActivityCrewFight extends Activity {
 			Fights = FightData.split("%%");
 		} else {
 			finish();
+			return;
 		}
 
 		tVUserNameAtt = ((TextView) findViewById(R.id.tVUserNameAtt));

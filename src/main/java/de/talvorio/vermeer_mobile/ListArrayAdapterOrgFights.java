@@ -51,11 +51,11 @@ public class ListArrayAdapterOrgFights extends ArrayAdapter<String> {
 		TextView tVNameAtt  = (TextView) rowView.findViewById(R.id.tVNameAtt);
 		// String.split drops trailing empty fields, so a record whose last field [28] is empty is
 		// too short and throws on the winner check.
-		tVNameAtt.setText(textSplit[1]);
+		tVNameAtt.setText(textSplit[2]);
 		
 		//TextView UserNameAtt
 		TextView tVUserNameAtt  = (TextView) rowView.findViewById(R.id.tVUserNameAtt);
-		tVUserNameAtt.setText(textSplit[2]);
+		tVUserNameAtt.setText(textSplit[1]);
 		
 		//ImageView Defender
 		ImageView iVDefender = (ImageView) rowView.findViewById(R.id.iVDefender);
@@ -72,11 +72,11 @@ public class ListArrayAdapterOrgFights extends ArrayAdapter<String> {
 		
 		//TextView Name Def
 		TextView tVNameDef  = (TextView) rowView.findViewById(R.id.tVNameDef);
-		tVNameDef.setText(textSplit[7]);
+		tVNameDef.setText(textSplit[8]);
 		
 		//TextView UserNameDef
 		TextView tVUserNameDef  = (TextView) rowView.findViewById(R.id.tVUserNameDef);
-		tVUserNameDef.setText(textSplit[8]);
+		tVUserNameDef.setText(textSplit[7]);
 		
 		//TextView City
 		TextView tVCity  = (TextView) rowView.findViewById(R.id.tVCity);
