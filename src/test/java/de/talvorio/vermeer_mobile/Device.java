@@ -210,6 +210,7 @@ class Device {
 
     /** The foreground activity, its visible texts by id, an open dialog and new toasts. */
     String screen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // one frame, so lists lay out their rows
         StringBuilder sb = new StringBuilder("== " + (top() == null ? "(app closed)" : top().getClass().getSimpleName()) + "\n");
         if (top() != null) dump(top().getWindow().getDecorView(), sb);
         Dialog d = dialog();
