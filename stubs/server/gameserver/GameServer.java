@@ -482,7 +482,7 @@ public class GameServer {
                             String.valueOf(1000 * skill), "0", String.valueOf(skill), "0", "0", "0"});
                 }
                 return reply.put("FUN", "getOrgUpdate").put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver))
-                        .put("Gold", String.valueOf(player.gold)).put("recruits", records(player.recruits)).put("members", records(player.members))
+                        .put("Gold", String.valueOf(player.gold)).put("recruits", records(recruitsWithSales(player))).put("members", records(player.members))
                         .put("fights", records(player.fights)).put("attacks", records(player.attacks)).put("newRecruits", player.recruits.size())
                         .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size())
                         .put("newFights", player.newFights).put("cities", travelCities());
@@ -683,6 +683,14 @@ public class GameServer {
         return String.join("#", list);
     }
 
+    // the recruits, and the player's own members it offers for sale ([8] "1")
+    private List<String[]> recruitsWithSales(Player player) {
+        List<String[]> list = new ArrayList<>(player.recruits);
+        for (String[] m : player.members)
+            if (m[7].equals("preSale")) list.add(new String[]{m[0], m[1], m[2], String.valueOf(1000 * Integer.parseInt(m[4])), "0", m[4], "0", "0", "1"});
+        return list;
+    }
+
     private String[] member(Player player, String id) {
         for (String[] m : player.members) if (m[0].equals(id)) return m;
         return null;
@@ -794,6 +802,11 @@ public class GameServer {
         System.arraycopy(head, 0, f, 0, head.length);
         f[25] = date(world); f[26] = city[0]; f[27] = city[1]; f[28] = "a"; f[29] = "0"; f[30] = "0"; f[31] = mission;
         att[5] = String.valueOf(ah);
+        // a member beaten down to no health goes to hospital for a day
+        if (ah == 0) {
+            att[7] = "hospital";
+            att[12] = "1";
+        }
         attacker.fights.add(f);
         attacker.newFights++;
         String[] seen = f.clone();

@@ -114,6 +114,21 @@ public class CrewTest {
     }
 
     @Test
+    public void takesBackASaleFromTheRecruitsList() throws Exception {
+        Device device = withMember();
+        startMission(device, 12);
+        device.press("OK");
+        device.tap("iVMyCrewHead");
+        device.waitMs(1000);
+        device.tap("linLayRecruit");
+        device.waitMs(1000);
+        device.pick("ListVRecruits", 3);
+        device.tap("LinLayAbortSale");
+        assertTrue(RegisterTest.sent(device, "ORGSELLMEMBERABORT") != null);
+        assertTrue(device.screen().contains("OK"));
+    }
+
+    @Test
     public void setsAFightStrategy() throws Exception {
         Device device = withMember();
         device.pick("ListVMembers", 0);
