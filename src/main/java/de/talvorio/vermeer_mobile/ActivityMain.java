@@ -159,6 +159,8 @@ public class ActivityMain extends Activity {
     // the city screen of the player's city: its plantations or its mine
     public void onClickCity(View view) {
         boolean mine = ArtTraderPrefs.getString("AppPrefsCityArt", "").equals("Mine");
+        // a player's first plantation takes up the tutorial where the hub leaves it, at step 20
+        if (!mine && !ArtTraderPrefs.contains("AppPrefsTutorial")) ArtTraderPrefs.edit().putInt("AppPrefsTutorial", 20).commit();
         startActivity(new Intent(this, mine ? ActivityMine.class : ActivityPlantage.class));
     }
 

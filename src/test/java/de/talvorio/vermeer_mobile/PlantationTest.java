@@ -16,6 +16,7 @@ public class PlantationTest {
     /** A player in Havana with 10 workers and field 4 (a plain field) of its own. */
     static Device withField() throws Exception {
         Device device = CityTest.arrivedAt(5);
+        HubTest.world(device).edit().putInt("AppPrefsTutorial", 10000).commit();
         device.tap("LLCity");
         device.tap("LinLayField4");
         device.tap("LinLayBuyButton");
@@ -40,6 +41,24 @@ public class PlantationTest {
         device.tap("lLCoffee");
         device.tap("LinLayBuyButton");
         device.waitMs(3000);
+    }
+
+    @Test
+    public void aNewPlayersFirstPlantationRunsTheTutorial() throws Exception {
+        Device device = CityTest.arrivedAt(5);
+        device.tap("LLCity");
+        assertEquals("20", RegisterTest.sent(device, "PLANTUPD").getString("tutorial"));
+        device.tap("iVBtnWorker");
+        device.tap("iVHire1Add");
+        device.tap("LinLayHireBtn");
+        assertEquals("Now open your fields.", device.text("tVDesc"));
+        device.tap("linLayContent");
+        assertEquals(25, HubTest.world(device).getInt("AppPrefsTutorial", 0));
+        device.tap("iVBtnPlantage");
+        device.waitMs(1000);
+        assertEquals("Tap a plain field to buy it.", device.text("tVDesc"));
+        device.tap("tVEndTutorial");
+        assertEquals(10000, HubTest.world(device).getInt("AppPrefsTutorial", 0));
     }
 
     @Test
