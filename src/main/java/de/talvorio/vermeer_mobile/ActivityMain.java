@@ -116,12 +116,14 @@ public class ActivityMain extends Activity {
             travelTo(goToTarget, "", "ship");
         }
         mHandler.post(pollTask);
+        if (ArtTraderGlobalPrefs.getBoolean("AppPrefsWorldMusic", true)) startService(new Intent(this, ServiceBackgroundMusic.class));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mHandler.removeCallbacks(pollTask);
+        if (ArtTraderGlobalPrefs.getBoolean("AppPrefsWorldMusic", true)) stopService(new Intent(this, ServiceBackgroundMusic.class));
     }
 
     public void onClickWorldSelector(View view) {
