@@ -899,9 +899,11 @@ public class GameServer {
                 .put("upPlantCapLev", b.plantCapLevel).put("upPlantCapMax", 5).put("upPlantCapCost", 10000 * (b.plantCapLevel + 1))
                 .put("upPlantCapDur", b.plantCapLevel + 1).put("upPlantCapStart", 500).put("upPlantCapAddPerLev", 250)
                 .put("upShipLev", b.shipLevel).put("upShipMax", 5).put("upShipCost", 10000 * (b.shipLevel + 1)).put("upShipDur", b.shipLevel + 1)
-                .put("fieldSellPrice", fields[0].price / 2).put("upCapStart", 50).put("SBP", 2000);
+                .put("fieldSellPrice", FIELD_SELL_PRICE).put("upCapStart", 50).put("SBP", 2000);
     }
 
+    // what the city pays for a field given back
+    private static final int FIELD_SELL_PRICE = 4000;
     private static final String[] GOODS = {"cocoa", "coffee", "cotton", "rice", "spice", "tobacco", "tea", "wine", "wood"};
 
     // what happened in a city since the last request: jobs and upgrades that ended, wages paid
@@ -989,7 +991,7 @@ public class GameServer {
             case "PLANTSELLFIELD":
                 if (!own) res = "ErrorNotYourField";
                 else {
-                    player.silver += f.price / 2;
+                    player.silver += FIELD_SELL_PRICE;
                     f.owner = null;
                     f.good = "no";
                     f.workers = 0;

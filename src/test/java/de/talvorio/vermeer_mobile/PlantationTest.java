@@ -73,6 +73,16 @@ public class PlantationTest {
     }
 
     @Test
+    public void sellsAField() throws Exception {
+        Device device = withField();
+        device.tap("LinLayField4");
+        device.tap("tVSellField");
+        device.tap("LinLayBuyButton");
+        assertEquals("4", RegisterTest.sent(device, "PLANTSELLFIELD").getString("fid"));
+        assertEquals("10.0k", device.text("tVSilver").replace("+", ""));
+    }
+
+    @Test
     public void hiresAndFiresWorkersAndSetsTheirWages() throws Exception {
         Device device = withField();
         assertEquals("10", RegisterTest.sent(device, "PLANTHIRE").getString("workers"));
