@@ -177,6 +177,22 @@ public class PlantationTest {
     }
 
     @Test
+    public void aManagerCollectsTheHarvestAndSaysSo() throws Exception {
+        Device device = withField();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 50000, 5);
+        plantCoffee(device);
+        later(device, 0);
+        device.tap("iVBtnInfo");
+        device.tap("LinLayUpManager");
+        device.tap("LinLayStartUpgradeButton");
+        assertEquals("UpManager", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
+        later(device, 20);
+        assertTrue(device.screen().contains("tVManColInfo"));
+        device.tap("LinLayBuyButton");
+        assertTrue(RegisterTest.sent(device, "SETMANGERINFOREAD") != null);
+    }
+
+    @Test
     public void opensTheChestOfAField() throws Exception {
         Device device = withField();
         plantCoffee(device);
