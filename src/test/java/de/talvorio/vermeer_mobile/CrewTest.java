@@ -92,7 +92,7 @@ public class CrewTest {
         assertTrue(RegisterTest.sent(device, "ORGMEMBERXP2HEALTH") != null && RegisterTest.sent(device, "ORGMEMBERXP2POWER") != null);
         device.type("eTNewName", "Al");
         device.tap("LinLayRename");
-        assertTrue(device.screen().contains("New name error short"));
+        assertTrue(device.screen().contains("The name is too short."));
         device.press("OK");
         device.pick("ListVMembers", 0);
         device.type("eTNewName", "Albert");
