@@ -577,6 +577,7 @@ public class GameServer {
         World world = worlds.get(worldId);
         if (world == null || (worldId > 2 && !user.worlds.contains(worldId))) return reply.put("FUN", "upd").put("RES", "ErrorNotInWorld");
         Player player = arrive(player(user, world), world);
+        player.seen = now();
         String[] city = place(player.city);
         reply.put("FUN", "upd").put("RES", "Ok").put("date", date(world))
                 .put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
