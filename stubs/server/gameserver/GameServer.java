@@ -1036,8 +1036,9 @@ public class GameServer {
                     if (!user.id.equals(c.owner)) continue;
                     b.goods.merge("wood", c.woodTons, Integer::sum);
                     c.woodTons = 0;
-                    if (c.workers > 0 && now() >= c.harvestAt && c.good.equals("silver")) player.silver += harvest(b, c, world);
-                    else if (c.workers > 0 && now() >= c.harvestAt) harvest(b, c, world);
+                    if (c.workers == 0 || now() < c.harvestAt) continue;
+                    int got = harvest(b, c, world);
+                    if (c.good.equals("silver")) player.silver += got;
                 }
                 break;
             case "PLANTSHIPGOODS": {

@@ -303,8 +303,10 @@ public class ActivityMain extends Activity {
         ((TextView) findViewById(R.id.tVGold)).setText(ArtTraderPrefs.getString("AppPrefsGold", "0"));
         ((TextView) findViewById(R.id.tVCity)).setText(ArtTraderPrefs.getString("AppPrefsCity", "London"));
         int unread = 0;
-        for (String msg : ArtTraderPrefs.getString("AppPrefsMsgQueue", "").split("##MSG##"))
-            if (msg.split("##PART##").length > 7 && msg.split("##PART##")[7].equals("0")) unread++;
+        for (String msg : ArtTraderPrefs.getString("AppPrefsMsgQueue", "").split("##MSG##")) {
+            String[] parts = msg.split("##PART##");
+            if (parts.length > 7 && parts[7].equals("0")) unread++;
+        }
         ((TextView) findViewById(R.id.tVNumMsgs)).setText(String.valueOf(unread));
         // while the player travels, the slot machine passes the time
         int traveling = ArtTraderPrefs.getString("AppPrefsTraveling", "0").equals("1") ? View.VISIBLE : View.GONE;
