@@ -2948,14 +2948,13 @@ public class ActivityCrew extends Activity {
 		TextView Ozero = (TextView) findViewById(R.id.tVRecruitsNewMenue);
 		if (ThisGameNewOrgRecruits>0)
 		{
+			tmp.setVisibility(View.VISIBLE);
 			Ozero.setVisibility(View.VISIBLE);
 			tmp.setText("+"+ThisGameNewOrgRecruits);
 			Ozero.setText("+"+ThisGameNewOrgRecruits);
 		}
 		else
 		{
-			// The positive branch never sets visibility, so these labels rely on the layout's
-			// initial state when there are recruits.
 			tmp.setVisibility(View.INVISIBLE);
 			Ozero.setVisibility(View.INVISIBLE);
 			tmp.setText("0");
@@ -2966,6 +2965,7 @@ public class ActivityCrew extends Activity {
 		Ozero = (TextView) findViewById(R.id.tVFeeMembersMenue);
 		if (ThisGameOrgFreeMembers>0)
 		{
+			tmp.setVisibility(View.VISIBLE);
 			Ozero.setVisibility(View.VISIBLE);
 			tmp.setText(String.valueOf(ThisGameOrgFreeMembers));
 			Ozero.setText(String.valueOf(ThisGameOrgFreeMembers));
@@ -3008,23 +3008,23 @@ public class ActivityCrew extends Activity {
 			findViewById(R.id.tVAttacksRunning).setVisibility(ThisGameOrgAttacks > 0 ? View.VISIBLE : View.INVISIBLE);
 			((TextView) findViewById(R.id.tVFightsNewMenue)).setText("+" + ThisGameOrgNewFights);
 			findViewById(R.id.tVFightsNewMenue).setVisibility(ThisGameOrgNewFights > 0 ? View.VISIBLE : View.INVISIBLE);
-			if (fillList(jsonResult.getString("recruits"), AllContRec, AllContRecIds))
+			if (fillList(jsonResult.getString("recruits"), AllContRec, AllContRecIds, ListVRecruits))
 				ListVRecruits.setAdapter(new ListArrayAdapterOrgRecruits(this, AllContRec.toArray(new String[0])));
-			if (fillList(jsonResult.getString("members"), AllContMem, AllContMemIds))
+			if (fillList(jsonResult.getString("members"), AllContMem, AllContMemIds, ListVMembers))
 				ListVMembers.setAdapter(new ListArrayAdapterOrgMembers(this, AllContMem.toArray(new String[0])));
-			if (fillList(jsonResult.getString("fights"), AllContFights, AllContFightsIds))
+			if (fillList(jsonResult.getString("fights"), AllContFights, AllContFightsIds, ListVFights))
 				ListVFights.setAdapter(new ListArrayAdapterOrgFights(this, AllContFights.toArray(new String[0])));
-			if (fillList(jsonResult.getString("attacks"), AllContAttacks, null))
+			if (fillList(jsonResult.getString("attacks"), AllContAttacks, null, ListVAttacks))
 				ListVAttacks.setAdapter(new ListArrayAdapterOrgAttacks(this, AllContAttacks.toArray(new String[0])));
 		} catch (Exception e) {
 			if (ActivityMain.DebugMode) Log.v("ERROR", "Exception JSON (receiveOrgUpdate)..." + e.getMessage());
 		}
 	}
 
-	// "##"-separated records, field 0 the id; false when the list is as it was
-	private boolean fillList(String data, ArrayList<String> content, ArrayList<Integer> ids) {
+	// "##"-separated records, field 0 the id; false when the list is as it was and already shown
+	private boolean fillList(String data, ArrayList<String> content, ArrayList<Integer> ids, ListView list) {
 		java.util.List<String> records = data.length() > 10 ? java.util.Arrays.asList(data.split("##")) : new ArrayList<String>();
-		if (records.equals(content)) return false;
+		if (records.equals(content) && list.getAdapter() != null) return false;
 		content.clear();
 		content.addAll(records);
 		if (ids != null) {

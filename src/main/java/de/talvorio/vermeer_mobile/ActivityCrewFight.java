@@ -582,8 +582,7 @@ public class ActivityCrewFight extends Activity {
 		//Animate
 		if(AnimateAtt) {
 
-			// Only the attacker's hit sets the long delay. A defender hit alone still leaves the
-			// next tick at 3000 ms, which is exactly when its fade ends.
+			// A hit sets the long delay, so the next tick comes after its end.
 			LastFightPhaseLong = true;
 
             AnimationSet AniSet = new AnimationSet(false);
@@ -689,6 +688,7 @@ public class ActivityCrewFight extends Activity {
 
 		if(AnimateDef) {
 
+			LastFightPhaseLong = true;
 			AnimationSet AniSet = new AnimationSet(false);
 			Animation BasicAnimation = new TranslateAnimation(0, dpToPx(-180), 0, 0);
 			BasicAnimation.setDuration(2000);
@@ -831,9 +831,9 @@ public class ActivityCrewFight extends Activity {
 
 			}
 
-			// The delay depends only on whether the attacker's move hit. A hit needs 1000 ms
-			// before moving, 2000 ms to move and 500 ms to fade, ending at 3500 ms, so 5000 ms is
-			// allowed. A miss ends at 2500 ms, so 3000 ms is allowed.
+			// The delay depends on whether a move hit. A hit needs 1000 ms before moving, 2000 ms
+			// to move and 500 ms to fade, ending at 3500 ms, so 5000 ms is allowed. Two misses
+			// end at 2500 ms, so 3000 ms is allowed.
 			if(AniFightPhase < 7) {
 				if(LastFightPhaseLong) {
 					tickHandler.postDelayed(secTickTimer, 5000);

@@ -44,7 +44,7 @@ public class ActivityMain extends Activity {
     private DownloadTask task;
     private DownloadTask travelTask;
     private final Handler mHandler = new Handler();
-    // each offer (daily bonus, gift, shooting range) opens once while the hub lives
+    // each offer (daily bonus, gift, shooting range) opens once while the server offers it
     private final java.util.Set<String> offered = new java.util.HashSet<>();
 
     protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
@@ -243,6 +243,10 @@ public class ActivityMain extends Activity {
             findViewById(R.id.lVTravelTargets).setVisibility(View.GONE);
             if (jsonResult.getString("RES").equals("ErrorNotEnoughSilver"))
                 Toast.makeText(getApplicationContext(), R.string.failLowSilver, Toast.LENGTH_LONG).show();
+            else if (jsonResult.getString("RES").equals("ErrorAlreadyTraveling"))
+                Toast.makeText(getApplicationContext(), R.string.statsTravelAlreadyTraveling, Toast.LENGTH_LONG).show();
+            else if (jsonResult.getString("RES").equals("ErrorAlreadyInCity"))
+                Toast.makeText(getApplicationContext(), R.string.statsTravelAlreadyInCity, Toast.LENGTH_LONG).show();
             else if (!jsonResult.getString("RES").equals("Ok"))
                 Toast.makeText(getApplicationContext(), jsonResult.getString("RES"), Toast.LENGTH_LONG).show();
             startUpdate();
@@ -271,6 +275,9 @@ public class ActivityMain extends Activity {
             }
             edit.commit();
             showState();
+            // an offer no longer made was taken: the next one of its kind is new
+            for (String kind : new String[] {"dailyBonus", "xmasGift", "specialData"})
+                if (!jsonResult.has(kind)) offered.remove(kind);
             if (jsonResult.has("dailyBonus") && offered.add("dailyBonus")) {
                 Intent intent = new Intent(this, ActivityCards.class);
                 intent.putExtra("DailyBonus", jsonResult.getString("dailyBonus"));

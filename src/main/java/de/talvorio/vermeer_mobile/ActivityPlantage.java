@@ -5964,6 +5964,9 @@ public class ActivityPlantage extends Activity {
             FieldLoopWaterPosition = 0;
 
             fieldsToHarvest = 0;
+            // the chest animation starts again on the first chest of this drawing
+            HandlerChestAni.removeCallbacksAndMessages(null);
+            iVChestAni = null;
             // Fields are numbered 1 to 42 because the view ids are built as "iVfield"+i,
             // "iVConfirm"+i, "LinLayFieldText"+i, "tVfieldText"+i and "iVfieldTextIcon"+i. The
             // layout has to define all five for every number.
@@ -6108,16 +6111,17 @@ public class ActivityPlantage extends Activity {
                     //Sabotage
                     FieldOverlay.setImageResource(R.drawable.plantage_sabotage); //Sabotage
                     confirmView.setImageResource(R.drawable.error);
-                } else if (ThisGameFields1[13].equals("1") && iVChestAni == null) {
+                } else if (ThisGameFields1[13].equals("1")) {
                     FieldOverlay.setImageResource(R.drawable.chest0); //Chest
                     FieldOverlay.setContentDescription(getString(R.string.plantFieldDescChest, String.valueOf(i)));
-                    // Only the first chest found while iVChestAni is still null gets the
-                    // animation. Keeping the view here stops later refreshes from picking another
-                    // chest. Removing pending callbacks first makes sure a single ChestAniTask
-                    // loop runs.
-                    iVChestAni = FieldOverlay;
-                    HandlerChestAni.removeCallbacksAndMessages(null);
-                    HandlerChestAni.postDelayed(ChestAniTask, 3000);
+                    // Every chest is drawn; only the first chest found while iVChestAni is still
+                    // null gets the animation. Removing pending callbacks first makes sure a
+                    // single ChestAniTask loop runs.
+                    if (iVChestAni == null) {
+                        iVChestAni = FieldOverlay;
+                        HandlerChestAni.removeCallbacksAndMessages(null);
+                        HandlerChestAni.postDelayed(ChestAniTask, 3000);
+                    }
                 }
 
                 //Holz
@@ -6968,7 +6972,7 @@ public class ActivityPlantage extends Activity {
                 if (upgradeFinishedInDays == 1) {
                     upTime.setText(getString(R.string.upgradeDurationRest1, String.valueOf(upgradeFinishedInDays)));
                 } else upTime.setText(getString(R.string.upgradeDurationRest, String.valueOf(upgradeFinishedInDays)));
-                upDesc.setText(getString(R.string.upgradeCapacityDesc, String.valueOf(upgradeCapStart), String.valueOf(upgradeCapStart), String.valueOf(upgradeCapStart+upgradeCapMax)));
+                upDesc.setText(getString(R.string.upgradeCapacityDesc, String.valueOf(upgradeCapStart), String.valueOf(upgradeCapStart), String.valueOf(upgradeCapStart+(2*upgradeCapMax))));
                 findViewById(R.id.LinLayUpCapacity).setVisibility(View.VISIBLE);
                 if (ActivityMain.DebugMode) { Log.v("VermeerTag", "LinLayUpCapacity disabled"); }
                 findViewById(R.id.LinLayUpCapacity).setEnabled(false);

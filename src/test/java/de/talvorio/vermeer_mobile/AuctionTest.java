@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AuctionTest {
 
     /** Another player's request, sent through the app's own DownloadTask. */
-    static void sendAs(Device device, String userId, String function, String value) {
+    static void sendAs(Device device, String userId, String function, String value, String... text) {
         DownloadTask task = new DownloadTask(device.top(), "", new DownloadTask.OnResponseListener() {
             public void onSuccess() {
             }
@@ -27,6 +27,7 @@ public class AuctionTest {
         task.paramID = userId;
         task.paramWorldId = 1;
         task.paramValue = value;
+        if (text.length > 0) task.paramText = text[0];
         task.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
         device.settle();
     }

@@ -33,6 +33,14 @@ public class CrewTest {
         Device device = withMember();
         assertTrue(RegisterTest.sent(device, "ORGHIREMEMBER") != null);
         assertEquals(1, ((android.widget.ListView) device.view("ListVMembers")).getAdapter().getCount());
+        device.tap("iVMyCrewHead");
+        device.waitMs(1000);
+        assertTrue(device.screen().contains("tVFeeMembers: 1"));
+        device.back();
+        device.tap("LLCrew");
+        device.waitMs(1000);
+        device.tap("linLayMyOrganisation");
+        assertEquals(1, ((android.widget.ListView) device.view("ListVMembers")).getAdapter().getCount());
     }
 
     static void startMission(Device device, int row) {
@@ -46,6 +54,9 @@ public class CrewTest {
         Device device = withMember();
         String bob = device.server.addPlayer("Bob", "secret");
         device.server.give(bob, 1, 0, 0);
+        // defending at the top, the member never hits: each of the guard's hits ends a short phase
+        AuctionTest.sendAs(device, StartTest.global(device).getString("AppPrefsWorldUserId", ""), "ORGMEMBERSETFIGHTDATA",
+                String.valueOf(ActivityCrew.AllContMemIds.get(0)), "dt#dt#dt#dt#dt#dt");
         startMission(device, 4);
         assertEquals("sabotageField", RegisterTest.sent(device, "ORGGETPLANTTARGETS").getString("mode"));
         device.pick("lVAttTargets", 0);
@@ -62,8 +73,10 @@ public class CrewTest {
         assertEquals(ActivityCrewFight.class, device.top().getClass());
         assertEquals("Alice", device.text("tVUserNameAtt"));
         assertEquals("Bob", device.text("tVUserNameDef"));
+        String[] fight = device.top().getIntent().getStringExtra("FightData").split("%%");
         device.tap("linLayButtonStart");
         device.waitMs(40000);
+        assertEquals(fight[6] + "%", device.text("tVAttHealth"));
         device.press("Yes");
         assertEquals("--adopt---", RegisterTest.sent(device, "ORGMEMBERSETFIGHTDATA").getString("fightData"));
     }

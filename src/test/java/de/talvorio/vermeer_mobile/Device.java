@@ -54,6 +54,8 @@ class Device {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // the app's clock starts at the wall clock's time and runs on with waitMs
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
     }
 
     /** Starts the app from its launcher intent. */

@@ -59,6 +59,9 @@ public class HubTest {
         Device device = StartTest.signedIn(1).launch();
         device.tap("LLTravel");
         device.pick("lVTravelTargets", 2);
+        device.tap("LLTravel");
+        device.pick("lVTravelTargets", 3);
+        assertTrue(device.screen().contains("You are already travelling."));
         device.server.passTime(20 * 60000L);
         device.waitMs(30000);
         device.tap("LLTravel");
@@ -89,6 +92,10 @@ public class HubTest {
         device.waitMs(5000);
         if (bonus.endsWith("g")) assertEquals(bonus.replace("g", ""), world(device).getString("AppPrefsGold", ""));
         else assertEquals(String.valueOf(30000 + 1000 * Integer.parseInt(bonus.replace("k", ""))), world(device).getString("AppPrefsSilver", ""));
+        // the hub stays open: the next day's card opens too
+        while (!(device.top() instanceof ActivityMain)) device.back();
+        nextDay(device);
+        assertEquals(ActivityCards.class, device.top().getClass());
     }
 
     @Test

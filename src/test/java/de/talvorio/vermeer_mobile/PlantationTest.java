@@ -207,5 +207,15 @@ public class PlantationTest {
         device.tap("ImageView01");
         assertEquals("4", RegisterTest.sent(device, "TAKEFIELDBONUS").getString("fieldNr"));
         assertEquals("100", RegisterTest.sent(device, "TAKEFIELDBONUS").getString("chestContent"));
+        // the next chest shows on the screen that stayed open (it polls each minute)
+        while (!(device.top() instanceof ActivityPlantage)) device.back();
+        for (int harvest = 0; harvest < 3; harvest++) {
+            device.server.passTime(16 * 60000L);
+            device.waitMs(121000);
+            device.tap("LinLayField4");
+            device.waitMs(1500);
+        }
+        device.waitMs(121000);
+        assertTrue(device.screen().contains("Field 4 has a chest"));
     }
 }

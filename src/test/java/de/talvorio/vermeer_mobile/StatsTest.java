@@ -70,10 +70,14 @@ public class StatsTest {
         device.tap("LLStats");
         device.tap("iVcityOptionsArt");
         device.pick("ListVContent", 0);
+        assertTrue(device.screen().split("-- dialog")[1].contains("tVExpertiseResult: Expertise ready on"));
         device.tap("linLayExpertiseSpeedCost");
         device.waitMs(2500);
         assertTrue(RegisterTest.sent(device, "REQEXPERTISESPEED") != null);
         assertTrue(device.screen().contains("The expertise comes soon."));
+        device.tap("iVClose");
+        device.pick("ListVContent", 0);
+        assertTrue(device.screen().split("-- dialog")[1].matches("(?s).*tVExpertiseResult: (Original|Fake)\n.*"));
     }
 
     @Test
@@ -97,5 +101,8 @@ public class StatsTest {
         device.tap("tVButtonStartSale");
         assertEquals(price, RegisterTest.sent(device, "STARTAUCTION").getInt("startBet"));
         assertTrue(device.screen().contains("The auction is started."));
+        device.tap("iVClose");
+        device.pick("ListVContent", 0);
+        assertTrue(device.screen().contains("tVSaleHead: Auction house"));
     }
 }
