@@ -51,6 +51,7 @@ public class GameServer {
     private final Random random = new Random();
     private int nextUserId = 1000;
     private int nextWorldId = 200;
+    private int nextPaintingKey = 1;
     private long clockOffset = 0;
 
     static class User {
@@ -68,10 +69,11 @@ public class GameServer {
         int auctions, jackpot = 100000, recruitIds, fightIds;
         final Map<Integer, Gallery> galleries = new HashMap<>();
         final Map<String, Field[]> fields = new HashMap<>();
+        final Map<String, Integer> hire = new HashMap<>(); // workers a city still has for hire
     }
 
     static class Painting {
-        int paintId, price, speedUp = 5;
+        int paintId, price, speedUp = 5, startBet;
         String expertise = "no", original, bought, auction = "no";
         long expertiseDone;
     }
@@ -86,8 +88,8 @@ public class GameServer {
     // what a player runs in one city: workers, wages, storage and upgrade levels
     static class Business {
         int workers, wages = 10, capLevel = 1, workLevel = 1, manLevel, plantCapLevel, shipLevel, collected, wagesPaid, visits,
-                lostWorkers, lostGoods, managerCollected, collects, chestField = -1;
-        long paidUntil, upgradeEnd;
+                lostWorkers, lostGoods, managerCollected, collects, chests, chestField = -1;
+        long paidUntil, upgradeEnd, visited;
         String upgrading = "";
         boolean wagesInfoRead;
         final Map<String, Integer> goods = new LinkedHashMap<>();
@@ -120,6 +122,9 @@ public class GameServer {
         final Map<String, Business> businesses = new HashMap<>();
         final java.util.Set<String> orders = new java.util.HashSet<>();
         final List<String[]> recruits = new ArrayList<>(), members = new ArrayList<>(), fights = new ArrayList<>(), attacks = new ArrayList<>();
+        // shipments: from city, to city, sent, arrival (ms), tons in the order of GOODS; forward contracts: city, good, tons, penalty, reward, date
+        final List<Object[]> ships = new ArrayList<>();
+        final List<String[]> forwards = new ArrayList<>();
     }
 
     /** Starts the server once per JVM; each call begins with a fresh game state. */
@@ -289,14 +294,34 @@ public class GameServer {
                 return reply.put("RES", "Ok").put("silver", player.silver);
             }
             case "GETWORLDSTATS": {
-                int online = 0, boosts = 0;
-                Map<String, Integer> targets = new HashMap<>();
+                int online = 0, boosts = 0, plants = 0, fieldCount = 0, workers = 0, ships = 0, goods = 0, members = 0, fights = 0;
+                Map<String, Integer> targets = new HashMap<>(), plantFields = new HashMap<>();
                 for (Map.Entry<String, Player> e : players.entrySet()) {
                     if (!e.getKey().endsWith("/" + world.id)) continue;
-                    if (now() - e.getValue().seen < 300000) online++;
-                    boosts += e.getValue().xpBoosts;
-                    if (e.getValue().target != null) targets.merge(e.getValue().target, 1, Integer::sum);
+                    Player p = e.getValue();
+                    if (now() - p.seen < 300000) online++;
+                    boosts += p.xpBoosts;
+                    if (p.target != null) targets.merge(p.target, 1, Integer::sum);
+                    for (Map.Entry<String, Business> b : p.businesses.entrySet()) {
+                        workers += b.getValue().workers;
+                        int owned = 0;
+                        for (Field f : fields(world, b.getKey())) if (e.getKey().startsWith(f.owner + "/")) owned++;
+                        fieldCount += owned;
+                        if (owned > 0 && place(b.getKey())[2].equals("Plantage")) {
+                            plants++;
+                            plantFields.merge(p.name, owned, Integer::sum);
+                        }
+                    }
+                    for (Object[] ship : p.ships) {
+                        if (now() < (Long) ship[3]) ships++;
+                        for (int tons : (int[]) ship[4]) goods += tons;
+                    }
+                    members += p.members.size();
+                    for (String[] f : p.fights) if (f[28].equals("a")) fights++;
                 }
+                List<String> top = new ArrayList<>(plantFields.keySet());
+                top.sort((a, b) -> plantFields.get(b) - plantFields.get(a));
+                for (int i = 0; i < 3 && i < top.size(); i++) reply.put("worldPlantTop" + (i + 1), top.get(i));
                 int count = 0;
                 for (String key : players.keySet()) if (key.endsWith("/" + world.id)) count++;
                 String mainTarget = "-";
@@ -304,7 +329,8 @@ public class GameServer {
                     if (mainTarget.equals("-") || t.getValue() > targets.get(mainTarget)) mainTarget = t.getKey();
                 return reply.put("FUN", "getWorldStats").put("RES", "Ok").put("worldNumPlayers", count).put("worldNumOnline", online)
                         .put("worldNumPlayersYear", count).put("worldNumPlayersLastYear", 0).put("worldNumBoosts", boosts)
-                        .put("worldMainTarget", mainTarget);
+                        .put("worldMainTarget", mainTarget).put("worldNumPlants", plants).put("worldNumFields", fieldCount).put("worldNumWorkers", workers)
+                        .put("worldNumShips", ships).put("worldNumGoods", goods).put("worldNumMembers", members).put("worldNumFights", fights);
             }
             case "GETRANKING":
                 return ranking(world, player, request.getString("mode"), reply.put("FUN", "getRanking").put("RES", "Ok"));
@@ -312,22 +338,61 @@ public class GameServer {
                 for (String[] w : winners(world))
                     if (w[1].equals(request.getString("roundNr")) && w[2].equals(player.name)) w[7] = request.getString("lastWords");
                 return reply.put("FUN", "ranksSetLastWords").put("RES", "Ok");
-            case "GETSTATSPLANTS":
-                return reply.put("FUN", "getStatsPlants").put("RES", "Ok").put("allStatsPlants", "");
-            case "GETSTATSSHIPS":
-                return reply.put("FUN", "getStatsShips").put("RES", "Ok").put("allStatsShips", "");
-            case "GETSTATSCITIES":
-                return reply.put("FUN", "getStatsCities").put("RES", "Ok").put("allStatsCities", "");
-            case "GETSTATSFORWARDS":
-                return reply.put("FUN", "getStatsForwards").put("RES", "Ok").put("allStatsForwards", "");
+            case "GETSTATSPLANTS": case "GETSTATSCITIES": {
+                // each plantation or mine: workers, fields, days since the last visit, wages a day, storage in use;
+                // each city's goods in the order of GOODS
+                List<String> rows = new ArrayList<>();
+                for (Map.Entry<String, Business> e : player.businesses.entrySet()) {
+                    Business b = e.getValue();
+                    String[] at = place(e.getKey());
+                    int owned = 0, load = 0;
+                    for (Field f : fields(world, at[0])) if (user.id.equals(f.owner)) owned++;
+                    List<String> row = new ArrayList<>(java.util.Arrays.asList(String.valueOf(rows.size() + 1), at[0], at[1]));
+                    for (String g : GOODS) {
+                        load += b.goods.getOrDefault(g, 0);
+                        row.add(String.valueOf(b.goods.getOrDefault(g, 0)));
+                    }
+                    row.add(at[2]);
+                    if (fun.equals("GETSTATSCITIES") && load > 0) rows.add(String.join("%%", row));
+                    if (fun.equals("GETSTATSPLANTS") && (owned > 0 || b.workers > 0))
+                        rows.add(String.join("%%", String.valueOf(rows.size() + 1), at[0], at[1], String.valueOf(b.workers), String.valueOf(owned),
+                                String.valueOf((now() - b.visited) / dayMs(world)), String.valueOf(b.workers * b.wages), String.valueOf(Math.min(100, load * 100 / capacity(b)))));
+                }
+                return reply.put("FUN", fun.equals("GETSTATSPLANTS") ? "getStatsPlants" : "getStatsCities").put("RES", "Ok")
+                        .put(fun.equals("GETSTATSPLANTS") ? "allStatsPlants" : "allStatsCities", String.join("##", rows));
+            }
+            case "GETSTATSSHIPS": {
+                // the ships still under way
+                List<String> rows = new ArrayList<>();
+                for (Object[] ship : player.ships) {
+                    if (now() >= (Long) ship[3]) continue;
+                    String[] from = place((String) ship[0]), to = place((String) ship[1]);
+                    List<String> row = new ArrayList<>(java.util.Arrays.asList(String.valueOf(rows.size() + 1), from[0], from[1], from[2], to[0], to[1], to[2],
+                            (String) ship[2], date(world, (Long) ship[3])));
+                    for (int tons : (int[]) ship[4]) row.add(String.valueOf(tons));
+                    rows.add(String.join("%%", row));
+                }
+                return reply.put("FUN", "getStatsShips").put("RES", "Ok").put("allStatsShips", String.join("##", rows));
+            }
+            case "GETSTATSFORWARDS": {
+                List<String> rows = new ArrayList<>();
+                for (String[] f : player.forwards) rows.add(rows.size() + 1 + "%%" + String.join("%%", f));
+                return reply.put("FUN", "getStatsForwards").put("RES", "Ok").put("allStatsForwards", String.join("##", rows));
+            }
             case "GETSTATSPAINTINGS": {
                 List<String> rows = new ArrayList<>();
+                // the paintings offered for sale in this world, in the order the auction house takes them
+                List<Painting> queue = new ArrayList<>();
+                for (Map.Entry<String, Player> e : players.entrySet())
+                    if (e.getKey().endsWith("/" + world.id))
+                        for (Painting q : e.getValue().paintings.values()) if (q.auction.equals("yes")) queue.add(q);
                 for (Painting p : player.paintings.values()) {
                     if (p.expertise.equals("inProgress") && now() >= p.expertiseDone) p.expertise = "yes";
                     rows.add(String.join("%%", String.valueOf(p.paintId), String.valueOf(p.paintId), dots(p.price), p.expertise,
                             "Johannes Vermeer", "0", p.bought, PAINTINGS[p.paintId], p.expertise.equals("yes") ? p.original : "no",
-                            dots(p.price / 100), p.auction, "0!!" + p.price * 2 + "!!" + dots(p.price),
-                            p.expertise.equals("inProgress") ? date(world) : "0", p.expertise.equals("inProgress") ? String.valueOf(p.speedUp) : "0", "0"));
+                            dots(p.price / 100), p.auction, p.auction.equals("yes") ? queue.indexOf(p) + 1 + "!!" + queue.size() + "!!" + dots(p.startBet)
+                                    : "0!!" + p.price * 2 + "!!" + dots(p.price),
+                            p.expertise.equals("inProgress") ? date(world, p.expertiseDone) : "0", p.expertise.equals("inProgress") ? String.valueOf(p.speedUp) : "0", "0"));
                 }
                 return reply.put("FUN", "getStatsPaintings").put("RES", "Ok").put("allStatsPaintings", String.join("##", rows));
             }
@@ -342,7 +407,7 @@ public class GameServer {
             }
             case "REQEXPERTISE": {
                 reply.put("FUN", "reqExpertise");
-                Painting p = player.paintings.get(request.optInt("paintId"));
+                Painting p = painting(player, request.optInt("paintId"));
                 if (p == null || !p.expertise.equals("no")) return reply.put("RES", "ErrorNoPainting");
                 if (player.silver < p.price / 100) return reply.put("RES", "ErrorNotEnoughSilver");
                 player.silver -= p.price / 100;
@@ -352,7 +417,7 @@ public class GameServer {
             }
             case "REQEXPERTISESPEED": {
                 reply.put("FUN", "reqExpertiseSpeed");
-                Painting p = player.paintings.get(request.optInt("paintId"));
+                Painting p = painting(player, request.optInt("paintId"));
                 if (p == null) return reply.put("RES", "ErrorNoPainting");
                 if (p.expertise.equals("yes") || now() >= p.expertiseDone) return reply.put("RES", "ErrorToLate");
                 if (player.gold < p.speedUp) return reply.put("RES", "ErrorNotEnoughGold");
@@ -361,13 +426,14 @@ public class GameServer {
                 return reply.put("RES", "Ok");
             }
             case "REQGIVEAWAY":
-                player.paintings.remove(request.optInt("paintId"));
+                player.paintings.values().remove(painting(player, request.optInt("paintId")));
                 return reply.put("FUN", "reqGiveAway").put("RES", "Ok");
             case "STARTAUCTION": {
                 reply.put("FUN", "startAuction");
-                Painting p = player.paintings.get(request.optInt("paintId"));
+                Painting p = painting(player, request.optInt("paintId"));
                 if (p == null) return reply.put("RES", "ErrorNoPainting");
                 p.auction = "yes";
+                p.startBet = request.optInt("startBet");
                 return reply.put("RES", "Ok");
             }
             case "GETACHIEVEMENTS":
@@ -607,7 +673,8 @@ public class GameServer {
         if (a != null && !a.bets.isEmpty()) {
             String[] best = a.bets.get(a.bets.size() - 1);
             Player buyer = player(users.get(best[2]), world);
-            Painting painting = a.seller == null ? null : a.seller.paintings.remove(a.paintId);
+            Painting painting = a.seller == null ? null : painting(a.seller, a.paintId);
+            if (painting != null) a.seller.paintings.values().remove(painting);
             if (painting == null) {
                 painting = new Painting();
                 painting.paintId = a.paintId;
@@ -617,7 +684,7 @@ public class GameServer {
             painting.price = Integer.parseInt(best[1]);
             painting.bought = date(world);
             buyer.silver -= painting.price;
-            buyer.paintings.put(painting.paintId, painting);
+            buyer.paintings.put(nextPaintingKey++, painting);
             if (a.seller != null) a.seller.silver += painting.price;
         }
         world.auction = a = new Auction();
@@ -632,7 +699,7 @@ public class GameServer {
                     if (p.auction.equals("yes") && a.seller == null) {
                         a.seller = e.getValue();
                         a.paintId = p.paintId;
-                        a.startBet = p.price;
+                        a.startBet = p.startBet;
                     }
         return a;
     }
@@ -801,7 +868,9 @@ public class GameServer {
         String[] city = place(attacker.city);
         String[] head = {String.valueOf(++world.fightIds), attUser.name, att[1], att[2], att[6], att[5], String.valueOf(ah), defUser.name, def[1], def[2], def[6], def[5], String.valueOf(dh)};
         System.arraycopy(head, 0, f, 0, head.length);
-        f[25] = date(world); f[26] = city[0]; f[27] = city[1]; f[28] = "a"; f[29] = "0"; f[30] = "0"; f[31] = mission;
+        f[25] = date(world); f[26] = city[0]; f[27] = city[1]; f[28] = "a"; f[29] = "0"; f[30] = "0";
+        f[31] = mission.contains("SABOTAGE") ? "sabotage" : mission.contains("WOO") ? "wooWorkers" : mission.contains("GALLERY") ? "stealGallery"
+                : mission.contains("MONEY") ? "stealMoney" : mission.contains("PAINTING") ? "stealPainting" : "stealGoods";
         att[5] = String.valueOf(ah);
         // a member beaten down to no health goes to hospital for a day
         if (ah == 0) {
@@ -858,6 +927,7 @@ public class GameServer {
         Business b = business(player, city[0]);
         Field[] fields = fields(world, city[0]);
         runCity(world, player, b, fields, user.id);
+        b.visited = now();
         List<String> records = new ArrayList<>();
         int inUse = 0;
         for (Field f : fields) {
@@ -877,7 +947,7 @@ public class GameServer {
         }
         reply.put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver)).put("Gold", String.valueOf(player.gold))
                 .put("fields", String.join("#NEXT#", records)).put("workers", String.valueOf(b.workers)).put("workersInUse", inUse)
-                .put("workersAvail", 500).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
+                .put("workersAvail", world.hire.getOrDefault(city[0], 500)).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
                 .put("upCapCost", 10000 * (b.capLevel + 1)).put("upCapDur", b.capLevel + 1).put("upWrkLev", b.workLevel).put("upWrkMax", 5)
                 .put("upWrkCost", 10000 * (b.workLevel + 1)).put("upWrkDur", b.workLevel + 1).put("colTot", String.valueOf(b.collected))
                 .put("wagTot", String.valueOf(b.wagesPaid)).put("visTot", String.valueOf(++b.visits)).put("nPHere", "1").put("nWHere", b.workers)
@@ -893,14 +963,14 @@ public class GameServer {
         if (b.managerCollected > 0) reply.put("collectedByManagerSinceLastVisit", b.managerCollected);
         if (b.wages < 5 && !b.wagesInfoRead) reply.put("lowWages", "1");
         if (!b.upgrading.equals(""))
-            reply.put("upgrading", b.upgrading).put("upgradeFinishedInDays", Math.max(1, (b.upgradeEnd - now()) / dayMs(world))).put("upgradeFinishNowGold", 2);
+            reply.put("upgrading", b.upgrading).put("upgradeFinishedInDays", Math.max(1, (b.upgradeEnd - now() + dayMs(world) - 1) / dayMs(world))).put("upgradeFinishNowGold", 2);
         if (b.chestField > 0) reply.put("chest", "100").put("chestResVal", 1000).put("chestResMax", 0);
-        return reply.put("cL", Math.min(100, load * 100 / capacity(b))).put("cheTot", "0").put("chgGol", 1).put("chgSil", 5000)
+        return reply.put("cL", Math.min(100, load * 100 / capacity(b))).put("cheTot", String.valueOf(b.chests)).put("chgGol", 1).put("chgSil", 5000)
                 .put("upManLev", b.manLevel).put("upManMax", 3).put("upManCost", 10000 * (b.manLevel + 1)).put("upManDur", b.manLevel + 1)
                 .put("upPlantCapLev", b.plantCapLevel).put("upPlantCapMax", 5).put("upPlantCapCost", 10000 * (b.plantCapLevel + 1))
                 .put("upPlantCapDur", b.plantCapLevel + 1).put("upPlantCapStart", 500).put("upPlantCapAddPerLev", 250)
                 .put("upShipLev", b.shipLevel).put("upShipMax", 5).put("upShipCost", 10000 * (b.shipLevel + 1)).put("upShipDur", b.shipLevel + 1)
-                .put("fieldSellPrice", FIELD_SELL_PRICE).put("upCapStart", 50).put("SBP", 2000);
+                .put("fieldSellPrice", FIELD_SELL_PRICE).put("upCapStart", mine ? 20000 : 50).put("SBP", 2000);
     }
 
     // what the city pays for a field given back
@@ -966,7 +1036,10 @@ public class GameServer {
         b.lostGoods += f.harvestTons - put;
         b.goods.merge(f.good, put, Integer::sum);
         b.collected += put;
-        if (++b.collects % 3 == 0) b.chestField = f.no;
+        if (++b.collects % 3 == 0) {
+            b.chestField = f.no;
+            b.chests++;
+        }
         return put;
     }
 
@@ -1049,27 +1122,35 @@ public class GameServer {
                 int price = request.optInt("calcPrice"), income = 0;
                 if (to == null) { res = "ErrorUnknownTarget"; break; }
                 if (player.silver < price) { res = "ErrorNotEnoughSilver"; break; }
-                String[] prices = shippingTargets(city[0]).split(to[0] + "#P#")[1].split("#P#")[3].split("##TARGET##")[0].split("--");
+                String[] target = shippingTargets(city[0]).split(to[0] + "#P#")[1].split("##TARGET##")[0].split("#P#");
+                String[] prices = target[3].split("--");
+                int[] tons = new int[GOODS.length];
                 for (int i = 0; i < order.length && i < amounts.length; i++) {
                     int t = Integer.parseInt("0" + amounts[i].replaceAll("[^0-9]", ""));
                     t = Math.min(t, b.goods.getOrDefault(order[i], 0));
                     b.goods.merge(order[i], -t, Integer::sum);
                     income += t * Integer.parseInt(prices[java.util.Arrays.asList(GOODS).indexOf(order[i])]);
+                    tons[java.util.Arrays.asList(GOODS).indexOf(order[i])] = t;
                 }
                 player.silver += income - price;
+                player.ships.add(new Object[]{city[0], to[0], date(world), now() + Integer.parseInt(target[2]) * dayMs(world), tons});
                 message(player, world, "Plantage", "0", "no", "Goods sold in " + to[0], "Your ship sold its goods for " + dots(income) + " silver.", "0");
                 break;
             }
             case "PLANTHIRE":
-                reply.put("workersAvail", 500);
-                if (workers < 1 || workers > 500) res = "ErrorNotEnoughWorkersAvailable";
-                else b.workers += workers;
+                if (workers < 1 || workers > world.hire.getOrDefault(city[0], 500)) res = "ErrorNotEnoughWorkersAvailable";
+                else {
+                    b.workers += workers;
+                    world.hire.put(city[0], world.hire.getOrDefault(city[0], 500) - workers);
+                }
+                reply.put("workersAvail", world.hire.getOrDefault(city[0], 500));
                 break;
             case "PLANTFIRE":
                 if (workers < 1 || workers > free) res = "ErrorNoFreeWorkers";
                 else {
                     b.workers -= workers;
                     player.silver -= 300 * workers;
+                    world.hire.put(city[0], world.hire.getOrDefault(city[0], 500) + workers);
                 }
                 break;
             case "PLANTSETWAGE":
@@ -1093,7 +1174,9 @@ public class GameServer {
                 break;
             }
             case "UPGRADEFINISHGOLD":
-                if (!b.upgrading.equals("") && player.gold >= 2) {
+                if (b.upgrading.equals("")) res = "ErrorNoUpgrade";
+                else if (player.gold < 2) res = "ErrorNotEnoughGold";
+                else {
                     player.gold -= 2;
                     finishUpgrade(b);
                 }
@@ -1182,9 +1265,15 @@ public class GameServer {
             if (best == null) break;
             int round = world.winners.size() + 1;
             world.winners.add(new String[]{String.valueOf(round), String.valueOf(round), best.name, dots(value(best)), "0", "Silver",
-                    String.valueOf(best.paintings.isEmpty() ? 1 : best.paintings.keySet().iterator().next()), "1"});
+                    String.valueOf(best.paintings.isEmpty() ? 1 : best.paintings.values().iterator().next().paintId), "1"});
         }
         return world.winners;
+    }
+
+    // the player's painting of this picture (the first, if it holds several)
+    private static Painting painting(Player player, int paintId) {
+        for (Painting p : player.paintings.values()) if (p.paintId == paintId) return p;
+        return null;
     }
 
     private static int value(Player player) {
@@ -1199,14 +1288,29 @@ public class GameServer {
             for (String[] w : winners(world)) rows.add(String.join("%%", w));
         } else {
             List<Player> list = new ArrayList<>();
+            Map<Player, int[]> held = new HashMap<>(); // fields, workers, mine claims
             for (Map.Entry<String, Player> e : players.entrySet())
-                if (e.getKey().endsWith("/" + world.id)) list.add(e.getValue());
+                if (e.getKey().endsWith("/" + world.id)) {
+                    list.add(e.getValue());
+                    int[] h = new int[3];
+                    for (Map.Entry<String, Business> b : e.getValue().businesses.entrySet()) {
+                        h[1] += b.getValue().workers;
+                        for (Field f : fields(world, b.getKey()))
+                            if (e.getKey().startsWith(f.owner + "/")) h[place(b.getKey())[2].equals("Mine") ? 2 : 0]++;
+                    }
+                    held.put(e.getValue(), h);
+                }
             java.util.function.ToIntFunction<Player> score = p -> mode.equals("value") ? value(p) : mode.equals("paintings") ? p.paintings.size()
-                    : mode.equals("distance") ? p.distance : mode.equals("points") ? p.rewards.size() : mode.equals("slot") ? p.slotWon : 0;
+                    : mode.equals("distance") ? p.distance : mode.equals("points") ? p.rewards.size() : mode.equals("slot") ? p.slotWon
+                    : mode.equals("org") ? p.members.size() : mode.equals("fields") ? held.get(p)[0] : mode.equals("worker") ? held.get(p)[1]
+                    : mode.equals("mines") ? held.get(p)[2] : 0;
             list.sort((a, b) -> score.applyAsInt(b) - score.applyAsInt(a));
             for (int i = 0; i < list.size(); i++) {
                 Player p = list.get(i);
-                String row = String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", String.valueOf(p.spins), "-", "-", "-");
+                // slot rows carry the spins; paintings rows the player's city and the gallery it is in
+                String row = mode.equals("slot") ? String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", String.valueOf(p.spins))
+                        : String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", p.city, place(p.city)[1],
+                        p.gallery < 0 ? "-" : gallery(world, p.gallery).name, p.gallery < 0 ? "-" : PLACES[p.gallery][0]);
                 rows.add(row);
                 if (p == me) reply.put("ownRank", row);
             }
@@ -1241,7 +1345,12 @@ public class GameServer {
     }
 
     private String date(World world) {
-        long days = (now() - world.created) / 60000 / Math.max(world.speed, 1);
+        return date(world, now());
+    }
+
+    // the game date at a time of the clock
+    private String date(World world, long at) {
+        long days = (at - world.created) / 60000 / Math.max(world.speed, 1);
         return LocalDate.of(1913, 1, 1).plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
@@ -1286,7 +1395,12 @@ public class GameServer {
             painting.price = 100000 * (1 + random.nextInt(10));
             painting.original = random.nextBoolean() ? "yes" : "no";
             painting.bought = date(world);
-            player.paintings.put(painting.paintId, painting);
+            player.paintings.put(nextPaintingKey++, painting);
+            // and one forward contract: tons of a good to deliver to a trade city within 60 days
+            String[] to = PLACES[2 * random.nextInt(2)];
+            int tons = 50 * (1 + random.nextInt(4));
+            player.forwards.add(new String[]{to[0], to[1], GOODS[random.nextInt(8)], String.valueOf(tons), String.valueOf(tons * 200), String.valueOf(tons * 500),
+                    date(world, now() + 60 * dayMs(world))});
             return player;
         });
     }

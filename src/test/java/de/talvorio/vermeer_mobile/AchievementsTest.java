@@ -33,9 +33,13 @@ public class AchievementsTest {
 
     @Test
     public void showsTheWorldsStatistics() throws Exception {
-        Device device = StartTest.signedIn(1).launch();
+        Device device = PlantationTest.withField();
+        device.back();
         device.tap("LLWorldStats");
         assertEquals("1", device.text("tVNumAllPlayersVal"));
+        assertEquals("1", device.text("tVNumAllFieldsVal"));
+        assertEquals("10", device.text("tVNumAllWorkersVal"));
+        assertEquals("Alice", device.text("tVTopPlant1Val"));
         assertEquals("GETWORLDSTATS", RegisterTest.sent(device, "GETWORLDSTATS").getString("fun"));
     }
 }

@@ -54,6 +54,13 @@ public class AuctionTest {
         assertEquals("Hello all", device.text("tVChatMsg4Text"));
         device.tap("iVBidderProfilePic");
         assertTrue(device.text("tVPaintDesc").contains("Alice: 100.000"));
+        // the auction ends: the painting it sold joins the one Alice has
+        device.back();
+        device.waitMs(620000);
+        device.back();
+        device.tap("LLStats");
+        device.tap("iVcityOptionsArt");
+        assertEquals(2, ((android.widget.ListView) device.view("ListVContent")).getAdapter().getCount());
     }
 
     @Test

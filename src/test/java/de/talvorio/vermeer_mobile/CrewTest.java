@@ -73,6 +73,7 @@ public class CrewTest {
         assertEquals(ActivityCrewFight.class, device.top().getClass());
         assertEquals("Alice", device.text("tVUserNameAtt"));
         assertEquals("Bob", device.text("tVUserNameDef"));
+        assertEquals("Sabotage", device.text("tVHead"));
         String[] fight = device.top().getIntent().getStringExtra("FightData").split("%%");
         device.tap("linLayButtonStart");
         device.waitMs(40000);

@@ -54,5 +54,8 @@ public class MineTest {
         device.tap("LinLayField2");
         device.waitMs(1500);
         assertEquals("2#", RegisterTest.sent(device, "PLANTCOLLECTGOODS").getString("fid"));
+        device.tap("iVBtnInfo");
+        device.tap("LinLayUpCapacity");
+        assertEquals("Storage: 25.000 (+5.000)", device.text("tVCapacity"));
     }
 }

@@ -64,6 +64,9 @@ public class PlantationTest {
     @Test
     public void buysAFieldAndRefusesOneItCannotPay() throws Exception {
         Device device = withField();
+        device.tap("iVBtnWorker");
+        assertEquals("490", device.text("tVWorkersAvailable"));
+        device.tap("iVBtnPlantage");
         assertEquals("4", RegisterTest.sent(device, "PLANTBUYFIELD").getString("fid"));
         assertEquals("6.00k", device.text("tVSilver").replace("+", ""));
         device.tap("LinLayField5");
@@ -152,6 +155,7 @@ public class PlantationTest {
         device.tap("LinLayStartUpgradeButton");
         assertEquals("UpCapacity", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
         device.waitMs(61000);
+        assertTrue(device.text("tVUpgradeDuration").startsWith("Restdauer: 1d"));
         device.tap("linLayExpertiseSpeedCost");
         device.waitMs(3000);
         assertEquals("2", RegisterTest.sent(device, "UPGRADEFINISHGOLD").getString("goldCoins"));
@@ -202,6 +206,9 @@ public class PlantationTest {
             device.waitMs(1500);
         }
         later(device, 1);
+        device.tap("iVBtnInfo");
+        assertEquals("1", device.text("tVChestsTotal"));
+        device.tap("iVBtnPlantage");
         device.tap("LinLayField4");
         assertEquals(ActivityChest.class, device.top().getClass());
         device.tap("ImageView01");

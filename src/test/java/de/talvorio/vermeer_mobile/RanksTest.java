@@ -26,6 +26,17 @@ public class RanksTest {
     }
 
     @Test
+    public void ranksByWorkersAndShowsWhereThePaintersAre() throws Exception {
+        Device device = PlantationTest.withField();
+        device.back();
+        device.tap("LLRanks");
+        device.tap("linLayBtnRanksWorker");
+        assertEquals("10 workers", device.text("tVPlayerValueOwn"));
+        device.tap("linLayBtnRanksPaintings");
+        assertEquals("Havana", device.text("tvPlace"));
+    }
+
+    @Test
     public void theWinnerLeavesLastWordsThatTheListShows() throws Exception {
         Device device = StartTest.signedIn(1).launch();
         device.server.passTime(8 * 86400000L);

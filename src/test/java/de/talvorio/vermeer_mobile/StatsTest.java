@@ -3,6 +3,8 @@ package de.talvorio.vermeer_mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SeekBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,7 @@ public class StatsTest {
         Device device = atStats();
         assertEquals("You have no plantation.", device.text("tVStatsBottomText"));
         device.tap("iVcityOptionsForwards");
-        assertEquals("No forward contracts.", device.text("tVStatsBottomText"));
+        assertTrue(device.text("tVForwardQuant").matches("\\d+ t"));
         device.tap("iVcityOptionsShip");
         assertEquals("No ship is under way.", device.text("tVStatsBottomText"));
         device.tap("iVcityOptionsCityGoods");
@@ -32,6 +34,35 @@ public class StatsTest {
         assertEquals("New York", device.text("tVCity"));
         for (String fun : new String[]{"GETSTATSPLANTS", "GETSTATSFORWARDS", "GETSTATSSHIPS", "GETSTATSCITIES", "GETSTATSPAINTINGS", "GETSTATSTRAVEL"})
             assertTrue(fun, RegisterTest.sent(device, fun) != null);
+    }
+
+    @Test
+    public void listsAPlantationItsGoodsAndItsShip() throws Exception {
+        Device device = PlantationTest.withField();
+        PlantationTest.plantCoffee(device);
+        PlantationTest.later(device, 16);
+        device.tap("LinLayField4");
+        device.waitMs(1500);
+        device.back();
+        device.tap("LLStats");
+        assertEquals("Havana", device.text("tVCity"));
+        assertEquals("10", device.text("tVWorkersValue"));
+        assertEquals("1", device.text("tVFieldsValue"));
+        device.tap("iVcityOptionsCityGoods");
+        assertEquals("10", device.text("tVCoffeeSum"));
+        device.back();
+        device.tap("LLCity");
+        device.tap("LinLayGoods");
+        SeekBar coffee = (SeekBar) device.view("sBCoffee");
+        coffee.setProgress(coffee.getMax());
+        device.settle();
+        device.tap("LinLayShipButton");
+        device.back();
+        device.tap("LLStats");
+        device.tap("iVcityOptionsShip");
+        assertTrue(device.text("tVFromCity").startsWith("Havana"));
+        assertTrue(device.text("tVToCity").startsWith("London"));
+        assertEquals("10", device.text("tVCoffeeSum"));
     }
 
     @Test
@@ -71,6 +102,7 @@ public class StatsTest {
         device.tap("iVcityOptionsArt");
         device.pick("ListVContent", 0);
         assertTrue(device.screen().split("-- dialog")[1].contains("tVExpertiseResult: Expertise ready on"));
+        assertTrue(!device.text("tVExpertiseResult").endsWith(HubTest.world(device).getString("AppPrefsDate", "")));
         device.tap("linLayExpertiseSpeedCost");
         device.waitMs(2500);
         assertTrue(RegisterTest.sent(device, "REQEXPERTISESPEED") != null);
@@ -104,5 +136,7 @@ public class StatsTest {
         device.tap("iVClose");
         device.pick("ListVContent", 0);
         assertTrue(device.screen().contains("tVSaleHead: Auction house"));
+        assertTrue(device.text("tVSaleData").startsWith("1 in 1"));
+        assertTrue(device.text("tVSaleData").endsWith(": " + String.format(java.util.Locale.GERMAN, "%,d", price)));
     }
 }
