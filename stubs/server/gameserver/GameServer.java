@@ -304,8 +304,7 @@ public class GameServer {
                     if (p.target != null) targets.merge(p.target, 1, Integer::sum);
                     for (Map.Entry<String, Business> b : p.businesses.entrySet()) {
                         workers += b.getValue().workers;
-                        int owned = 0;
-                        for (Field f : fields(world, b.getKey())) if (e.getKey().startsWith(f.owner + "/")) owned++;
+                        int owned = owned(world, b.getKey(), e.getKey().split("/")[0]);
                         fieldCount += owned;
                         if (owned > 0 && place(b.getKey())[2].equals("Plantage")) {
                             plants++;
@@ -345,8 +344,7 @@ public class GameServer {
                 for (Map.Entry<String, Business> e : player.businesses.entrySet()) {
                     Business b = e.getValue();
                     String[] at = place(e.getKey());
-                    int owned = 0, load = 0;
-                    for (Field f : fields(world, at[0])) if (user.id.equals(f.owner)) owned++;
+                    int owned = owned(world, at[0], user.id), load = 0;
                     List<String> row = new ArrayList<>(java.util.Arrays.asList(String.valueOf(rows.size() + 1), at[0], at[1]));
                     for (String g : GOODS) {
                         load += b.goods.getOrDefault(g, 0);
@@ -915,6 +913,13 @@ public class GameServer {
         });
     }
 
+    // the fields or claims a user owns in a city
+    private int owned(World world, String city, String userId) {
+        int owned = 0;
+        for (Field f : fields(world, city)) if (userId.equals(f.owner)) owned++;
+        return owned;
+    }
+
     private Business business(Player player, String city) {
         return player.businesses.computeIfAbsent(city, k -> new Business());
     }
@@ -1295,8 +1300,7 @@ public class GameServer {
                     int[] h = new int[3];
                     for (Map.Entry<String, Business> b : e.getValue().businesses.entrySet()) {
                         h[1] += b.getValue().workers;
-                        for (Field f : fields(world, b.getKey()))
-                            if (e.getKey().startsWith(f.owner + "/")) h[place(b.getKey())[2].equals("Mine") ? 2 : 0]++;
+                        h[place(b.getKey())[2].equals("Mine") ? 2 : 0] += owned(world, b.getKey(), e.getKey().split("/")[0]);
                     }
                     held.put(e.getValue(), h);
                 }
