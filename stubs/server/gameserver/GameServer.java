@@ -305,7 +305,7 @@ public class GameServer {
                     for (Map.Entry<String, Business> b : p.businesses.entrySet()) {
                         workers += b.getValue().workers;
                         int owned = owned(world, b.getKey(), e.getKey().split("/")[0]);
-                        fieldCount += owned;
+                        if (place(b.getKey())[2].equals("Plantage")) fieldCount += owned;
                         if (owned > 0 && place(b.getKey())[2].equals("Plantage")) {
                             plants++;
                             plantFields.merge(p.name, owned, Integer::sum);
@@ -321,13 +321,19 @@ public class GameServer {
                 List<String> top = new ArrayList<>(plantFields.keySet());
                 top.sort((a, b) -> plantFields.get(b) - plantFields.get(a));
                 for (int i = 0; i < 3 && i < top.size(); i++) reply.put("worldPlantTop" + (i + 1), top.get(i));
-                int count = 0;
-                for (String key : players.keySet()) if (key.endsWith("/" + world.id)) count++;
+                int count = 0, year = Integer.parseInt(date(world).substring(6)), thisYear = 0, lastYear = 0;
+                for (Map.Entry<String, Player> e : players.entrySet()) {
+                    if (!e.getKey().endsWith("/" + world.id)) continue;
+                    count++;
+                    int joined = Integer.parseInt(date(world, e.getValue().created).substring(6));
+                    if (joined == year) thisYear++;
+                    if (joined == year - 1) lastYear++;
+                }
                 String mainTarget = "-";
                 for (Map.Entry<String, Integer> t : targets.entrySet())
                     if (mainTarget.equals("-") || t.getValue() > targets.get(mainTarget)) mainTarget = t.getKey();
                 return reply.put("FUN", "getWorldStats").put("RES", "Ok").put("worldNumPlayers", count).put("worldNumOnline", online)
-                        .put("worldNumPlayersYear", count).put("worldNumPlayersLastYear", 0).put("worldNumBoosts", boosts)
+                        .put("worldNumPlayersYear", thisYear).put("worldNumPlayersLastYear", lastYear).put("worldNumBoosts", boosts)
                         .put("worldMainTarget", mainTarget).put("worldNumPlants", plants).put("worldNumFields", fieldCount).put("worldNumWorkers", workers)
                         .put("worldNumShips", ships).put("worldNumGoods", goods).put("worldNumMembers", members).put("worldNumFights", fights);
             }
@@ -389,7 +395,7 @@ public class GameServer {
                     rows.add(String.join("%%", String.valueOf(p.paintId), String.valueOf(p.paintId), dots(p.price), p.expertise,
                             "Johannes Vermeer", "0", p.bought, PAINTINGS[p.paintId], p.expertise.equals("yes") ? p.original : "no",
                             dots(p.price / 100), p.auction, p.auction.equals("yes") ? queue.indexOf(p) + 1 + "!!" + queue.size() + "!!" + dots(p.startBet)
-                                    : "0!!" + p.price * 2 + "!!" + dots(p.price),
+                                    : lowestBid(p) + "!!" + p.price * 2 + "!!" + dots(lowestBid(p)),
                             p.expertise.equals("inProgress") ? date(world, p.expertiseDone) : "0", p.expertise.equals("inProgress") ? String.valueOf(p.speedUp) : "0", "0"));
                 }
                 return reply.put("FUN", "getStatsPaintings").put("RES", "Ok").put("allStatsPaintings", String.join("##", rows));
@@ -430,6 +436,7 @@ public class GameServer {
                 reply.put("FUN", "startAuction");
                 Painting p = painting(player, request.optInt("paintId"));
                 if (p == null) return reply.put("RES", "ErrorNoPainting");
+                if (request.optInt("startBet") < lowestBid(p)) return reply.put("RES", "ErrorBetToLow");
                 p.auction = "yes";
                 p.startBet = request.optInt("startBet");
                 return reply.put("RES", "Ok");
@@ -454,7 +461,8 @@ public class GameServer {
                 reply.put("FUN", "AuctionBet");
                 Auction a = auction(world);
                 int bet = request.optInt("bet");
-                if (now() < a.start || now() >= a.end) return reply.put("RES", "ErrorNoAuctionRunning");
+                // a player holds one painting of a picture, so the auction is over for one who has it
+                if (now() < a.start || now() >= a.end || painting(player, a.paintId) != null) return reply.put("RES", "ErrorNoAuctionRunning");
                 int min = a.bets.isEmpty() ? a.startBet : Integer.parseInt(a.bets.get(a.bets.size() - 1)[1]) + 1;
                 if (bet < min) return reply.put("RES", "ErrorBetToLow").put("minBet", String.valueOf(min));
                 if (bet > player.silver) return reply.put("RES", "ErrorNotEnoughSilver");
@@ -539,6 +547,7 @@ public class GameServer {
             case "SENDORGMEMBERTOCITY": case "ORGSETMEMBERNAME": case "ORGMEMBERSETFIGHTDATA":
                 return orgAction(fun, request, world, player, user, reply);
             case "GETORGUPDATE":
+                runMissions(world, player);
                 while (player.recruits.size() < 3) {
                     int recruitId = ++world.recruitIds, skill = 1 + random.nextInt(20);
                     String[] names = {"Anna", "Bruno", "Clara", "Dirk", "Eva", "Frans", "Greta", "Hugo"};
@@ -548,7 +557,7 @@ public class GameServer {
                 return reply.put("FUN", "getOrgUpdate").put("RES", "Ok").put("date", date(world)).put("Silver", String.valueOf(player.silver))
                         .put("Gold", String.valueOf(player.gold)).put("recruits", records(recruitsWithSales(player))).put("members", records(player.members))
                         .put("fights", records(player.fights)).put("attacks", records(player.attacks)).put("newRecruits", player.recruits.size())
-                        .put("freeMembers", player.members.size()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size())
+                        .put("freeMembers", player.members.stream().filter(x -> x[7].equals("free")).count()).put("xpBoosts", player.xpBoosts).put("attacksRunning", player.attacks.size())
                         .put("newFights", player.newFights).put("cities", travelCities());
             case "PLANTBUYFIELD": case "PLANTSELLFIELD": case "PLANTCUTTREES": case "PLANTCUTTREESABORT": case "PLANTDRYWATER":
             case "PLANTDRYWATERABORT": case "PLANTGOODFIELD": case "PLANTCOLLECTGOODS": case "PLANTSHIPGOODS": case "PLANTHIRE":
@@ -764,6 +773,7 @@ public class GameServer {
 
     private JSONObject orgAction(String fun, JSONObject request, World world, Player player, User user, JSONObject reply) throws Exception {
         String id = request.optString("memberId");
+        runMissions(world, player);
         String[] m = member(player, id);
         String res = "Ok", answer = fun;
         switch (fun) {
@@ -777,7 +787,7 @@ public class GameServer {
                     player.silver -= Integer.parseInt(r[3]);
                     player.recruits.remove(r);
                     String[] city = place(player.city);
-                    m = new String[]{r[0], r[1], r[2], "0", r[5], "100", String.valueOf(2 * Integer.parseInt(r[5])), "free", city[0], city[1], "e#e#e#e#e#e", "", "0"};
+                    m = new String[]{r[0], r[1], r[2], "0", r[5], "100", r[5], "free", city[0], city[1], "e#e#e#e#e#e", "", "0", "0", "0"};
                     player.members.add(m);
                 }
                 break;
@@ -785,10 +795,10 @@ public class GameServer {
             case "ORGMEMBERBOOSTXP": case "ORGMEMBERXP2HEALTH": case "ORGMEMBERXP2POWER":
                 if (m != null && fun.equals("ORGMEMBERBOOSTXP") && player.xpBoosts > 0) {
                     player.xpBoosts--;
-                    m[4] = String.valueOf(Integer.parseInt(m[4]) + 1);
+                    m[4] = String.valueOf(Math.min(20, Integer.parseInt(m[4]) + 1));
                 }
                 if (m != null && fun.equals("ORGMEMBERXP2HEALTH")) m[5] = "100";
-                if (m != null && fun.equals("ORGMEMBERXP2POWER")) m[6] = String.valueOf(Integer.parseInt(m[6]) + 1);
+                if (m != null && fun.equals("ORGMEMBERXP2POWER")) m[6] = String.valueOf(Math.min(20, Integer.parseInt(m[6]) + 1));
                 break;
             case "ORGSETMEMBERNAME": {
                 answer = "setOrgCMemberName";
@@ -799,16 +809,31 @@ public class GameServer {
                 else m[1] = name;
                 break;
             }
-            case "ORGMEMBERSETFIGHTDATA":
+            case "ORGMEMBERSETFIGHTDATA": {
                 answer = "OrgMemberSetFightData";
+                String data = request.optString("fightData");
+                // a watched fight names its id: the player's member in it takes the moves of the side with more health left
+                if (data.equals("--adopt---")) {
+                    m = null;
+                    for (String[] f : player.fights)
+                        if (f[0].equals(id)) {
+                            m = member(player, f[32]);
+                            int from = Integer.parseInt(f[6]) > Integer.parseInt(f[12]) ? 13 : 19;
+                            data = String.join("#", java.util.Arrays.copyOfRange(f, from, from + 6));
+                        }
+                }
                 if (m == null) res = "ErrorMemberNotAvailable";
                 // a random strategy is six empty phases
-                else m[10] = request.optString("fightData").startsWith("--") ? "e#e#e#e#e#e" : request.optString("fightData");
+                else m[10] = data.startsWith("--") ? "e#e#e#e#e#e" : data;
                 break;
+            }
             case "ORGSELLMEMBERABORT":
                 answer = "OrgSellMemberAbort";
                 if (m == null || !m[7].equals("preSale")) res = "ErrorMemberNotAvailable";
-                else m[7] = "free";
+                else {
+                    m[7] = "free";
+                    m[12] = "0";
+                }
                 break;
             case "ORGMEMBERABORTMISSION": case "ORGMEMBERHOSPITALSPEED":
                 answer = fun.equals("ORGMEMBERABORTMISSION") ? "OrgMemberAbortMission" : "OrgMemberHospitalSpeed";
@@ -836,7 +861,8 @@ public class GameServer {
                 m[7] = fun.equals("ORGSELLMEMBER") ? "preSale" : fun.equals("ORGTRAINMEMBER") ? "train" : fun.equals("ORGMEMBERSTARTBODYGUARD") ? "bodyguard"
                         : fun.equals("SENDORGMEMBERTOCITY") ? "travel" : "job";
                 m[12] = "1";
-                if (fun.equals("SENDORGMEMBERTOCITY")) m[8] = PLACES[request.optInt("cityId")][0];
+                m[13] = String.valueOf(now() + dayMs(world));
+                m[14] = String.valueOf(request.optInt("cityId"));
                 User target = users.get(request.optString("targetId"));
                 if (target != null && !m[7].equals("preSale")) fight(world, player, user, m, player(target, world), target, fun);
             }
@@ -848,12 +874,13 @@ public class GameServer {
     // an attack meets the target's guard: six phases of the two strategies, each a hit or a miss
     private void fight(World world, Player attacker, User attUser, String[] att, Player defender, User defUser, String mission) {
         String[] def = null;
+        runMissions(world, defender);
         for (String[] x : defender.members) if (x[7].equals("bodyguard") && def == null) def = x;
         if (def == null) def = new String[]{"0", "City guard", "m", "0", "5", "100", "10", "job", "", "", "e#e#e#e#e#e", "", "0"};
         String[] codes = {"at", "ab", "dt", "db"};
         String[] am = att[10].split("#"), dm = def[10].split("#");
         int ah = Integer.parseInt(att[5]), dh = Integer.parseInt(def[5]);
-        String[] f = new String[32];
+        String[] f = new String[33];
         for (int i = 0; i < 6; i++) {
             if (am[i].equals("e")) am[i] = codes[random.nextInt(4)];
             if (dm[i].equals("e")) dm[i] = codes[random.nextInt(4)];
@@ -875,14 +902,31 @@ public class GameServer {
             att[7] = "hospital";
             att[12] = "1";
         }
+        f[32] = att[0]; // each side's copy names its own member
         attacker.fights.add(f);
         attacker.newFights++;
         String[] seen = f.clone();
         seen[28] = "d";
+        seen[32] = def[0];
         defender.fights.add(seen);
         defender.newFights++;
         defender.attacks.add(new String[]{mission.contains("SABOTAGE") ? "sabotage" : mission.contains("WOO") ? "wooWorkers" : mission.contains("GALLERY") ? "stealGallery" : "stealGoods",
                 city[0], city[1], attUser.name, "0", city[2]});
+    }
+
+    // missions that ran their day: the member is free again, a traveller is in its new city, training adds its point
+    private void runMissions(World world, Player player) {
+        for (String[] m : player.members) {
+            if (m[7].equals("free") || m[7].equals("preSale") || now() < Long.parseLong(m[13])) continue;
+            if (m[7].equals("train")) m[4] = String.valueOf(Math.min(20, Integer.parseInt(m[4]) + 1));
+            if (m[7].equals("travel")) {
+                m[8] = PLACES[Integer.parseInt(m[14])][0];
+                m[9] = PLACES[Integer.parseInt(m[14])][1];
+            }
+            m[7] = "free";
+            m[12] = "0";
+            m[11] = missions(m);
+        }
     }
 
     private static String records(List<String[]> list) {
@@ -933,6 +977,14 @@ public class GameServer {
         Field[] fields = fields(world, city[0]);
         runCity(world, player, b, fields, user.id);
         b.visited = now();
+        // the world's players with fields in this city, and their workers
+        int[] here = new int[2];
+        for (Map.Entry<String, Player> e : players.entrySet()) {
+            Business other = e.getKey().endsWith("/" + world.id) ? e.getValue().businesses.get(city[0]) : null;
+            if (other == null) continue;
+            if (owned(world, city[0], e.getKey().split("/")[0]) > 0) here[0]++;
+            here[1] += other.workers;
+        }
         List<String> records = new ArrayList<>();
         int inUse = 0;
         for (Field f : fields) {
@@ -955,7 +1007,7 @@ public class GameServer {
                 .put("workersAvail", world.hire.getOrDefault(city[0], 500)).put("wages", b.wages).put("MaxW", 30).put("upCapLev", b.capLevel).put("upCapMax", 5)
                 .put("upCapCost", 10000 * (b.capLevel + 1)).put("upCapDur", b.capLevel + 1).put("upWrkLev", b.workLevel).put("upWrkMax", 5)
                 .put("upWrkCost", 10000 * (b.workLevel + 1)).put("upWrkDur", b.workLevel + 1).put("colTot", String.valueOf(b.collected))
-                .put("wagTot", String.valueOf(b.wagesPaid)).put("visTot", String.valueOf(++b.visits)).put("nPHere", "1").put("nWHere", b.workers)
+                .put("wagTot", String.valueOf(b.wagesPaid)).put("visTot", String.valueOf(++b.visits)).put("nPHere", here[0]).put("nWHere", here[1])
                 .put("nextDayInSec", (dayMs(world) - (now() - world.created) % dayMs(world)) / 1000).put("nextDayInSecTotal", dayMs(world) / 1000)
                 .put("mineTestDrillCost", 2000).put("mineTestDrillDuration", 2).put("shippingTargets", shippingTargets(city[0]));
         int load = 0;
@@ -1083,7 +1135,7 @@ public class GameServer {
                 else {
                     f.job = "field";
                     f.workers = workers;
-                    f.jobEnd = now() + dayMs(world) * ((fun.equals("PLANTCUTTREES") ? f.wood * 100 : 300) + workers - 1) / workers;
+                    f.jobEnd = now() + dayMs(world) * (((fun.equals("PLANTCUTTREES") ? f.wood * 100 : 300) + workers - 1) / workers);
                 }
                 break;
             case "PLANTCUTTREESABORT": case "PLANTDRYWATERABORT":
@@ -1173,6 +1225,7 @@ public class GameServer {
                     b.upgrading = mode.equals("UpCapacity") ? "capacity" : mode.equals("UpWorkers") ? "workers" : mode.equals("UpManager") ? "manager"
                             : mode.equals("UpPlantCap") ? "plantCap" : "shipping";
                     b.upgradeEnd = now() + (level + 1) * dayMs(world);
+                    b.upgradeEnd += dayMs(world) - (b.upgradeEnd - world.created) % dayMs(world);
                     res = "OK";
                 }
                 reply.put("FUN", "UpgradePlant");
@@ -1279,6 +1332,11 @@ public class GameServer {
     private static Painting painting(Player player, int paintId) {
         for (Painting p : player.paintings.values()) if (p.paintId == paintId) return p;
         return null;
+    }
+
+    // a painting's value in whole 100.000, a step of the sale panel's seek bar
+    private static int lowestBid(Painting p) {
+        return p.price / 100000 * 100000;
     }
 
     private static int value(Player player) {

@@ -2050,8 +2050,8 @@ public class ActivityCrew extends Activity {
      * @param MSG Antwortkommando des Servers
      */
     private void receiveHospitalSpeed(final String MSG) {
-        // OK closes memberDialog. Only the member-unavailable error has its own text; any other
-        // code is shown raw.
+        // OK closes memberDialog. The member-unavailable and low-gold errors have their own
+        // text; any other code is shown raw.
         JSONObject METADATA;
         try {
             METADATA = new JSONObject(MSG);
@@ -2072,6 +2072,7 @@ public class ActivityCrew extends Activity {
                         String Message = "";
 
                         Message = METADATA.getString("RES").equals("ErrorMemberNotAvailable") ? getString(R.string.crewMissionTrainError) : Message;
+                        Message = METADATA.getString("RES").equals("ErrorNotEnoughGold") ? getString(R.string.failLowGold) : Message;
 
                         if (Message.equals("")) {
                             Message = METADATA.getString("RES");

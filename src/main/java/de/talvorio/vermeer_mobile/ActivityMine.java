@@ -443,10 +443,9 @@ public class ActivityMine extends Activity {
                 NextDayInSec--;
                 if (SecToFinishUpgrade > 0) {
                     SecToFinishUpgrade--;
-                    // OneDayInSec / 24 is integer division before widening to Double. Example:
-                    // OneDayInSec 3600 gives 150.0, and NextDayInSec 1000 then shows round(6.67) =
-                    // 7 hours.
-                    Double NextHourInSec = Double.valueOf(OneDayInSec / 24);
+                    // One hour is a 24th of the game day. Example: OneDayInSec 3600 gives 150.0,
+                    // and NextDayInSec 1000 then shows round(6.67) = 7 hours.
+                    Double NextHourInSec = Double.valueOf(OneDayInSec / 24.0);
                     TextView tVUpgradeDuration = ((TextView)findViewById(R.id.tVUpgradeDuration));
                     String hours = String.valueOf(Math.round(NextDayInSec / NextHourInSec));
                     // Rounding can reach 24 right after a day starts, so it is capped at 23 to

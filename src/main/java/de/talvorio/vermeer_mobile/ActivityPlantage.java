@@ -481,10 +481,9 @@ public class ActivityPlantage extends Activity {
 
                 if (SecToFinishUpgrade > 0) {
                     SecToFinishUpgrade -= 1;
-                    // OneDayInSec / 24 is integer division, so one hour is a whole number of
-                    // seconds. With OneDayInSec = 2400 an hour is 100 s, and NextDayInSec = 450
-                    // rounds 4.5 to 5 and shows "05".
-                    double OneHourtemp = 1 * (OneDayInSec / 24);
+                    // One hour is a 24th of the game day. With OneDayInSec = 2400 an hour is
+                    // 100 s, and NextDayInSec = 450 rounds 4.5 to 5 and shows "05".
+                    double OneHourtemp = 1 * (OneDayInSec / 24.0);
                     TextView tVUpgradeDuration = (TextView) findViewById(R.id.tVUpgradeDuration);
                     double CurrentTimetemp = NextDayInSec;
                     String tmpStr = String.valueOf(Math.round(CurrentTimetemp / OneHourtemp));

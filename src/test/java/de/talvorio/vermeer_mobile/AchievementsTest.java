@@ -34,9 +34,14 @@ public class AchievementsTest {
     @Test
     public void showsTheWorldsStatistics() throws Exception {
         Device device = PlantationTest.withField();
+        // a game year later Bob joins: one player is new this year, one last year
+        device.server.passTime(365 * 3 * 60000L);
+        device.server.give(device.server.addPlayer("Bob", "secret"), 1, 0, 0);
         device.back();
         device.tap("LLWorldStats");
-        assertEquals("1", device.text("tVNumAllPlayersVal"));
+        assertEquals("2", device.text("tVNumAllPlayersVal"));
+        assertEquals("1", device.text("tVNumPlayersYearVal"));
+        assertEquals("1", device.text("tVNumPlayersLastYearVal"));
         assertEquals("1", device.text("tVNumAllFieldsVal"));
         assertEquals("10", device.text("tVNumAllWorkersVal"));
         assertEquals("Alice", device.text("tVTopPlant1Val"));

@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AuctionTest {
 
-    /** Another player's request, sent through the app's own DownloadTask. */
-    static void sendAs(Device device, String userId, String function, String value, String... text) {
+    /** Another player's request, sent through the app's own DownloadTask; the server's reply. */
+    static String sendAs(Device device, String userId, String function, String value, String... text) {
         DownloadTask task = new DownloadTask(device.top(), "", new DownloadTask.OnResponseListener() {
             public void onSuccess() {
             }
@@ -30,19 +30,27 @@ public class AuctionTest {
         if (text.length > 0) task.paramText = text[0];
         task.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
         device.settle();
+        return task.result;
     }
 
     static Device atRunningAuction() throws Exception {
         Device device = StartTest.signedIn(1).launch();
-        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 500000, 0);
+        String alice = StartTest.global(device).getString("AppPrefsWorldUserId", "");
+        device.server.give(alice, 1, 500000, 0);
         device.tap("LLAuction");
         device.waitMs(76000);
+        // a player holds one painting of a picture: Alice gives hers of the picture on sale away, if she has it
+        java.lang.reflect.Field picture = ActivityAuction.class.getDeclaredField("ThisAuctionPainId");
+        picture.setAccessible(true);
+        sendAs(device, alice, "REQGIVEAWAY", String.valueOf(picture.get(device.top())));
         return device;
     }
 
     @Test
     public void bidsChatsAndListsTheBidders() throws Exception {
         Device device = atRunningAuction();
+        String held = new org.json.JSONObject(sendAs(device, StartTest.global(device).getString("AppPrefsWorldUserId", ""), "GETSTATSPAINTINGS", ""))
+                .getString("allStatsPaintings");
         assertTrue(device.text("tVAuctionTimer").startsWith("Ends in"));
         device.tap("tVBid1");
         device.waitMs(1500);
@@ -54,13 +62,13 @@ public class AuctionTest {
         assertEquals("Hello all", device.text("tVChatMsg4Text"));
         device.tap("iVBidderProfilePic");
         assertTrue(device.text("tVPaintDesc").contains("Alice: 100.000"));
-        // the auction ends: the painting it sold joins the one Alice has
+        // the auction ends: the painting it sold joins the ones Alice has
         device.back();
         device.waitMs(620000);
         device.back();
         device.tap("LLStats");
         device.tap("iVcityOptionsArt");
-        assertEquals(2, ((android.widget.ListView) device.view("ListVContent")).getAdapter().getCount());
+        assertEquals(held.isEmpty() ? 1 : 2, ((android.widget.ListView) device.view("ListVContent")).getAdapter().getCount());
     }
 
     @Test

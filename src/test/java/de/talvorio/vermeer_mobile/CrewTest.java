@@ -33,6 +33,8 @@ public class CrewTest {
         Device device = withMember();
         assertTrue(RegisterTest.sent(device, "ORGHIREMEMBER") != null);
         assertEquals(1, ((android.widget.ListView) device.view("ListVMembers")).getAdapter().getCount());
+        // a member's power starts at its skill, within the 20 the row shows
+        assertEquals(device.text("tVRecruitSkillLevel"), device.text("tVPowerLevel"));
         device.tap("iVMyCrewHead");
         device.waitMs(1000);
         assertTrue(device.screen().contains("tVFeeMembers: 1"));
@@ -41,6 +43,12 @@ public class CrewTest {
         device.waitMs(1000);
         device.tap("linLayMyOrganisation");
         assertEquals(1, ((android.widget.ListView) device.view("ListVMembers")).getAdapter().getCount());
+    }
+
+    /** A game day passes; the organisation's next poll shows what the server holds then. */
+    static void nextDay(Device device) throws Exception {
+        device.server.passTime(3 * 60000L);
+        device.waitMs(61000);
     }
 
     static void startMission(Device device, int row) {
@@ -80,11 +88,44 @@ public class CrewTest {
         assertEquals(fight[6] + "%", device.text("tVAttHealth"));
         device.press("Yes");
         assertEquals("--adopt---", RegisterTest.sent(device, "ORGMEMBERSETFIGHTDATA").getString("fightData"));
+        // the member never hits, so the guard's side won: its moves are the member's strategy now
+        device.tap("iVMemberClose");
+        device.waitMs(500);
+        device.tap("iVButtonMyOrganisation2");
+        device.waitMs(1000);
+        device.pick("ListVMembers", 0);
+        device.tap("LinLayStrategy");
+        for (int phase = 1; phase <= 6; phase++) assertEquals(fight[18 + phase], device.view("LinLayPhase" + phase).getTag());
+    }
+
+    @Test
+    public void sendsAMemberBeatenDownToHospitalAndAsksGoldToLeaveIt() throws Exception {
+        Device device = withMember();
+        // Bob's guard has all the power and only attacks; Alice's member only attacks, so it takes six hits of 20
+        String bob = device.server.addPlayer("Bob", "secret");
+        device.server.give(bob, 1, 50000, 0);
+        String guard = new JSONObject(AuctionTest.sendAs(device, bob, "GETORGUPDATE", "")).getString("recruits").split("%%")[0];
+        AuctionTest.sendAs(device, bob, "ORGHIREMEMBER", guard);
+        for (int i = 0; i < 20; i++) AuctionTest.sendAs(device, bob, "ORGMEMBERXP2POWER", guard);
+        AuctionTest.sendAs(device, bob, "ORGMEMBERSETFIGHTDATA", guard, "at#at#at#at#at#at");
+        AuctionTest.sendAs(device, bob, "ORGMEMBERSTARTBODYGUARD", guard);
+        AuctionTest.sendAs(device, StartTest.global(device).getString("AppPrefsWorldUserId", ""), "ORGMEMBERSETFIGHTDATA",
+                String.valueOf(ActivityCrew.AllContMemIds.get(0)), "at#at#at#at#at#at");
+        startMission(device, 4);
+        device.pick("lVAttTargets", 0);
+        device.tap("LinLayBuyButton");
+        device.press("OK");
+        device.waitMs(1000);
+        device.pick("ListVMembers", 0);
+        device.tap("LinLayHospital");
+        device.waitMs(1000);
+        assertTrue(device.screen().contains("Not enough gold."));
     }
 
     @Test
     public void sendsAMemberToTrainAndToTravel() throws Exception {
         Device device = withMember();
+        int skill = Integer.parseInt(device.text("tVRecruitSkillLevel").split(" ")[0]);
         startMission(device, 0);
         assertTrue(RegisterTest.sent(device, "ORGTRAINMEMBER") != null);
         device.press("OK");
@@ -92,9 +133,22 @@ public class CrewTest {
         device.tap("LinLayAbortMission");
         assertTrue(RegisterTest.sent(device, "ORGMEMBERABORTMISSION") != null);
         device.press("OK");
+        startMission(device, 0);
+        device.press("OK");
+        device.tap("iVMyCrewHead");
+        device.waitMs(1000);
+        assertTrue(!device.screen().contains("tVFeeMembers"));
+        // a day later the training is over: the member is free again and has its point
+        nextDay(device);
+        assertTrue(device.screen().contains("tVFeeMembers: 1"));
+        device.tap("linLayMyOrganisation");
+        assertEquals(Math.min(20, skill + 1) + " / 20", device.text("tVRecruitSkillLevel"));
         startMission(device, 11);
         device.pick("lVMissions", 1);
         assertEquals("1", RegisterTest.sent(device, "SENDORGMEMBERTOCITY").getString("cityId"));
+        // and the traveller is in New York a day later
+        nextDay(device);
+        assertEquals("New York", device.text("tVCountry"));
     }
 
     @Test
@@ -125,6 +179,9 @@ public class CrewTest {
         device.pick("ListVMembers", 0);
         device.tap("LinLaySellAbort");
         assertTrue(RegisterTest.sent(device, "ORGSELLMEMBERABORT") != null);
+        device.press("OK");
+        device.waitMs(1000);
+        assertEquals("", device.text("tVMissionRest"));
     }
 
     @Test
@@ -147,6 +204,7 @@ public class CrewTest {
         Device device = withMember();
         device.pick("ListVMembers", 0);
         device.tap("LinLayStrategy");
+        assertEquals("Plan the fight", device.text("tVResultButton"));
         device.tap("LinLayBuyButton");
         device.tap("LinLayBuyButton");
         assertEquals("--random---", RegisterTest.sent(device, "ORGMEMBERSETFIGHTDATA").getString("fightData"));

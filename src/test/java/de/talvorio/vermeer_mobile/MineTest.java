@@ -19,6 +19,9 @@ public class MineTest {
     @Test
     public void drillsAClaimAndBuysIt() throws Exception {
         Device device = atMine();
+        device.tap("iVBtnInfo");
+        assertEquals("Players with a mine in Cape Town: 0", device.text("tVUsersHere"));
+        device.tap("iVBtnPlantage");
         device.tap("LinLayField1");
         device.tap("LinLayStartDrillButton");
         assertEquals("1", RegisterTest.sent(device, "MINESTARTDRILL").getString("fid"));
@@ -30,6 +33,10 @@ public class MineTest {
         device.tap("LinLayField2");
         device.tap("LinLayBuyButton");
         assertEquals("2", RegisterTest.sent(device, "PLANTBUYFIELD").getString("fid"));
+        // a claim is no plantation field in the world's statistics
+        device.tap("iVBtnBack");
+        device.tap("LLWorldStats");
+        assertEquals("0", device.text("tVNumAllFieldsVal"));
     }
 
     @Test

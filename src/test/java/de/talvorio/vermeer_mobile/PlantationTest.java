@@ -133,8 +133,12 @@ public class PlantationTest {
             device.tap("LinLayBuyButton");
             device.waitMs(3000);
             device.tap("LinLayField" + field);
+            // two workers: the field shows the whole days the dialog promised
+            ((SeekBar) device.view("sBWoodWorkers")).setProgress(2);
+            String days = device.text("tVWoodCutTime").replace(" days", "d");
             device.tap("LinLayBuyButton");
             device.waitMs(3000);
+            assertEquals(days, device.text("tVfieldText" + field));
             device.tap("LinLayField" + field);
             device.tap("LinLayBuyButton");
             device.waitMs(3000);
@@ -154,8 +158,12 @@ public class PlantationTest {
         device.tap("LinLayUpCapacity");
         device.tap("LinLayStartUpgradeButton");
         assertEquals("UpCapacity", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
-        device.waitMs(61000);
-        assertTrue(device.text("tVUpgradeDuration").startsWith("Restdauer: 1d"));
+        device.waitMs(1500);
+        // the upgrade takes two days and ends at a day's end, so the countdown shows two days and some hours
+        assertTrue(device.text("tVUpgradeDuration").startsWith("Restdauer: 2d"));
+        // at the next day the hours start again from 23
+        device.waitFor("Restdauer: 1d", 200000);
+        assertTrue(device.text("tVUpgradeDuration").endsWith(":23h"));
         device.tap("linLayExpertiseSpeedCost");
         device.waitMs(3000);
         assertEquals("2", RegisterTest.sent(device, "UPGRADEFINISHGOLD").getString("goldCoins"));

@@ -2,6 +2,7 @@ package de.talvorio.vermeer_mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
@@ -130,13 +131,28 @@ public class StatsTest {
         device.pick("ListVContent", 0);
         int price = Integer.parseInt(device.text("tvPopDate").replaceAll(".*Price ", "").replace(".", ""));
         device.tap("tVButtonSale");
+        // the lowest bid the panel names is the seek bar's floor
+        assertEquals("Lowest bid: " + String.format(java.util.Locale.GERMAN, "%,d", price), device.text("tVSaleData"));
+        SeekBar bar = (SeekBar) device.view("sBMinBet");
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         device.tap("tVButtonStartSale");
         assertEquals(price, RegisterTest.sent(device, "STARTAUCTION").getInt("startBet"));
         assertTrue(device.screen().contains("The auction is started."));
         device.tap("iVClose");
+        assertEquals("On sale at the auction house", device.text("tVSale"));
         device.pick("ListVContent", 0);
         assertTrue(device.screen().contains("tVSaleHead: Auction house"));
         assertTrue(device.text("tVSaleData").startsWith("1 in 1"));
         assertTrue(device.text("tVSaleData").endsWith(": " + String.format(java.util.Locale.GERMAN, "%,d", price)));
+        // Alice's painting is the auction house's first: she holds that picture, so her bid is refused
+        device.tap("iVClose");
+        device.back();
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 2000000, 0);
+        device.tap("LLAuction");
+        device.waitMs(76000);
+        device.tap("tVBid1");
+        device.waitMs(1500);
+        assertEquals("The auction has ended.", device.text("tVError"));
     }
 }
