@@ -295,18 +295,24 @@ public class GameServer {
             }
             case "GETWORLDSTATS": {
                 int online = 0, boosts = 0, plants = 0, fieldCount = 0, workers = 0, ships = 0, goods = 0, members = 0, fights = 0;
+                int count = 0, year = Integer.parseInt(date(world).substring(6)), thisYear = 0, lastYear = 0;
                 Map<String, Integer> targets = new HashMap<>(), plantFields = new HashMap<>();
                 for (Map.Entry<String, Player> e : players.entrySet()) {
                     if (!e.getKey().endsWith("/" + world.id)) continue;
                     Player p = e.getValue();
+                    count++;
+                    int joined = Integer.parseInt(date(world, p.created).substring(6));
+                    if (joined == year) thisYear++;
+                    if (joined == year - 1) lastYear++;
                     if (now() - p.seen < 300000) online++;
                     boosts += p.xpBoosts;
                     if (p.target != null) targets.merge(p.target, 1, Integer::sum);
                     for (Map.Entry<String, Business> b : p.businesses.entrySet()) {
                         workers += b.getValue().workers;
                         int owned = owned(world, b.getKey(), e.getKey().split("/")[0]);
-                        if (place(b.getKey())[2].equals("Plantage")) fieldCount += owned;
-                        if (owned > 0 && place(b.getKey())[2].equals("Plantage")) {
+                        if (!place(b.getKey())[2].equals("Plantage")) continue;
+                        fieldCount += owned;
+                        if (owned > 0) {
                             plants++;
                             plantFields.merge(p.name, owned, Integer::sum);
                         }
@@ -321,14 +327,6 @@ public class GameServer {
                 List<String> top = new ArrayList<>(plantFields.keySet());
                 top.sort((a, b) -> plantFields.get(b) - plantFields.get(a));
                 for (int i = 0; i < 3 && i < top.size(); i++) reply.put("worldPlantTop" + (i + 1), top.get(i));
-                int count = 0, year = Integer.parseInt(date(world).substring(6)), thisYear = 0, lastYear = 0;
-                for (Map.Entry<String, Player> e : players.entrySet()) {
-                    if (!e.getKey().endsWith("/" + world.id)) continue;
-                    count++;
-                    int joined = Integer.parseInt(date(world, e.getValue().created).substring(6));
-                    if (joined == year) thisYear++;
-                    if (joined == year - 1) lastYear++;
-                }
                 String mainTarget = "-";
                 for (Map.Entry<String, Integer> t : targets.entrySet())
                     if (mainTarget.equals("-") || t.getValue() > targets.get(mainTarget)) mainTarget = t.getKey();
@@ -795,10 +793,10 @@ public class GameServer {
             case "ORGMEMBERBOOSTXP": case "ORGMEMBERXP2HEALTH": case "ORGMEMBERXP2POWER":
                 if (m != null && fun.equals("ORGMEMBERBOOSTXP") && player.xpBoosts > 0) {
                     player.xpBoosts--;
-                    m[4] = String.valueOf(Math.min(20, Integer.parseInt(m[4]) + 1));
+                    m[4] = raised(m[4]);
                 }
                 if (m != null && fun.equals("ORGMEMBERXP2HEALTH")) m[5] = "100";
-                if (m != null && fun.equals("ORGMEMBERXP2POWER")) m[6] = String.valueOf(Math.min(20, Integer.parseInt(m[6]) + 1));
+                if (m != null && fun.equals("ORGMEMBERXP2POWER")) m[6] = raised(m[6]);
                 break;
             case "ORGSETMEMBERNAME": {
                 answer = "setOrgCMemberName";
@@ -918,7 +916,7 @@ public class GameServer {
     private void runMissions(World world, Player player) {
         for (String[] m : player.members) {
             if (m[7].equals("free") || m[7].equals("preSale") || now() < Long.parseLong(m[13])) continue;
-            if (m[7].equals("train")) m[4] = String.valueOf(Math.min(20, Integer.parseInt(m[4]) + 1));
+            if (m[7].equals("train")) m[4] = raised(m[4]);
             if (m[7].equals("travel")) {
                 m[8] = PLACES[Integer.parseInt(m[14])][0];
                 m[9] = PLACES[Integer.parseInt(m[14])][1];
@@ -927,6 +925,11 @@ public class GameServer {
             m[12] = "0";
             m[11] = missions(m);
         }
+    }
+
+    // a member's skill or power one point higher, within the 20 its row shows
+    private static String raised(String level) {
+        return String.valueOf(Math.min(20, Integer.parseInt(level) + 1));
     }
 
     private static String records(List<String[]> list) {
