@@ -39,11 +39,15 @@ public class AuctionTest {
         device.server.give(alice, 1, 500000, 0);
         device.tap("LLAuction");
         device.waitMs(76000);
-        // a player holds one painting of a picture: Alice gives hers of the picture on sale away, if she has it
+        giveAwayThePictureOnSale(device, alice);
+        return device;
+    }
+
+    /** A player holds one painting of a picture: this one gives its painting of the picture on sale away, if it has one, so it may bid. */
+    static void giveAwayThePictureOnSale(Device device, String userId) throws Exception {
         java.lang.reflect.Field picture = ActivityAuction.class.getDeclaredField("ThisAuctionPainId");
         picture.setAccessible(true);
-        sendAs(device, alice, "REQGIVEAWAY", String.valueOf(picture.get(device.top())));
-        return device;
+        sendAs(device, userId, "REQGIVEAWAY", String.valueOf(picture.get(device.top())));
     }
 
     @Test
@@ -76,6 +80,7 @@ public class AuctionTest {
         Device device = atRunningAuction();
         String bob = device.server.addPlayer("Bob", "secret");
         device.server.give(bob, 1, 500000, 0);
+        giveAwayThePictureOnSale(device, bob);
         sendAs(device, bob, "AUCTIONSENDBET", "300000");
         device.tap("tVBid1");
         device.waitMs(1500);
