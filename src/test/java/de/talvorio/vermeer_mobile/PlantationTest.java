@@ -154,6 +154,10 @@ public class PlantationTest {
         Device device = withField();
         device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 50000, 5);
         device.waitMs(61000);
+        // the upgrade starts just after a game day begins, so the days it shows do not hang on the hour it starts at
+        java.lang.reflect.Field nextDay = ActivityPlantage.class.getDeclaredField("NextDayInSec");
+        nextDay.setAccessible(true);
+        device.waitMs(1000L * (Integer) nextDay.get(device.top()));
         device.tap("iVBtnInfo");
         device.tap("LinLayUpCapacity");
         device.tap("LinLayStartUpgradeButton");
