@@ -4239,10 +4239,10 @@ public class ActivityMine extends Activity {
         			if (json.has("upgradeFinishedInDays")) {
         				upgradeFinishedInDays = json.getInt("upgradeFinishedInDays"); 
         			} else {
-        				// hideInfo must be decided before upgradeFinishedInDays is reset to 0. It
-        				// is true only when an upgrade was counting down and the info panel is
-        				// open. The click handler for the info button then closes the panel.
-        				if (upgradeFinishedInDays > 0 && findViewById(R.id.LinLayInfo).getVisibility() == View.VISIBLE) hideInfo = true; 
+        				// hideInfo must be decided before upgrading is read below. It is true
+        				// only when the last answer named a running upgrade and the info panel is
+        				// open. The click handler for the info button then shows the panel anew.
+        				if (!upgrading.equals("") && findViewById(R.id.LinLayInfo).getVisibility() == View.VISIBLE) hideInfo = true; 
         				upgradeFinishedInDays = 0;        				
         				if (hideInfo) onClickPlantageMain(findViewById(R.id.iVBtnInfo));
         			}

@@ -7383,7 +7383,7 @@ public class ActivityPlantage extends Activity {
 					Boolean UpdateInfoLayer = false;
 					if (jsonObj.has("upgradeFinishedInDays")) { upgradeFinishedInDays = jsonObj.getInt("upgradeFinishedInDays");
 					} else {
-						if (upgradeFinishedInDays > 0 && findViewById(R.id.LinLayInfo).getVisibility()==View.VISIBLE) UpdateInfoLayer = true;					
+						if (!upgrading.equals("") && findViewById(R.id.LinLayInfo).getVisibility()==View.VISIBLE) UpdateInfoLayer = true;					
 						upgradeFinishedInDays = 0; if (UpdateInfoLayer) onClickPlantageMain(findViewById(R.id.iVBtnInfo));
 					}
 					if (jsonObj.has("upgrading")) { upgrading = jsonObj.getString("upgrading"); } else { upgrading = ""; }

@@ -53,6 +53,7 @@ public class MineTest {
         device.tap("LinLayField2");
         device.tap("LinLayBuyButton");
         assertEquals("5", RegisterTest.sent(device, "PLANTGOODFIELD").getString("workers"));
+        device.server.give(StartTest.global(device).getString("AppPrefsWorldUserId", ""), 1, 50000, 0);
         device.server.passTime(10 * 60000L);
         device.back();
         device.tap("LLCity");
@@ -64,5 +65,15 @@ public class MineTest {
         device.tap("iVBtnInfo");
         device.tap("LinLayUpCapacity");
         assertEquals("Storage: 25.000 (+5.000)", device.text("tVCapacity"));
+        // an upgrade that runs out while the panel is open leaves the panel showing the next one
+        device.waitMs(1500);
+        device.tap("LinLayStartUpgradeButton");
+        assertEquals("UpCapacity", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
+        device.waitMs(1500);
+        device.waitFor("tVUpFieldCapLevel: 2 / 5", 600000);
+        device.waitMs(3000);
+        assertTrue(device.view("LinLayUpWorkers").isShown());
+        device.tap("LinLayUpCapacity");
+        assertEquals("Level 2 of 5", device.text("tVUpgradeLevel"));
     }
 }

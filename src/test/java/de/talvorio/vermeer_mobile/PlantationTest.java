@@ -173,6 +173,15 @@ public class PlantationTest {
         assertEquals("2", RegisterTest.sent(device, "UPGRADEFINISHGOLD").getString("goldCoins"));
         device.waitMs(61000);
         assertEquals("3", device.text("tVGold").replace("+", ""));
+        // an upgrade that runs out while the panel is open leaves the panel showing the next one
+        device.tap("LinLayUpWorkers");
+        device.waitMs(1500);
+        device.tap("LinLayStartUpgradeButton");
+        device.waitFor("tVUpFieldWorkLevel: 2 / 5", 600000);
+        device.waitMs(3000);
+        assertTrue(device.view("LinLayUpShipping").isShown());
+        device.tap("LinLayUpWorkers");
+        assertEquals("Level 2 of 5", device.text("tVUpgradeLevel"));
     }
 
     @Test
