@@ -3050,6 +3050,8 @@ public class ActivityCrew extends Activity {
 		ActionTask.paramPrice = number;
 		ActionTask.paramAmount = number;
 		ActionTask.showWaitDialog = false;
+		// A mission sent from the missions, targets or travel list closes the member form under it.
+		if (memberMissionDialog != null && memberMissionDialog.isShowing()) memberDialog.dismiss();
 		try {
 			ActionTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
 		} catch (Exception e) {

@@ -129,6 +129,8 @@ public class CrewTest {
         startMission(device, 0);
         assertTrue(RegisterTest.sent(device, "ORGTRAINMEMBER") != null);
         device.press("OK");
+        // the member form under the missions is closed too
+        assertEquals(null, device.dialog());
         device.pick("ListVMembers", 0);
         device.tap("LinLayAbortMission");
         assertTrue(RegisterTest.sent(device, "ORGMEMBERABORTMISSION") != null);
