@@ -82,6 +82,9 @@ public class CrewTest {
         assertEquals("Alice", device.text("tVUserNameAtt"));
         assertEquals("Bob", device.text("tVUserNameDef"));
         assertEquals("Sabotage", device.text("tVHead"));
+        // the six moves fit their column, and the city and date stand apart
+        assertTrue(device.view("iVDefP6").getRight() <= device.view("linLayDef").getWidth());
+        assertTrue(device.view("tVCity").getRight() < device.view("tVDate").getLeft());
         String[] fight = device.top().getIntent().getStringExtra("FightData").split("%%");
         device.tap("linLayButtonStart");
         device.waitMs(40000);
