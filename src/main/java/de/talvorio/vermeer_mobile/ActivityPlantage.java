@@ -6114,11 +6114,10 @@ public class ActivityPlantage extends Activity {
                     FieldOverlay.setImageResource(R.drawable.chest0); //Chest
                     FieldOverlay.setContentDescription(getString(R.string.plantFieldDescChest, String.valueOf(i)));
                     // Every chest is drawn; only the first chest found while iVChestAni is still
-                    // null gets the animation. Removing pending callbacks first makes sure a
-                    // single ChestAniTask loop runs.
+                    // null gets the animation. The drawing removed pending callbacks before its
+                    // loop, so a single ChestAniTask loop runs.
                     if (iVChestAni == null) {
                         iVChestAni = FieldOverlay;
-                        HandlerChestAni.removeCallbacksAndMessages(null);
                         HandlerChestAni.postDelayed(ChestAniTask, 3000);
                     }
                 }
