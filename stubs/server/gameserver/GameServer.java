@@ -908,8 +908,8 @@ public class GameServer {
         seen[32] = def[0];
         defender.fights.add(seen);
         defender.newFights++;
-        defender.attacks.add(new String[]{mission.contains("SABOTAGE") ? "sabotage" : mission.contains("WOO") ? "wooWorkers" : mission.contains("GALLERY") ? "stealGallery" : "stealGoods",
-                city[0], city[1], attUser.name, "0", city[2]});
+        // the attacks list shows a theft of money or a painting as one of goods
+        defender.attacks.add(new String[]{f[31].equals("stealMoney") || f[31].equals("stealPainting") ? "stealGoods" : f[31], city[0], city[1], attUser.name, "0", city[2]});
     }
 
     // missions that ran their day: the member is free again, a traveller is in its new city, training adds its point
@@ -1373,9 +1373,9 @@ public class GameServer {
             for (int i = 0; i < list.size(); i++) {
                 Player p = list.get(i);
                 // slot rows carry the spins; paintings rows the player's city and the gallery it is in
-                String row = mode.equals("slot") ? String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", String.valueOf(p.spins))
-                        : String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0", p.city, place(p.city)[1],
-                        p.gallery < 0 ? "-" : gallery(world, p.gallery).name, p.gallery < 0 ? "-" : PLACES[p.gallery][0]);
+                String row = String.join("%%", String.valueOf(i + 1), String.valueOf(i + 1), p.name, String.valueOf(score.applyAsInt(p)), "0",
+                        mode.equals("slot") ? String.valueOf(p.spins) : String.join("%%", p.city, place(p.city)[1],
+                        p.gallery < 0 ? "-" : gallery(world, p.gallery).name, p.gallery < 0 ? "-" : PLACES[p.gallery][0]));
                 rows.add(row);
                 if (p == me) reply.put("ownRank", row);
             }
