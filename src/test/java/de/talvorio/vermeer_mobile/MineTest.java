@@ -65,15 +65,7 @@ public class MineTest {
         device.tap("iVBtnInfo");
         device.tap("LinLayUpCapacity");
         assertEquals("Storage: 25.000 (+5.000)", device.text("tVCapacity"));
-        // an upgrade that runs out while the panel is open leaves the panel showing the next one
-        device.waitMs(1500);
-        device.tap("LinLayStartUpgradeButton");
+        PlantationTest.upgradeRunsOut(device, "LinLayUpCapacity", "tVUpFieldCapLevel", "LinLayUpWorkers");
         assertEquals("UpCapacity", RegisterTest.sent(device, "UPGRADEPLANT").getString("mode"));
-        device.waitMs(1500);
-        device.waitFor("tVUpFieldCapLevel: 2 / 5", 600000);
-        device.waitMs(3000);
-        assertTrue(device.view("LinLayUpWorkers").isShown());
-        device.tap("LinLayUpCapacity");
-        assertEquals("Level 2 of 5", device.text("tVUpgradeLevel"));
     }
 }

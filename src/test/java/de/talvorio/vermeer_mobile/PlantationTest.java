@@ -173,14 +173,18 @@ public class PlantationTest {
         assertEquals("2", RegisterTest.sent(device, "UPGRADEFINISHGOLD").getString("goldCoins"));
         device.waitMs(61000);
         assertEquals("3", device.text("tVGold").replace("+", ""));
-        // an upgrade that runs out while the panel is open leaves the panel showing the next one
         device.tap("LinLayUpWorkers");
+        upgradeRunsOut(device, "LinLayUpWorkers", "tVUpFieldWorkLevel", "LinLayUpShipping");
+    }
+
+    /** The open card's upgrade (at level 1) runs out while the info panel is open: the panel shows level 2 and the other cards again. */
+    static void upgradeRunsOut(Device device, String card, String level, String otherCard) throws Exception {
         device.waitMs(1500);
         device.tap("LinLayStartUpgradeButton");
-        device.waitFor("tVUpFieldWorkLevel: 2 / 5", 600000);
+        device.waitFor(level + ": 2 / 5", 600000);
         device.waitMs(3000);
-        assertTrue(device.view("LinLayUpShipping").isShown());
-        device.tap("LinLayUpWorkers");
+        assertTrue(device.view(otherCard).isShown());
+        device.tap(card);
         assertEquals("Level 2 of 5", device.text("tVUpgradeLevel"));
     }
 
