@@ -127,8 +127,8 @@ public class ActivityAchievements extends Activity {
                     && AchievementsJSON.has("RES") && AchievementsJSON.getString("RES").equals("Ok") ) {
                 String tmpAchievements = AchievementsJSON.getString("allAchievements");
                 // Entries are separated by "##" and their fields by "%%". An empty
-                // "allAchievements" splits to one empty entry, so Integer.valueOf throws below and
-                // the list stays empty.
+                // "allAchievements" splits to one empty entry, so Integer.valueOf throws below, the
+                // list stays empty and the error text shows.
                 String[] tmpAllAchievements = tmpAchievements.split("##");
 
                 // Removing a list's own contents empties it. The adapter is detached before the
@@ -139,7 +139,7 @@ public class ActivityAchievements extends Activity {
 
                 for (int i=0; i<tmpAllAchievements.length; i++) {
                     String[] DetailAchievement = tmpAllAchievements[i].split("%%");
-                    // A non-numeric id throws here, and the outer catch swallows it. The lists
+                    // A non-numeric id throws here, and the outer catch shows the error text. The lists
                     // then keep only the entries before it and no adapter is set.
                     AllAchievementsIds.add(Integer.valueOf(DetailAchievement[0]));
                     AllAchievements.add(tmpAllAchievements[i]);
@@ -300,8 +300,12 @@ public class ActivityAchievements extends Activity {
                     }
                 });
             }
-        } catch (Exception e_JSON)
-            { if (ActivityMain.DebugMode) Log.v("ERROR", "Exception JSON (1)..." + e_JSON.getMessage()); }
+        } catch (Exception e_JSON) {
+            if (ActivityMain.DebugMode) Log.v("ERROR", "Exception JSON (1)..." + e_JSON.getMessage());
+            final TextView TV = (TextView)findViewById(R.id.tVError);
+            TV.setText(getString(R.string.ErrorTimeout));
+            TV.setVisibility(View.VISIBLE);
+        }
     }
 
     // CHECK FOR Errors or User removed
@@ -337,7 +341,7 @@ public class ActivityAchievements extends Activity {
 
         else if(!Task.ResultIsJson) {
             // A non-JSON result still falls through to return true. receiveAchievements then fails
-            // to parse it and only logs.
+            // to parse it and shows the error text.
             if (ActivityMain.DebugMode) Log.v("ERROR", "Result is not a JSON-Object (RegisterResult)");
         }
 
