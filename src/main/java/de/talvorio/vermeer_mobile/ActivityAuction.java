@@ -144,9 +144,9 @@ public class ActivityAuction extends Activity {
                     UpdateTask.execute(new String[] { "https://www.game-server.example/" + ActivityMain.WWWurl });
                 } catch (Exception e) {
                     if (ActivityMain.DebugMode) Log.v("VermeerTag", "Exception: "+ e.getMessage()); }
-                // Wiederhole
-                updateHandler.postDelayed(pollTask, POLL_INTERVAL);
             }
+            // Wiederhole
+            updateHandler.postDelayed(pollTask, POLL_INTERVAL);
         }
     };
 
@@ -235,11 +235,12 @@ public class ActivityAuction extends Activity {
         @Override
         public void onSuccess() {
             if (BetTask.paramFunction.equals("AUCTIONSENDBET")) {
+                final String betResult = BetTask.result;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         LinLayPlaceBet.setAlpha(1);
                         canPlaceBet = true;
-                        receiveAuctionBet(BetTask.result); } }, 1000);
+                        receiveAuctionBet(betResult); } }, 1000);
             }
             if (BetTask.paramFunction.equals("AUCTIONGETBETS")) {
                 receiveAuctionBets(BetTask.result); }}
@@ -262,6 +263,20 @@ public class ActivityAuction extends Activity {
         @Override
         public void onFailure(String message) { }
     };
+
+    private DownloadTask newPicTask() {
+        final DownloadTask[] holder = new DownloadTask[1];
+        holder[0] = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
+            @Override
+            public void onSuccess() {
+                PicTask = holder[0];
+                onResponseListener4.onSuccess();
+            }
+            @Override
+            public void onFailure(String message) { onResponseListener4.onFailure(message); }
+        });
+        return holder[0];
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -435,7 +450,7 @@ public class ActivityAuction extends Activity {
             objPlayerAuctionAudioFront.setLooping(false); objPlayerAuctionAudioFront.start();
             objPlayerAuctionAudioFront.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer mp) { objPlayerAuctionAudioFront.release(); }
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
             });
         }
         // SEND BET TO SERVER
@@ -546,7 +561,7 @@ public class ActivityAuction extends Activity {
                             String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("msgPic1"),false,false);
                             if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                 // NO cache pic found! Download...
-                                PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                PicTask = newPicTask();
                                 PicTask.paramWorldId = WorldId;
                                 PicTask.paramFunction = "GETPIC";
                                 PicTask.paramVersion = "0.762";
@@ -593,7 +608,7 @@ public class ActivityAuction extends Activity {
                             String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("msgPic2"),false,false);
                             if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                 // NO cache pic found! Download...
-                                PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                PicTask = newPicTask();
                                 PicTask.paramWorldId = WorldId;
                                 PicTask.paramFunction = "GETPIC";
                                 PicTask.paramVersion = "0.762";
@@ -638,7 +653,7 @@ public class ActivityAuction extends Activity {
                             String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("msgPic3"),false,false);
                             if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                 // NO cache pic found! Download...
-                                PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                PicTask = newPicTask();
                                 PicTask.paramWorldId = WorldId;
                                 PicTask.paramFunction = "GETPIC";
                                 PicTask.paramVersion = "0.762";
@@ -682,7 +697,7 @@ public class ActivityAuction extends Activity {
                             String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("msgPic4"),false,false);
                             if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                 // NO cache pic found! Download...
-                                PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                PicTask = newPicTask();
                                 PicTask.paramWorldId = WorldId;
                                 PicTask.paramFunction = "GETPIC";
                                 PicTask.paramVersion = "0.762";
@@ -786,7 +801,7 @@ public class ActivityAuction extends Activity {
                                             objPlayerAuctionAudioFront.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
-                                                    objPlayerAuctionAudioFront.release(); } });
+                                                    mp.release(); } });
                                             shake(); } } }
                                 LastBetValue = jsonObject.getInt("lastBet");
                                 lastBid = jsonObject.getInt("lastBet");
@@ -799,7 +814,7 @@ public class ActivityAuction extends Activity {
                                         String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("lbPic"),false,false);
                                         if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                             // NO cache pic found! Download...
-                                            PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                            PicTask = newPicTask();
                                             PicTask.paramWorldId = WorldId;
                                             PicTask.paramFunction = "GETPIC";
                                             PicTask.paramVersion = "0.762";
@@ -875,7 +890,7 @@ public class ActivityAuction extends Activity {
                                     String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("lbPic"),false,false);
                                     if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                         // NO cache pic found! Download...
-                                        PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                        PicTask = newPicTask();
                                         PicTask.paramWorldId = WorldId;
                                         PicTask.paramFunction = "GETPIC";
                                         PicTask.paramVersion = "0.762";
@@ -939,7 +954,7 @@ public class ActivityAuction extends Activity {
                             String base64Pic = ActivityMain.getBase64Pic(jsonObject.getString("lbPic"),false,false);
                             if (base64Pic.equals("0") || base64Pic.equals("no")) {
                                 // NO cache pic found! Download...
-                                PicTask = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4);
+                                PicTask = newPicTask();
                                 PicTask.paramWorldId = WorldId;
                                 PicTask.paramFunction = "GETPIC";
                                 PicTask.paramVersion = "0.762";
