@@ -329,9 +329,9 @@ public class ActivityChangeSilverGold extends Activity {
 
         //get values from intend
         Bundle extras = getIntent().getExtras();
-        // Missing keys give 0 for the ints and null for the strings.
+        // Missing keys give 0 for the ints, an empty origin and null for the gold string.
         if(extras !=null) {
-            comeFrom = extras.getString("from");
+            comeFrom = extras.getString("from", "");
             UserGold = extras.getString("gold");
             GoldPrice = extras.getInt("goldPrice");
             SilverReward = extras.getInt("silver");
