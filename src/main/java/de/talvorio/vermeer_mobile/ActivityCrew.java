@@ -2591,6 +2591,10 @@ public class ActivityCrew extends Activity {
         // null value throws.
         if (WorldSounds) {
             MediaPlayer backgroundPlayer = MediaPlayer.create(context, R.raw.click);
+            backgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             backgroundPlayer.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
             backgroundPlayer.start();
         }
@@ -2879,7 +2883,7 @@ public class ActivityCrew extends Activity {
 	private void showCounters() {
 		int ThisGameSilverResult = 0;
 		// Text that is not a whole number, or is beyond the int range, leaves the value at 0. The
-		// label still shows the formatted stored string.
+		// label shows the formatted parsed value.
 		try
 		{
 			ThisGameSilverResult = Integer.parseInt(ThisGameSilver);
@@ -2889,7 +2893,7 @@ public class ActivityCrew extends Activity {
 			if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + E.getMessage());
 		}
 		TextView tmp = (TextView) findViewById(R.id.tVSilver);
-		tmp.setText(formatValue(ThisGameSilver));
+		tmp.setText(formatValue(String.valueOf(ThisGameSilverResult)));
 		// The tag holds the parsed number, while the label holds the formatted text.
 		tmp.setTag(ThisGameSilverResult);
 		// Gold
@@ -2903,7 +2907,7 @@ public class ActivityCrew extends Activity {
 			if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + E.getMessage());
 		}
 		tmp = (TextView) findViewById(R.id.tVGold);
-		tmp.setText(formatValue(ThisGameGold));
+		tmp.setText(formatValue(String.valueOf(ThisGameGoldResult)));
 		tmp.setTag(ThisGameGoldResult);
 
 		tmp=(TextView) findViewById(R.id.tVOrgMembers);
