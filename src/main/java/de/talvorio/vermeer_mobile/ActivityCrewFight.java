@@ -327,14 +327,15 @@ public class ActivityCrewFight extends Activity {
 						popUpView(tVPhaseCounter, 0);
 					}
 					else {
-						// After phase 6, taps disable the start area. Only the dialog buttons at
-						// the end of the fight enable it again.
+						// After phase 6, taps disable the start area. Only the dialog at the end
+						// of the fight enables it again, by either button or by cancelling.
 						linLayButtonStart.setEnabled(false);
 					}
 				}
 				else {
 					Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.punch);
 					linLayButtonStart.startAnimation(animation);
+					tickHandler.removeCallbacks(secTickTimer);
 					tickHandler.postDelayed(secTickTimer, 1000);
 					((ImageView) findViewById(R.id.iVPlayBtn)).setVisibility(View.GONE);
 					((TextView) findViewById(R.id.tVPhaseCounter)).setVisibility(View.VISIBLE);
@@ -466,6 +467,7 @@ public class ActivityCrewFight extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		tickHandler.removeCallbacksAndMessages(null);
 	}
 
     private String moveAtt = "";
@@ -871,8 +873,8 @@ public class ActivityCrewFight extends Activity {
 
 				//Msg
 				try {
-					// Yes and No both re-enable the start area. Yes also asks the server to adopt
-					// the strategy for the fight id in field 0.
+					// Yes, No and cancelling re-enable the start area. Yes also asks the server
+					// to adopt the strategy for the fight id in field 0.
 					new AlertDialog.Builder(ActivityCrewFight.this).setMessage(getString(R.string.crewMissionOptimizeStrategy, YourServant, EnemyServant)).setCancelable(true).setPositiveButton(getString(R.string.DialogYesBtn), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
@@ -900,6 +902,10 @@ public class ActivityCrewFight extends Activity {
 
 					}).setNegativeButton(getString(R.string.DialogNoBtn), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							findViewById(R.id.linLayButtonStart).setEnabled(true);
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
 							findViewById(R.id.linLayButtonStart).setEnabled(true);
 						}
 					}).show();
