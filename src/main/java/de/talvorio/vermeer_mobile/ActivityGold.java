@@ -270,11 +270,17 @@ public class ActivityGold extends Activity implements RewardedVideoAdListener, P
         mRewardedVideoAd.pause(this);
         super.onPause();
 
+        //SAVE REMAINING SECONDS UNTIL NEXT VIDEO:
+        SharedPreferences.Editor editAdMob = ArtTraderPrefs.edit();
+        editAdMob.putInt("AppPrefsAdMobInSec", ThisGameAdMob);
+        editAdMob.apply();
+
         if (WorldMusic) stopService(new Intent(ActivityGold.this, ServiceBackgroundMusic.class));
     }
 
     @Override
     public void onDestroy() {
+        tickerHandler.removeCallbacks(tickerTask);
         mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
@@ -615,6 +621,7 @@ public class ActivityGold extends Activity implements RewardedVideoAdListener, P
         }
 
         //COINS ANIMATION:
+        if (rewarded || ActivityMain.DebugMode) {
             final Dialog AniCoinsDialog = new Dialog(ActivityGold.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             AniCoinsDialog.setContentView(R.layout.dialog_coins_ani);
             AniCoinsDialog.setCancelable(true);
@@ -679,6 +686,7 @@ public class ActivityGold extends Activity implements RewardedVideoAdListener, P
 
             iVCoin.clearAnimation();
             iVCoin.startAnimation(s1);
+        }
 
 
         //UPD GAME DATA:
