@@ -336,6 +336,7 @@ public class ActivityMain extends Activity {
                     .setPositiveButton(getString(R.string.DialogYesBtn), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ArtTraderPrefs.edit().clear().commit();
+                            ArtTraderGlobalPrefs.edit().remove("AppPrefsWorldUserId").commit();
                             finish();
                         }
                     }).setNegativeButton(getString(R.string.DialogNoBtn), null).show();
