@@ -64,6 +64,7 @@ public class ActivityMessages extends Activity {
 	private String ThisGameMsgQueue = "", ThisGameMsgQueueSaved = "", ThisMsgQueue = "";
 	private String ThisGameSilver = "0";
 	private DownloadTask PicTask;
+	private Dialog picDialog;
 	private Integer ScrollState = 0, openMsgDirect = 0;
 	private ListView listVMessages;
 	private Integer Loaded = 0, LoadCount = 0;
@@ -487,6 +488,8 @@ public class ActivityMessages extends Activity {
     		else
     			iVDelete.setVisibility(View.GONE);
     	}
+    	else
+    		iVDelete.setVisibility(View.GONE);
 	}
 
 	/**
@@ -729,6 +732,7 @@ public class ActivityMessages extends Activity {
 			        	// paramText "1" asks receiveGetPic to put the picture into the dialog if
 			        	// the dialog is still open.
 			        	PicTask.paramText = "1";
+			        	picDialog = oneMsgDialog;
 			        	PicTask.showWaitDialog = false;
 			        	try {
 			        		PicTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
@@ -884,6 +888,12 @@ public class ActivityMessages extends Activity {
 		if(WorldSounds) {
     		final MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.click);
     		mMediaPlayer.setVolume(ActivityMain.ClickSoundVolume, ActivityMain.ClickSoundVolume);
+    		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			@Override
+    			public void onCompletion(MediaPlayer mp) {
+    				mp.release();
+    			}
+    		});
     		mMediaPlayer.start();
     	}
 	}
@@ -898,7 +908,7 @@ public class ActivityMessages extends Activity {
 			JSONObject jgetPicBack = new JSONObject(thisData);
 			if(jgetPicBack.has("RequestResult")) {
 	    		if(jgetPicBack.getString("RequestResult").equals("getPicResult")) {
-	    			if(showPicBigIncluded.equals("1") && oneMsgDialog.isShowing()) {
+	    			if(showPicBigIncluded.equals("1") && oneMsgDialog.isShowing() && oneMsgDialog == picDialog) {
 	    				byte[] decodedString = Base64.decode(jgetPicBack.getString("picture"), Base64.DEFAULT);
 		        		profileBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 		        		((ImageView) oneMsgDialog.findViewById(R.id.iVMsgLogo)).setImageBitmap(profileBitmap);
