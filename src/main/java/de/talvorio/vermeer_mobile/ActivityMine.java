@@ -989,7 +989,7 @@ public class ActivityMine extends Activity {
 
     if (view.getId() == R.id.iVBtnWorker) {
       playPunch(view);
-      if (linlayPlantage.getVisibility() != View.VISIBLE && !FirstStart) {
+      if (linlayWorker.getVisibility() != View.VISIBLE && !FirstStart) {
         Animation pushInLeft;
         if (lastLinLay.equals("Info"))
           pushInLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_left);
@@ -4883,6 +4883,12 @@ public class ActivityMine extends Activity {
             // channels.
             MediaPlayer SoundClick = MediaPlayer.create(ActivityMine.this, R.raw.click);
             SoundClick.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
+            SoundClick.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             SoundClick.start();
         }
     }
