@@ -846,6 +846,12 @@ public class ActivityRanks extends Activity {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.click);
             // The same ClickSoundVolume value is used for the left and right channels.
             mp.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     } // ...playClick
