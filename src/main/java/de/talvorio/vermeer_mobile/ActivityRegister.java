@@ -182,7 +182,7 @@ public class ActivityRegister extends Activity {
                 float density = getResources().getDisplayMetrics().density;
                 float dpWidth = outMetrics.widthPixels / density;
                 float dpHeight = outMetrics.heightPixels / density;
-                task = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+                task = newBoundTask();
                 task.paramFunction = "REG";
                 task.paramVersion = "0.762";
                 task.paramID = androidId;
@@ -396,7 +396,7 @@ public class ActivityRegister extends Activity {
         // Check if the user already has an account
         //
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        task = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+        task = newBoundTask();
         task.paramFunction = "REGCHECK";
         task.paramVersion = "0.762";
         task.paramID = androidId;
@@ -461,6 +461,23 @@ public class ActivityRegister extends Activity {
             if (ActivityMain.DebugMode) Log.v("TMP", "Error: " + message);
         }
     };
+
+    private DownloadTask newBoundTask() {
+        final DownloadTask[] owner = new DownloadTask[1];
+        owner[0] = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
+            @Override
+            public void onSuccess() {
+                task = owner[0];
+                onResponseListener.onSuccess();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                onResponseListener.onFailure(message);
+            }
+        });
+        return owner[0];
+    }
 
 
     //**************************************************
