@@ -74,6 +74,7 @@ public class ActivitySendTelegramm extends Activity {
     private Integer	UserSilver = 0;
     private Integer	PricePerLetter = 10;		// Default = 10
     private DownloadTask ActionTask;
+    private DownloadTask PriceTask;
 
     /*---------*/
     /* Start		*/
@@ -219,20 +220,20 @@ public class ActivitySendTelegramm extends Activity {
                     return;
                 }
 
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                if(!ActivityMain.isNetworkAvailable(connectivityManager)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 // The controls stay locked until a response with FUN "telegrammSend" is handled,
-                // where they are enabled again.
+                // or the request fails, where they are enabled again.
                 LinLayBuyButton.setEnabled(false);
                 pBLoading.setVisibility(View.VISIBLE);
                 eTUsername.setEnabled(false);
                 eTMessage.setEnabled(false);
                 LLayTabMessage.setEnabled(false);
                 LLayTabReceiver.setEnabled(false);
-
-                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                if(!ActivityMain.isNetworkAvailable(connectivityManager)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
-                    return;
-                }
 
 
                 ActionTask = new DownloadTask(ActivitySendTelegramm.this, getString(R.string.pleaseWaitMsg), onResponseListener);
@@ -261,7 +262,8 @@ public class ActivitySendTelegramm extends Activity {
         }
 
         // Get Telegramm Price
-        ActionTask = new DownloadTask(this, this.getString(R.string.pleaseWaitMsg), onResponseListener);
+        ActionTask = new DownloadTask(this, this.getString(R.string.pleaseWaitMsg), priceResponseListener);
+        PriceTask = ActionTask;
         ActionTask.paramFunction = "TELEGRAMMGETPRICE";
         ActionTask.paramVersion = "0.762";
         ActionTask.paramID = UserID;
@@ -311,8 +313,8 @@ public class ActivitySendTelegramm extends Activity {
     /*-------------------*/
     protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
         // The shared listener reads the ActionTask field, so each response is handled by the
-        // branch of whichever task was stored there last. A send started before the price response
-        // arrives replaces the price task.
+        // branch of whichever task was stored there last. The price response is passed in with
+        // ActionTask pointing at the price task.
         @Override
         public void onSuccess() {
             if(ActionTask.paramFunction.equals("TELEGRAMMGETPRICE")) {
@@ -475,6 +477,8 @@ public class ActivitySendTelegramm extends Activity {
                     }
                 } catch (Exception e) {
                     if(ActivityMain.DebugMode) Log.v("VermeerTag", "ERROR: Exception JSON (1)..." + e.getMessage()+ "::" + ActionTask.result);
+                    // A failed request or a timeout leaves no JSON; the failure path unlocks the controls.
+                    onFailure(e.getMessage());
                 }
             }
         }
@@ -482,6 +486,14 @@ public class ActivitySendTelegramm extends Activity {
         @Override
         public void onFailure(String message) {
             if(ActivityMain.DebugMode) Log.v("TMP", "Error: "+ message);
+            if (ActionTask.paramFunction.equals("TELEGRAMMSEND")) {
+                LinLayBuyButton.setEnabled(true);
+                pBLoading.setVisibility(View.GONE);
+                eTUsername.setEnabled(true);
+                eTMessage.setEnabled(true);
+                LLayTabMessage.setEnabled(true);
+                LLayTabReceiver.setEnabled(true);
+            }
             TextView tVError = (TextView) findViewById(R.id.tVError);
             tVError.setText(getString(R.string.ErrorTimeout));
             tVError.setVisibility(View.VISIBLE);
@@ -493,6 +505,24 @@ public class ActivitySendTelegramm extends Activity {
                     tVError.setVisibility(View.GONE);
                 }
             }, 10000);		//  ZEHN Sek
+        }
+    };
+
+    private DownloadTask.OnResponseListener priceResponseListener = new DownloadTask.OnResponseListener() {
+        @Override
+        public void onSuccess() {
+            DownloadTask current = ActionTask;
+            ActionTask = PriceTask;
+            onResponseListener.onSuccess();
+            ActionTask = current;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            DownloadTask current = ActionTask;
+            ActionTask = PriceTask;
+            onResponseListener.onFailure(message);
+            ActionTask = current;
         }
     };
 
