@@ -291,6 +291,7 @@ public class ActivitySlot extends Activity {
                             if (!goingBack) onBackPressed();
                         }
                     }.start();
+                    return;
                 }
 
                 final int myCoinsInt = Integer.valueOf(gameLogic.getMyCoins());
@@ -516,6 +517,13 @@ public class ActivitySlot extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) mp.release();
+        if (win != null) win.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         goingBack = true;
@@ -724,6 +732,12 @@ public class ActivitySlot extends Activity {
         if (WorldSounds==true) {
             MediaPlayer mp1 = MediaPlayer.create(this, R.raw.click);
             mp1.setVolume(ActivityMain.ClickSoundVolume, ActivityMain.ClickSoundVolume);
+            mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp1.start();
         }
     }
