@@ -275,25 +275,25 @@ public class ActivitySpecialOrg extends Activity {
 
             		if (SoundCount == 0) {
         	            if (mp.isPlaying()) {
-        	                mp.stop();
+        	                mp.seekTo(0);
         	            } 
         	        	mp.start();
         	        }
             		if (SoundCount == 1) {
         	            if (mp2.isPlaying()) {
-        	                mp2.stop();
+        	                mp2.seekTo(0);
         	            } 
         	        	mp2.start();
         	        }
             		if (SoundCount == 2) {
         	            if (mp3.isPlaying()) {
-        	                mp3.stop();
+        	                mp3.seekTo(0);
         	            } 
         	        	mp3.start();
         	        }
             		if (SoundCount == 3) {
         	            if (mp4.isPlaying()) {
-        	                mp4.stop();
+        	                mp4.seekTo(0);
         	            } 
         	        	mp4.start();
         	        }
@@ -431,6 +431,15 @@ public class ActivitySpecialOrg extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) mp.release();
+		if (mp2 != null) mp2.release();
+		if (mp3 != null) mp3.release();
+		if (mp4 != null) mp4.release();
+		super.onDestroy();
 	}
 
 
