@@ -393,6 +393,7 @@ public class ActivityStats extends Activity {
 							}// end for
 							String[] StringArrayContent = AllContent.toArray(new String[AllContent.size()]);
 							ListArrayAdapterStatsPlants Adapter = new ListArrayAdapterStatsPlants(this, StringArrayContent);
+							ListVContent.setOnItemClickListener(null);
 							ListVContent.setAdapter( Adapter );
 						} else { // Leer, falls Item gelöscht
 							ListVContent.setVisibility(View.GONE);
@@ -428,6 +429,7 @@ public class ActivityStats extends Activity {
 								}// end for
 								String[] StringArrayContent = AllContent.toArray(new String[AllContent.size()]);
 								ListArrayAdapterStatsShips Adapter = new ListArrayAdapterStatsShips(this, StringArrayContent);
+								ListVContent.setOnItemClickListener(null);
 								ListVContent.setAdapter( Adapter );
 							} else { // Leer, falls Item gelöscht
 								ListVContent.setVisibility(View.GONE);
@@ -463,6 +465,7 @@ public class ActivityStats extends Activity {
 								}// end for
 								String[] StringArrayContent = AllContent.toArray(new String[AllContent.size()]);
 								ListArrayAdapterStatsCities Adapter = new ListArrayAdapterStatsCities(this, StringArrayContent);
+								ListVContent.setOnItemClickListener(null);
 								ListVContent.setAdapter( Adapter );
 							} else { // Leer, falls Item gelöscht
 								ListVContent.setVisibility(View.GONE);
@@ -499,6 +502,7 @@ public class ActivityStats extends Activity {
 									}// end for
 									String[] StringArrayContent = AllContent.toArray(new String[AllContent.size()]);
 									ListArrayAdapterStatsForwards Adapter = new ListArrayAdapterStatsForwards(this, StringArrayContent);
+									ListVContent.setOnItemClickListener(null);
 									ListVContent.setAdapter( Adapter );
 								} else { // Leer, falls Item gelöscht
 									ListVContent.setVisibility(View.GONE);
@@ -890,8 +894,8 @@ public class ActivityStats extends Activity {
 						public void onClick(final View v) {
 
 							// This flag blocks repeat orders while one is pending. It is set
-							// further below, before the silver check, and only receiveReqExpertise
-							// clears it, and only while the painting dialog is still open.
+							// further below, before the silver check, and receiveReqExpertise
+							// clears it, also for a reply that comes after the dialog has closed.
 							if(buttonReqExpPressed) return;
 
 							// The expertise tab is hidden as soon as an order is attempted, even
@@ -1264,10 +1268,9 @@ public class ActivityStats extends Activity {
 							lastBet=Integer.parseInt(data[1]);
 							createValue=Integer.parseInt(ThisPaint[2].replace(".",""));
 						} catch (NumberFormatException e) { if (ActivityMain.DebugMode) Log.v("VermeerTag","Exception parseInt (ActivityStats tVButtonSale.onClick) " + e.getMessage());   }
-						// MinBetAuctionFact is a field, not a local. Once a painting with a first
-						// bid above 1,200,000 switches it from 10000 to 100000, it stays 100000
-						// for every later painting opened in this activity.
-						if(firstBet>1200000) MinBetAuctionFact = 100000;
+						// MinBetAuctionFact is a field, not a local. It is set again for each
+						// painting: 100000 for a first bid above 1,200,000, otherwise 10000.
+						if(firstBet>1200000) MinBetAuctionFact = 100000; else MinBetAuctionFact = 10000;
 						Integer MinBetBase = 0; // Itemwert
 						// The seek bar works in units of MinBetAuctionFact, counted from the first
 						// bid. Example with a factor of 10000, first bid 500000, last bid 2000000
@@ -1333,7 +1336,7 @@ public class ActivityStats extends Activity {
 
 
 								// This flag blocks a second auction request until
-								// receiveStartAuction clears it while the dialog is open.
+								// receiveStartAuction clears it, also after the dialog has closed.
 								if(buttonStartAuctionPressed) return;
 								buttonStartAuctionPressed = true;
 
@@ -1386,10 +1389,10 @@ public class ActivityStats extends Activity {
 
 	private void receiveReqExpertise(String RegisterResult) {
 
-		// Responses that arrive after the painting dialog has closed are dropped before the
+		// Responses that arrive after the painting dialog has closed are dropped after the
 		// pressed flag is cleared.
-		if(!PaintingOpen) return; // Dialog nicht mehr offen
 		buttonReqExpPressed = false;
+		if(!PaintingOpen) return; // Dialog nicht mehr offen
 		try {
 
 			JSONObject jObject = new JSONObject(RegisterResult);
@@ -1636,8 +1639,8 @@ public class ActivityStats extends Activity {
 
 	private void receiveStartAuction(String RegisterResult) {
 
-		if(!PaintingOpen) return; // Dialog nicht mehr offen
 		buttonStartAuctionPressed = false;
+		if(!PaintingOpen) return; // Dialog nicht mehr offen
 
 		try {
 
@@ -1704,6 +1707,10 @@ public class ActivityStats extends Activity {
 			// ActivityMain.ClickSoundVolume, applied to both channels.
 			MediaPlayer mPlayer = MediaPlayer.create(ActivityStats.this, R.raw.click);
 			mPlayer.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			mPlayer.start();
 		}
 	}
