@@ -120,8 +120,9 @@ public class ActivityXMas extends Activity {
 
         iVGift.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                v.setClickable(false);
 
-                // Each tap builds a new task. The empty listener below means the server reply does
+                // The gift takes one tap. The empty listener below means the server reply does
                 // not change this screen.
                 ActionTask = new DownloadTask(ActivityXMas.this, getString(R.string.pleaseWaitMsg), onResponseListener);
                 ActionTask.paramFunction = "XMASGIFT";
@@ -239,6 +240,14 @@ public class ActivityXMas extends Activity {
 
         // Stops the 25 ms background loop while paused.
         timerHandler.removeCallbacks(StartCardAniBackground);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        timerHandler.removeCallbacks(StartCardAniBackground);
+        timerHandler.postDelayed(StartCardAniBackground, 2000);
     }
 
     /**
