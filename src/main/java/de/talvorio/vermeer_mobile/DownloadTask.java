@@ -91,6 +91,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... args) {
         InputStream stream = null;
+        HttpURLConnection conn = null;
         String result = "";
         String key = ActivityMain.md5("<KEY_SALT_PLACEHOLDER>" + paramID);
         MCrypt mcrypt = new MCrypt(key);
@@ -424,7 +425,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
                 Log.v("VermeerTag", "MEIN REQ PLAIN (" + this.paramFunction + "): " + reqData.toString());
             URL url = new URL(args[0]);
 
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(5000); // timeout 5 sec
@@ -474,6 +475,15 @@ class DownloadTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             if (ActivityMain.DebugMode)
                 Log.v("ERROR", e.getMessage());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
 
         try {
