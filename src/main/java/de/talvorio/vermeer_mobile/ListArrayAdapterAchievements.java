@@ -92,6 +92,24 @@ public class ListArrayAdapterAchievements extends ArrayAdapter<String>
 			anim.setRepeatCount(ValueAnimator.INFINITE);
 			anim.setRepeatMode(ValueAnimator.REVERSE);
 			anim.start();
+			// The pulse runs only while the row is attached to a window.
+			rowView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View v)
+				{
+					if (!anim.isStarted())
+					{
+						anim.start();
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v)
+				{
+					anim.cancel();
+				}
+			});
 		}
 		// myformat throws NumberFormatException unless field 5 is a plain integer.
 		achReward.setText(myformat(lineItem[5]));
