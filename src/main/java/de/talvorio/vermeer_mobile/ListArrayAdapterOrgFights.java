@@ -27,7 +27,7 @@ public class ListArrayAdapterOrgFights extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		//Split Message
-		String[] textSplit = values[position].split("%%");
+		String[] textSplit = values[position].split("%%", -1);
 		
 		//Message
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -49,8 +49,8 @@ public class ListArrayAdapterOrgFights extends ArrayAdapter<String> {
 		
 		//TextView NameAtt
 		TextView tVNameAtt  = (TextView) rowView.findViewById(R.id.tVNameAtt);
-		// String.split drops trailing empty fields, so a record whose last field [28] is empty is
-		// too short and throws on the winner check.
+		// Split keeps trailing empty fields, so a record whose last field [28] is empty still
+		// has an index 28 for the winner check.
 		tVNameAtt.setText(textSplit[2]);
 		
 		//TextView UserNameAtt
