@@ -61,9 +61,9 @@ public class ListArrayAdapterStatsPaintings extends ArrayAdapter<String> {
 	    iV.setImageResource(R.drawable.coins_silver_brown_back);
 	    
 	    iV = (ImageView) rowView.findViewById(R.id.iVExpertise);
-	    // The original flag is checked before the fake flag, so a record with field 8 "yes" always
-	    // gets the original stamp.
-	    if(tmpInformations[8].equals("yes")) {	// Original
+	    // The original flag is checked before the fake flag, so a record with a finished expertise
+	    // and field 8 "yes" gets the original stamp.
+	    if(tmpInformations[3].equals("yes") && tmpInformations[8].equals("yes")) {	// Original
 	    	if(!language.equals("de")) {
 	    		iV.setImageResource(R.drawable.stamp_original_en);
 	    	}
