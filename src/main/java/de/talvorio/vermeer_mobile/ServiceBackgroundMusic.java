@@ -48,5 +48,7 @@ public class ServiceBackgroundMusic extends Service
 	    SharedPreferences.Editor toSave = VermeerBackMusicPrefs.edit();
 		toSave.putInt("ServicePrefsPosition", position);
 		toSave.commit();
+
+		myPlayer.release();
 	}
 }
