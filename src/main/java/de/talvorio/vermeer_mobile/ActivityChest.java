@@ -334,8 +334,15 @@ public class ActivityChest extends Activity {
     @Override
     public void onPause() {
         super.onPause();  // Always call the superclass method first
-        // onPause is the only place the background loop is stopped.
+        // onPause is the only place the background loop is stopped; onResume starts it again.
         timerHandler.removeCallbacks(StartCardAniBackground);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        timerHandler.removeCallbacks(StartCardAniBackground);
+        timerHandler.postDelayed(StartCardAniBackground, 1000);
     }
 
     @Override

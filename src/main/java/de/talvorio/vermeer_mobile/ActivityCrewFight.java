@@ -92,7 +92,7 @@ public class ActivityCrewFight extends Activity {
 			// 13-18 and 19-24 the six attacker and defender moves, 25-27 the date, city and flag
 			// code, 28 the viewing side, 29 and 30 the picture ids, 31 the mission type and 0 the
 			// fight id.
-			Fights = FightData.split("%%");
+			Fights = FightData.split("%%", -1);
 		} else {
 			finish();
 			return;

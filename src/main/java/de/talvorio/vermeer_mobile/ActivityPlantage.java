@@ -8015,6 +8015,10 @@ public class ActivityPlantage extends Activity {
     	if (WorldSounds) {
     		MediaPlayer mp = MediaPlayer.create(this, R.raw.click);
     		mp.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
+    		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			@Override
+    			public void onCompletion(MediaPlayer player) { player.release(); }
+    		});
     		mp.start();		
     	}
     }

@@ -396,9 +396,10 @@ public class ActivitySplash extends Activity {
                             // per-world preferences to clear, and the splash stays open.
                             if (WorldId==0) return;
                             ArtTraderPrefs = getSharedPreferences("ArtTraderPrefs"+String.valueOf(WorldId), Context.MODE_PRIVATE);
-                            // Clearing removes every stored value for this world, not only the
-                            // user ID.
+                            // Clearing removes every stored value for this world; the unknown
+                            // user ID goes from the global prefs, so the next start registers.
                             ArtTraderPrefs.edit().clear().commit();
+                            ArtTraderGlobalPrefs.edit().remove("AppPrefsWorldUserId").commit();
                             finish();
                         }
                     }).setNegativeButton(getString(R.string.DialogNoBtn), new DialogInterface.OnClickListener() {
