@@ -2,6 +2,7 @@ package de.talvorio.vermeer_mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -96,5 +97,12 @@ public class AuctionTest {
         assertEquals("Hi from Bob", device.text("tVChatMsg4Text"));
         assertEquals(bob, RegisterTest.sent(device, "GETPIC").getString("picFromId"));
         assertTrue(((ImageView) device.view("iVProfilPic4")).getDrawable() instanceof BitmapDrawable);
+        // two new lines in one poll: each downloaded picture lands in its own box
+        sendAs(device, device.server.addPlayer("Carol", "secret"), "AUCTIONSENDCHATMSG", "Hi from Carol");
+        sendAs(device, device.server.addPlayer("Dave", "secret"), "AUCTIONSENDCHATMSG", "Hi from Dave");
+        device.waitFor("Hi from Dave", 16000);
+        assertEquals("Hi from Carol", device.text("tVChatMsg3Text"));
+        for (String box : new String[]{"iVProfilPic3", "iVProfilPic4"})
+            assertTrue(box, shadowOf(((ImageView) device.view(box)).getDrawable()).getCreatedFromResId() != R.drawable.new_player);
     }
 }

@@ -87,6 +87,13 @@ public class CrewTest {
         assertTrue(device.view("tVCity").getRight() < device.view("tVDate").getLeft());
         String[] fight = device.top().getIntent().getStringExtra("FightData").split("%%");
         device.tap("linLayButtonStart");
+        // a tap in the last phase locks the start area until the closing question goes, also by back
+        while (!device.text("tVPhaseCounter").equals("6")) device.waitMs(500);
+        device.tap("linLayButtonStart");
+        device.waitMs(6000);
+        device.back();
+        assertTrue(device.view("linLayButtonStart").isEnabled());
+        device.tap("linLayButtonStart");
         device.waitMs(40000);
         assertEquals(fight[6] + "%", device.text("tVAttHealth"));
         device.press("Yes");

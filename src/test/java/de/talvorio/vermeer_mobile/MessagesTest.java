@@ -102,5 +102,6 @@ public class MessagesTest {
         device.tap("iVDelete");
         device.waitMs(1000);
         assertEquals("0", device.text("tVNumMsgAll"));
+        assertTrue(!device.screen().contains("iVDelete"));
     }
 }

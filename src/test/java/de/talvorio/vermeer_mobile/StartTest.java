@@ -64,6 +64,9 @@ public class StartTest {
         assertTrue(device.screen().contains("The server does not know the user 999"));
         device.press("Yes");
         assertTrue(device.app.getSharedPreferences("ArtTraderPrefs1", Context.MODE_PRIVATE).getAll().isEmpty());
+        // the next start registers anew instead of asking again
+        device.launch();
+        assertEquals(ActivityRegister.class, device.top().getClass());
     }
 
     @Test

@@ -31,6 +31,10 @@ public class StatsTest {
         assertEquals("No goods in any city.", device.text("tVStatsBottomText"));
         device.tap("iVcityOptionsArt");
         assertTrue(device.text("tVPainterAndTitle").endsWith("by Johannes Vermeer"));
+        // a row of the next list opens no painting
+        device.tap("iVcityOptionsForwards");
+        device.pick("ListVContent", 0);
+        assertEquals(null, device.dialog());
         device.tap("iVStatsTravel");
         assertEquals("New York", device.text("tVCity"));
         for (String fun : new String[]{"GETSTATSPLANTS", "GETSTATSFORWARDS", "GETSTATSSHIPS", "GETSTATSCITIES", "GETSTATSPAINTINGS", "GETSTATSTRAVEL"})
