@@ -2581,22 +2581,20 @@ public class ActivityCrew extends Activity {
      */
     public void playPunch(View v) {
         playClick();
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.punch);
-        v.startAnimation(hyperspaceJump);
+        v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.punch));
     }
 
     public void playClick() {
-        Context context = this;
         // WorldSounds is a Boolean that is unboxed here, so it must be set before any click; a
         // null value throws.
         if (WorldSounds) {
-            MediaPlayer backgroundPlayer = MediaPlayer.create(context, R.raw.click);
-            backgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            MediaPlayer clickPlayer = MediaPlayer.create(this, R.raw.click);
+            clickPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) { mp.release(); }
             });
-            backgroundPlayer.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
-            backgroundPlayer.start();
+            clickPlayer.setVolume(ActivityMain.ClickSoundVolume.floatValue(), ActivityMain.ClickSoundVolume.floatValue());
+            clickPlayer.start();
         }
     }
 
