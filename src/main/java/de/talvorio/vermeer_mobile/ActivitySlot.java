@@ -129,8 +129,8 @@ public class ActivitySlot extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int desnsity = metrics.densityDpi;
-        if (ActivityMain.DebugMode) Log.v("VermeerTag", "Density: " + desnsity);
+        int density = metrics.densityDpi;
+        if (ActivityMain.DebugMode) Log.v("VermeerTag", "Density: " + density);
 
         //MyPay
         iVInfo = (ImageView) findViewById(R.id.iVInfo);
