@@ -347,7 +347,7 @@ public class ActivityMine extends Activity {
                     startUpdate("0");
                 }
 
-                mHandler.postDelayed(mPollTask, 60000); // poll once per minute
+                mHandler.postDelayed(mPollTask, POLL_INTERVAL); // poll once per minute
             }
         };
 
