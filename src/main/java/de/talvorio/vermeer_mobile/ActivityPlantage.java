@@ -4564,7 +4564,7 @@ public class ActivityPlantage extends Activity {
 		  // no animation.
 		  if (ActivityMain.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
 			  ((LinearLayout) findViewById(R.id.LinLayHireBtn)).setEnabled(false);
-			  // The hire layout has just been disabled. Nothing in this class enables it again.
+			  // The hire layout has just been disabled; receiveHire enables it again.
 			  ActionTask = new DownloadTask(ActivityPlantage.this, getString(R.string.pleaseWaitMsg),onResponseListener2);
 		      ActionTask.paramFunction = "PLANTHIRE";
 		      // Both hire and fire send this same version string, so they must be changed
@@ -4894,8 +4894,7 @@ public class ActivityPlantage extends Activity {
 		
 		  if (ActivityMain.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
 			  ((LinearLayout) findViewById(R.id.LinLayFireBtn)).setEnabled(false);
-			  // The layout disabled just above is the hire layout, the same one onClickHire
-			  // disables.
+			  // The fire layout has just been disabled; receiveFire enables it again.
 			  ActionTask = new DownloadTask(ActivityPlantage.this, getString(R.string.pleaseWaitMsg),onResponseListener2);
 		      ActionTask.paramFunction = "PLANTFIRE";
 		      ActionTask.paramVersion = "0.762";
