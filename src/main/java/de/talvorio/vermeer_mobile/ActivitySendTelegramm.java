@@ -415,12 +415,7 @@ public class ActivitySendTelegramm extends Activity {
                     // The controls are re-enabled before RES is read, so a missing RES, which
                     // throws into the catch, still leaves them usable.
                     if (data.has("FUN") && data.getString("FUN").equals("telegrammSend")) {
-                        LinLayBuyButton.setEnabled(true);
-                        pBLoading.setVisibility(View.GONE);
-                        eTUsername.setEnabled(true);
-                        eTMessage.setEnabled(true);
-                        LLayTabMessage.setEnabled(true);
-                        LLayTabReceiver.setEnabled(true);
+                        unlockSendControls();
 
                         if (data.has("silver")) {
                             UserSilver = data.getInt("silver");
@@ -486,14 +481,7 @@ public class ActivitySendTelegramm extends Activity {
         @Override
         public void onFailure(String message) {
             if(ActivityMain.DebugMode) Log.v("TMP", "Error: "+ message);
-            if (ActionTask.paramFunction.equals("TELEGRAMMSEND")) {
-                LinLayBuyButton.setEnabled(true);
-                pBLoading.setVisibility(View.GONE);
-                eTUsername.setEnabled(true);
-                eTMessage.setEnabled(true);
-                LLayTabMessage.setEnabled(true);
-                LLayTabReceiver.setEnabled(true);
-            }
+            if (ActionTask.paramFunction.equals("TELEGRAMMSEND")) unlockSendControls();
             TextView tVError = (TextView) findViewById(R.id.tVError);
             tVError.setText(getString(R.string.ErrorTimeout));
             tVError.setVisibility(View.VISIBLE);
@@ -525,6 +513,17 @@ public class ActivitySendTelegramm extends Activity {
             ActionTask = current;
         }
     };
+
+    // Undoes the lock that the send button sets: the fields, tabs and button work again and the
+    // spinner goes.
+    private void unlockSendControls() {
+        LinLayBuyButton.setEnabled(true);
+        pBLoading.setVisibility(View.GONE);
+        eTUsername.setEnabled(true);
+        eTMessage.setEnabled(true);
+        LLayTabMessage.setEnabled(true);
+        LLayTabReceiver.setEnabled(true);
+    }
 
     /*---------------------*/
     /* EVENTS Send Telegramm	*/
