@@ -193,7 +193,7 @@ public class ActivityCards extends Activity {
 
                 // Jetzt noch eine Animation für die Coins und einen Rückgabewert, damit im Menü die Coins einfliegen - mit ein wenig zeitlichem Versatz
 
-                new android.os.Handler().postDelayed(
+                timerHandler.postDelayed(
                         new Runnable() {
                             public void run() {
                                 ActivityCards.this.setCoinsAnimation(ThisGameDailyBonus);
@@ -284,7 +284,7 @@ public class ActivityCards extends Activity {
 
                 // Jetzt noch eine Animation für die Coins und einen Rückgabewert, damit im Menü die Coins einfliegen - mit ein wenig zeitlichem Versatz
 
-                new android.os.Handler().postDelayed(
+                timerHandler.postDelayed(
                         new Runnable() {
                             public void run() {
                                 ActivityCards.this.setCoinsAnimation(ThisGameDailyBonus);
@@ -395,7 +395,7 @@ public class ActivityCards extends Activity {
 
                 // Jetzt noch eine Animation für die Coins und einen Rückgabewert, damit im Menü die Coins einfliegen - mit ein wenig zeitlichem Versatz
 
-                new android.os.Handler().postDelayed(
+                timerHandler.postDelayed(
                         new Runnable() {
                             public void run() {
                                 ActivityCards.this.setCoinsAnimation(ThisGameDailyBonus);
@@ -514,6 +514,13 @@ public class ActivityCards extends Activity {
         super.onPause();
         // Stops the 25 ms redraw chain while the activity is paused.
         timerHandler.removeCallbacks(StartCardAniBackground);
+    }
+
+    @Override
+    public void onDestroy(){
+        // A card tapped just before leaving would otherwise show the coin dialog on a closed screen.
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -12,6 +12,7 @@ import java.time.ZoneOffset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
@@ -96,6 +97,12 @@ public class HubTest {
         while (!(device.top() instanceof ActivityMain)) device.back();
         nextDay(device);
         assertEquals(ActivityCards.class, device.top().getClass());
+        // a card tapped just before leaving shows no coins on the closed screen
+        int shown = ShadowDialog.getShownDialogs().size();
+        device.tap("ImageView01");
+        device.back();
+        device.waitMs(2000);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
