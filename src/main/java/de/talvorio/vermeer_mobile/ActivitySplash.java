@@ -34,6 +34,7 @@ public class ActivitySplash extends Activity {
     private long LastSplash = 0;
 
     private DownloadTask task;
+    private CountDownTimer timer;
 
     private ImageView Background2;
     private ImageView Background3;
@@ -194,6 +195,8 @@ public class ActivitySplash extends Activity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
+                            // A splash the player has left opens nothing any more.
+                            if (isFinishing()) return;
 
                             // The update and the 6 s timer race to close the splash. If the update
                             // is still pending, this only marks the animation as done, and
@@ -332,7 +335,7 @@ public class ActivitySplash extends Activity {
 
         // Waits 2000 ms before starting music. The 1 ms tick interval does nothing because onTick
         // is empty.
-        CountDownTimer timer = new CountDownTimer(2000, 1) {
+        timer = new CountDownTimer(2000, 1) {
             @Override
             public void onTick(long l) {
             }
@@ -359,12 +362,14 @@ public class ActivitySplash extends Activity {
 
     @Override
     public void onPause() {
+        timer.cancel();
         if (WorldMusic) {
             Intent svc = new Intent(this, ServiceBackgroundMusic.class);
             stopService(svc);
         }
         super.onPause();
-        // The splash never returns from the background. Leaving it stops the music and closes it.
+        // The splash never returns from the background. Leaving it stops the music, its start
+        // and the 6 s timer's navigation, and closes it.
         finish();
     }
 

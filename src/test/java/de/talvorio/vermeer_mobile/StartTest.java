@@ -2,6 +2,7 @@ package de.talvorio.vermeer_mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,6 +32,14 @@ public class StartTest {
     public void firstStartPlaysTheSplashAndSendsANewPlayerToRegister() throws Exception {
         Device device = new Device().launch();
         assertEquals(ActivitySplash.class, device.top().getClass());
+        // a player who leaves the splash at once hears no music, and no screen opens after it
+        device.back();
+        Thread.sleep(6500);
+        device.waitMs(2500);
+        assertEquals(null, device.top());
+        assertEquals(null, shadowOf(device.app).getNextStartedService());
+        global(device).edit().putLong("LastSplash", 0).commit();
+        device.launch();
         device.waitMs(6500);
         assertEquals(ActivityRegister.class, device.top().getClass());
     }
