@@ -251,7 +251,7 @@ public class ActivityStats extends Activity {
 		
 		
 		// Request stats
-   		DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+   		DownloadTask = newBoundTask();
    		// A Data value that matches none of these leaves paramFunction unset on the new task.
    		if (Data.equals("PlantData"))		DownloadTask.paramFunction = "GETSTATSPLANTS";
    		if (Data.equals("ShipData"))		DownloadTask.paramFunction = "GETSTATSSHIPS";
@@ -277,11 +277,28 @@ public class ActivityStats extends Activity {
    	}// Fin getStats
 	
 	
+	private DownloadTask newBoundTask() {
+		final DownloadTask[] owner = new DownloadTask[1];
+		owner[0] = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
+			@Override
+			public void onSuccess() {
+				DownloadTask = owner[0];
+				onResponseListener.onSuccess();
+			}
+
+			@Override
+			public void onFailure(String message) {
+				onResponseListener.onFailure(message);
+			}
+		});
+		return owner[0];
+	}
+
+
 	/**
 	 * One listener serves every request from this screen. It dispatches on the paramFunction of
-	 * whatever task the DownloadTask field holds when onSuccess runs, and every new request
-	 * overwrites that field. So a response is routed by the most recent request, not necessarily
-	 * by the one that produced it.
+	 * the task in the DownloadTask field, which newBoundTask points at the task whose response
+	 * has arrived, so a response is routed by the request that produced it.
 	 */
 	protected DownloadTask.OnResponseListener onResponseListener = new DownloadTask.OnResponseListener() {
 		
@@ -798,7 +815,7 @@ public class ActivityStats extends Activity {
 						view.setEnabled(false);
 						playPunch(view);
 
-						DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+						DownloadTask = newBoundTask();
 						DownloadTask.paramFunction = "REQGIVEAWAY";
 						DownloadTask.paramVersion	= "0.762";
 						DownloadTask.paramValue		= ThisPaint[1];
@@ -1012,7 +1029,7 @@ public class ActivityStats extends Activity {
 							// is not refreshed by spending on this screen.
 							if(SilverCoinsFin<expPriceFin) {buttonReqExpPressed = false; Toast.makeText(getApplicationContext(),getString(R.string.failLowSilver), Toast.LENGTH_LONG).show(); return;}
 
-							DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+							DownloadTask = newBoundTask();
 							DownloadTask.paramFunction = "REQEXPERTISE";
 							DownloadTask.paramVersion	= "0.762";
 							DownloadTask.paramValue		= ThisPaint[1];
@@ -1176,7 +1193,7 @@ public class ActivityStats extends Activity {
 						if(ThisGameGoldIntFin<ExpPriceSpeedFin) { buttonReqExpSpeedPressed = false; Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
 
 						// Request ExpertiseSpeed
-						DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+						DownloadTask = newBoundTask();
 						DownloadTask.paramFunction = "REQEXPERTISESPEED";
 						DownloadTask.paramVersion	= "0.762";
 						DownloadTask.paramValue		= ThisPaint[1];
@@ -1343,7 +1360,7 @@ public class ActivityStats extends Activity {
 								playPunch(tVButtonStartSale);
 
 								// Request StartAuction
-								DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+								DownloadTask = newBoundTask();
 								DownloadTask.paramFunction = "STARTAUCTION";
 								DownloadTask.paramVersion	= "0.762";
 								DownloadTask.paramValue		= ThisPaint[1];
@@ -1554,7 +1571,7 @@ public class ActivityStats extends Activity {
 										if(ThisGameGoldIntFin<ExpPriceSpeedFin) { buttonReqExpSpeedPressed = false; Toast.makeText(getApplicationContext(), getString(R.string.failLowGold), Toast.LENGTH_LONG).show(); return; }
 
 										// Request ExpertiseSpeed
-										DownloadTask = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+										DownloadTask = newBoundTask();
 										DownloadTask.paramFunction = "REQEXPERTISESPEED";
 										DownloadTask.paramVersion	= "0.762";
 										DownloadTask.paramValue		= finalExpertiseSpeedId;

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -134,6 +138,13 @@ public class StatsTest {
         device.tap("iVcityOptionsArt");
         device.pick("ListVContent", 0);
         int price = Integer.parseInt(device.text("tvPopDate").replaceAll(".*Price ", "").replace(".", ""));
+        // an expertise ordered first, whose reply comes only after the sale's, still shows its days
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        device.tap("tVButtonGetExpertise");
+        device.tap("tVButtonOrderExpertise");
+        device.waitMs(2500);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         device.tap("tVButtonSale");
         // the lowest bid the panel names is the seek bar's floor
         assertEquals("Lowest bid: " + String.format(java.util.Locale.GERMAN, "%,d", price), device.text("tVSaleData"));
@@ -143,6 +154,9 @@ public class StatsTest {
         device.tap("tVButtonStartSale");
         assertEquals(price, RegisterTest.sent(device, "STARTAUCTION").getInt("startBet"));
         assertTrue(device.screen().contains("The auction is started."));
+        held.get(0).run();
+        device.settle();
+        assertTrue(device.text("tVExpertiseResult").startsWith("The expertise takes"));
         device.tap("iVClose");
         assertEquals("On sale at the auction house", device.text("tVSale"));
         device.pick("ListVContent", 0);
