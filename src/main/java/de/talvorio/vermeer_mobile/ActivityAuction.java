@@ -265,17 +265,9 @@ public class ActivityAuction extends Activity {
     };
 
     private DownloadTask newPicTask() {
-        final DownloadTask[] holder = new DownloadTask[1];
-        holder[0] = new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
-            @Override
-            public void onSuccess() {
-                PicTask = holder[0];
-                onResponseListener4.onSuccess();
-            }
-            @Override
-            public void onFailure(String message) { onResponseListener4.onFailure(message); }
+        return new DownloadTask(ActivityAuction.this, getString(R.string.pleaseWaitMsg), onResponseListener4, new DownloadTask.TaskField() {
+            public void set(DownloadTask replied) { PicTask = replied; }
         });
-        return holder[0];
     }
 
     @Override

@@ -158,20 +158,9 @@ public class ActivityGallery extends Activity {
     }
 
     private DownloadTask newTask(String function) {
-        final DownloadTask[] created = new DownloadTask[1];
-        created[0] = new DownloadTask(ActivityGallery.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
-            @Override
-            public void onSuccess() {
-                task = created[0];
-                onResponseListener.onSuccess();
-            }
-
-            @Override
-            public void onFailure(String message) {
-                onResponseListener.onFailure(message);
-            }
+        task = new DownloadTask(ActivityGallery.this, getString(R.string.pleaseWaitMsg), onResponseListener, new DownloadTask.TaskField() {
+            public void set(DownloadTask replied) { task = replied; }
         });
-        task = created[0];
         task.paramFunction = function;
         task.paramVersion = "0.762";
         task.paramID = UserID;

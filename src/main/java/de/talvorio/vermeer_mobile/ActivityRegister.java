@@ -463,20 +463,9 @@ public class ActivityRegister extends Activity {
     };
 
     private DownloadTask newBoundTask() {
-        final DownloadTask[] owner = new DownloadTask[1];
-        owner[0] = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
-            @Override
-            public void onSuccess() {
-                task = owner[0];
-                onResponseListener.onSuccess();
-            }
-
-            @Override
-            public void onFailure(String message) {
-                onResponseListener.onFailure(message);
-            }
+        return new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), onResponseListener, new DownloadTask.TaskField() {
+            public void set(DownloadTask replied) { task = replied; }
         });
-        return owner[0];
     }
 
 

@@ -278,20 +278,9 @@ public class ActivityStats extends Activity {
 	
 	
 	private DownloadTask newBoundTask() {
-		final DownloadTask[] owner = new DownloadTask[1];
-		owner[0] = new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), new DownloadTask.OnResponseListener() {
-			@Override
-			public void onSuccess() {
-				DownloadTask = owner[0];
-				onResponseListener.onSuccess();
-			}
-
-			@Override
-			public void onFailure(String message) {
-				onResponseListener.onFailure(message);
-			}
+		return new DownloadTask(ActivityStats.this, getString(R.string.pleaseWaitMsg), onResponseListener, new DownloadTask.TaskField() {
+			public void set(DownloadTask replied) { DownloadTask = replied; }
 		});
-		return owner[0];
 	}
 
 

@@ -25,7 +25,13 @@ class DownloadTask extends AsyncTask<String, Void, String> {
         void onFailure(String errorMessage);
     }
 
+    /** A screen's task field, pointed at the task whose reply has come just before its listener runs. */
+    public interface TaskField {
+        void set(DownloadTask task);
+    }
+
     private OnResponseListener responder;
+    private TaskField taskField;
     private ProgressDialog myProgressDialog = null;
 
     public String result;
@@ -79,6 +85,12 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 
         myProgressDialog = new ProgressDialog(context, dialogstr);
         this.responder = responder;
+    }
+
+    public DownloadTask(Context context, String dialogstr,
+                 OnResponseListener responder, TaskField taskField) {
+        this(context, dialogstr, responder);
+        this.taskField = taskField;
     }
 
     @Override
@@ -559,6 +571,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
         // Jetzt bei onSuccess informieren
 
         try {
+            if (taskField != null) taskField.set(this);
             responder.onSuccess();
         } catch (Exception e) {
             if (ActivityMain.DebugMode)
